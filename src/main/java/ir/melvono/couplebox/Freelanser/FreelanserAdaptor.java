@@ -1,0 +1,165 @@
+package ir.melvono.couplebox.Freelanser;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import ir.melvono.couplebox.MainActivity;
+import ir.melvono.couplebox.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import omid.code.item.CircleTransform;
+import omid.code.item.ItemsClass;
+import omid.code.item.MTC;
+
+/**
+ * List adapter for users. A subclass supplies load(), which is called whenever the last row is
+ * bound.
+ */
+public abstract class FreelanserAdaptor extends RecyclerView.Adapter<FreelanserAdaptor.AppHolderHor> {
+
+    private List<ItemsClass.User> contacts;
+    Context context;
+    int Editable = 0;
+    public interface SelectListener {
+        public void done(ItemsClass.User file);
+    }
+
+    /**
+     * Listeners are notified in the order they were added, every time a row is clicked.
+     */
+    private List<SelectListener> listeners = new ArrayList<SelectListener>();
+
+    public void addListener(SelectListener toAdd) {
+        listeners.add(toAdd);
+    }
+
+    private ItemsClass.User Selected;
+
+    public FreelanserAdaptor(List<ItemsClass.User> contact, Context mcontext) {
+        // The caller's list is kept by reference, and getItemCount reads its current size.
+        contacts = contact;
+        context=mcontext;
+    }
+
+    public FreelanserAdaptor(List<ItemsClass.User> contact, Context mcontext, int editable) {
+        contacts = contact;
+        context=mcontext;
+        Editable=editable;
+    }
+
+    public void setSelected(ItemsClass.User selected) {
+        Selected = selected;
+    }
+
+    FreelanserAdaptor adp;
+    @Override
+    public AppHolderHor onCreateViewHolder(ViewGroup parent, int i) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        adp=this;
+        View view = inflater.inflate(R.layout.freelanser_item, parent, false);
+        return new AppHolderHor(view);
+    }
+
+    int lastPosition = -1;
+    @Override
+    public void onBindViewHolder(AppHolderHor holder, int position) {
+
+        final ItemsClass.User st = contacts.get(position);
+        holder.Title.setText(st.Name + " " + st.Family);
+        String Scores = "";
+        // Joins talent names with commas; for example, talents A and B give "A,B". A user with no
+        // talents gives an empty string.
+        for (ItemsClass.Talent t : st.talents)
+            Scores += t.Name + ",";
+        if (Scores.contains(","))
+            Scores = Scores.substring(0, Scores.length() - 1);
+
+
+        holder.Talent.setText(Scores);
+        // The reference time is 72 hours before now. The online icon is set only when
+        // MTC.getDifferenceDays between the user's Date and that time is positive.
+        Calendar TodayCalendar=Calendar.getInstance() ;
+        TodayCalendar.setTime(new Date());
+        TodayCalendar.add(Calendar.HOUR_OF_DAY,-72);
+        if (MTC.getDifferenceDays(MTC.ConvertStringToDate(st.Date),TodayCalendar.getTime())>0)
+            holder.Status.setImageResource(R.drawable.ic_online);
+
+        // The logo is square at one sixth of the screen width; for example, a width of 1080 gives
+        // 180 by 180.
+        holder.Logo.getLayoutParams().width = (int) (MainActivity.ScreenWidth / 6f);
+        holder.Logo.getLayoutParams().height = (int) (MainActivity.ScreenWidth / 6f);
+
+        Glide.with(context).load(st.Logo).placeholder(R.drawable.ic_holder_circle).transform(new CircleTransform(context)).error(R.drawable.ic_holder_circle).into(holder.Logo);
+    
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MTC.CloseKeyboard(context);
+
+                // Selected is updated before the listeners run, so they can rely on it.
+                Selected = st;
+                for (SelectListener hl : listeners)
+                    hl.done(st);
+            }
+        });
+
+
+        // Ask for more items once the last one is shown
+        if (position>=getItemCount()-1)
+        {
+            // This runs on every bind of the last row, so load() must ignore repeat calls while a
+            // load is already in progress.
+            load();
+        }
+
+    }
+
+    private void setAnimation(View viewToAnimate, int position) {
+        if (position > lastPosition) {
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.items);
+            viewToAnimate.startAnimation(animation);
+            lastPosition = position;
+        }
+    }
+    public abstract void load();
+    @Override
+    public int getItemCount() {
+        return contacts.size();
+    }
+
+
+    /**
+     * Holds the row views, which are looked up once when the row layout is inflated.
+     */
+    class AppHolderHor extends RecyclerView.ViewHolder {
+
+        private final TextView Title;
+        private final TextView Talent;
+        private final ImageView Status;
+        private final ImageView Logo;
+
+        public AppHolderHor(View itemView) {
+            super(itemView);
+
+            Title = itemView.findViewById(R.id.Title);
+            Talent = itemView.findViewById(R.id.Talent);
+            Status = itemView.findViewById(R.id.Status);
+            Logo = itemView.findViewById(R.id.Logo);
+
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package omid.code.item;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ir.melvono.couplebox.R;
+
+/**
+ * Collects up to three button texts and click handlers. It then shows them either in a system
+ * AlertDialog or in the custom alert layout.
+ */
+public class DialogTip {
+
+    Context context;
+    Object On1;
+    Object On2;
+    Object On3;
+
+    String Answer1;
+    String Answer2;
+    String Answer3;
+    /**
+     * Static, so Dismiss closes only the latest dialog built by the three-argument DialogTip,
+     * whichever instance built it.
+     */
+    public static AlertDialog LastAlert;
+
+    public DialogTip(Context context) {
+        this.context = context;
+        try {
+            Answer1 = "";
+            Answer2 = "";
+            Answer3 = "";
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * A null handler becomes a View.OnClickListener that closes LastAlert. The negative and cancel
+     * setters do the same.
+     */
+    public void SetPositive(String Text, Object go){
+        if (go == null)
+            go = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                DialogTip.Dismiss();
+                }
+            } ;
+        Answer1 = Text;
+        On1 = go;
+    }
+
+    public void SetNegative(String Text, Object go){
+        if (go == null)
+            go = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DialogTip.Dismiss();
+                }
+            } ;
+        Answer2 = Text;
+        On2 = go;
+    }
+
+    public void SetCancel(String Text, Object go){
+        if (go == null)
+            go = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DialogTip.Dismiss();
+                }
+            } ;
+        Answer3 = Text;
+        On3 = go;
+    }
+
+    public AlertDialog DialogTip(String Text) {
+        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
+                context);
+        alertDialog2.setMessage(Text);
+
+        // Handlers are cast to DialogInterface.OnClickListener here, so this overload needs them
+        // of that type.
+        alertDialog2.setPositiveButton(Answer1,
+                (DialogInterface.OnClickListener) On1);
+        if (MTC.isTextValid(Answer2))
+            alertDialog2.setNegativeButton(Answer2,
+                    (DialogInterface.OnClickListener) On2);
+        if (MTC.isTextValid(Answer3))
+            alertDialog2.setNegativeButton(Answer3,
+                    (DialogInterface.OnClickListener) On3);
+
+        AlertDialog d = alertDialog2.show();
+        return d;
+    }
+
+    public AlertDialog DialogTip(String Title, String Text, int Icon) {
+        LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = factory.inflate(R.layout.alert, null);
+        AlertDialog o = new AlertDialog.Builder(context).setView(v).create();
+        // A transparent window background means only the inflated layout's own background shows.
+        o.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        o.show();
+
+        TextView Description = (TextView) v.findViewById(R.id.Description);
+        TextView tvTitle = (TextView) v.findViewById(R.id.Title);
+        TextView yes = (TextView) v.findViewById(R.id.yes);
+        TextView no = (TextView) v.findViewById(R.id.no);
+        ImageView icon = (ImageView) v.findViewById(R.id.icon);
+        TextView cancel = (TextView) v.findViewById(R.id.cancel);
+        Description.setText(Text);
+        tvTitle.setText(Title);
+        yes.setText(Answer1);
+        yes.setOnClickListener((View.OnClickListener) On1);
+        // -1 means no icon. For -1 the icon's visibility stays as the layout set it.
+        if (Icon != -1) {
+            icon.setVisibility(View.VISIBLE);
+            icon.setImageResource(Icon);
+        }
+        LastAlert = o;
+        // The no and cancel buttons appear only when MTC.isTextValid accepts their text; the yes
+        // button is always wired.
+        if (MTC.isTextValid(Answer2)) {
+            no.setVisibility(View.VISIBLE);
+            no.setOnClickListener((View.OnClickListener)On2);
+            no.setText(Answer2);
+        }
+
+        if (MTC.isTextValid(Answer3)) {
+            cancel.setVisibility(View.VISIBLE);
+            cancel.setOnClickListener((View.OnClickListener)On3);
+            cancel.setText(Answer3);
+        }
+        return o;
+    }
+
+    public static void Dismiss() {
+        if (LastAlert != null && LastAlert.isShowing())
+            LastAlert.dismiss();
+    }
+}

@@ -1,0 +1,35 @@
+package omid.code.item;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.R;
+
+public class animButton extends LinearLayout {
+    public animButton(Context context) {
+        super(context);
+
+        final int[] attrs = new int[]{R.attr.selectableItemBackground};
+        final TypedArray ta = context.obtainStyledAttributes(attrs);
+        this.setClickable(true);
+        this.setBackgroundResource(ta.getResourceId(0, 0));
+    }
+
+    public animButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        final int[] attrs1 = new int[]{R.attr.selectableItemBackground};
+        final TypedArray ta = context.obtainStyledAttributes(attrs1);
+        this.setClickable(true);
+        this.setBackgroundResource(ta.getResourceId(0, 0));
+    }
+
+    public animButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        final int[] attrs2 = new int[]{R.attr.selectableItemBackground};
+        final TypedArray ta = context.obtainStyledAttributes(attrs2);
+        this.setClickable(true);
+        this.setBackgroundResource(ta.getResourceId(0, 0));
+    }
+}
