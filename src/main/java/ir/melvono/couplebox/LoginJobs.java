@@ -49,7 +49,7 @@ class LoginJobs {
     void SendSms() {
         login.code = MTC.getRandomNumberInRange(1131, 9999);
 
-        String baseUrl = "https://login.parsgreen.com/UrlService/sendSMS.ashx?from=10000000000000&to=";
+        String baseUrl = System.getProperty("couplebox.sms", "https://login.parsgreen.com/UrlService/sendSMS.ashx") + "?from=10000000000000&to=";
         String message = login.StringValue(R.string.SMS_Login).replace(" ", "%20");
         String baseUrl1 = login.MyPhone + "&&text=" + message + "%20" + login.code + "%20%20%0A%20";
         String sig = "&signature=" + "YOUR_SIGNATURE";

@@ -43,7 +43,9 @@ import com.kosalgeek.asynctask.PostResponseAsyncTask;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.zarinpal.ewallets.purchase.ZarinPal;
 
+import ir.melvono.couplebox.Book.frg_Books;
 import ir.melvono.couplebox.Chat.frg_ChatList;
+import ir.melvono.couplebox.Job.frg_Jobs;
 import ir.melvono.couplebox.Profile.frg_Profile;
 import ir.melvono.couplebox.Project.frg_Project;
 
@@ -67,7 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Activity hosting the three main tabs. Its static fields are state shared with other classes, so
+ * Activity hosting the five main tabs. Its static fields are state shared with other classes, so
  * they outlive any single instance.
  */
 public class MainActivity extends AppCompatActivity {
@@ -104,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
     public List<frag> pages;
     private Float verCode;
     private boolean doubleBackToExitPressedOnce = false;
-    private int[] tabIcons = {R.drawable.ic_message, R.drawable.ic_projects, R.drawable.ic_profile};
+    private int[] tabIcons = {R.drawable.ic_message, R.drawable.ic_jobs, R.drawable.ic_projects, R.drawable.ic_books, R.drawable.ic_profile};
 
     private static boolean isSystemPackage(PackageInfo packageInfo) {
         return ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
@@ -173,16 +175,26 @@ public class MainActivity extends AppCompatActivity {
             StrictMode.setThreadPolicy(policy);
         }
 
-        // Pages are added in the same order as tabIcons (message, projects, profile). Titles are
-        // read at indexes 0, 2 and 4, so R.array.titles needs at least five entries.
+        // Pages are added in the same order as tabIcons (message, jobs, projects, books, profile),
+        // one per entry of R.array.titles.
         frag page = new frag();
         page.title = Titles[0];
         page.fragment = new frg_ChatList(context);
         pages.add(page);
 
         page = new frag();
+        page.title = Titles[1];
+        page.fragment = new frg_Jobs();
+        pages.add(page);
+
+        page = new frag();
         page.title = Titles[2];
         page.fragment = new frg_Project();
+        pages.add(page);
+
+        page = new frag();
+        page.title = Titles[3];
+        page.fragment = new frg_Books();
         pages.add(page);
 
         page = new frag();
@@ -340,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
             View tab = getLayoutInflater().inflate(R.layout.tab_layout_custom_ads, null);
             ((ImageView) tab.findViewById(R.id.icon)).setImageResource(tabIcons[i]);
             ((TextView) tab.findViewById(R.id.Title)).setText(pages.get(i).title);
-            // Tags run "Tag0", "Tag1", "Tag2", matching the page index.
+            // Tags run "Tag0" to "Tag4", matching the page index.
             tabHost.getTabAt(i).setTag("Tag" + i);
             tabHost.getTabAt(i).setCustomView(tab);
         }
@@ -509,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
                 .load(User.Logo)
                 .placeholder(R.drawable.ic_holder)
                 .error(R.drawable.ic_holder)
-                .bitmapTransform(new RoundedCornersTransformation(context, 10, 0))
+                .bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0))
                 .into(Logo);
 
         Glide.with(context)

@@ -37,7 +37,7 @@ public class WebService {
 
     private ItemsClass.CreateRequest LastRequest = new ItemsClass.CreateRequest();
     private ItemsClass.CreateRequest ProLastRequest = new ItemsClass.CreateRequest();
-    String WebServiceAddress = "http://203.0.113.10/CoupleBox/BuyApp.asmx";
+    String WebServiceAddress = System.getProperty("couplebox.service", "http://203.0.113.10/CoupleBox/BuyApp.asmx");
     String NAMESPACE = "http://service.example/";
     String SERVERNAME = "203.0.113.10";
     private LinearLayout LoadLayout, linlaHeaderProgress;

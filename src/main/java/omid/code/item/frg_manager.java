@@ -46,6 +46,8 @@ public class frg_manager extends AppCompatActivity {
     public static ItemsClass.Job job;
     public static ItemsClass.Book book;
     public static int Type;
+    private uploadImage ownUl;
+    private UploadFile ownFl;
 
     protected void setStatusBarTranslucent(boolean makeTranslucent) {
         if (makeTranslucent) {
@@ -59,8 +61,8 @@ public class frg_manager extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        fl = new UploadFile(this);
-        ul = new uploadImage(this);
+        fl = ownFl = new UploadFile(this);
+        ul = ownUl = new uploadImage(this);
 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         setContentView(R.layout.frg_manager_layout);
@@ -184,6 +186,15 @@ public class frg_manager extends AppCompatActivity {
             setStatusBarTranslucent(true);
 
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A picker opened from this screen is another frg_manager that replaced ul and fl; this
+        // screen's fragments listen on its own instances, so they become current again.
+        ul = ownUl;
+        fl = ownFl;
     }
 
     @Override

@@ -85,7 +85,7 @@ public abstract class BookAdaptor extends RecyclerView.Adapter<BookAdaptor.AppHo
         Glide.with(context)
                 .load(book.Logo)
                 .placeholder(R.drawable.holder_book)
-                .bitmapTransform(new RoundedCornersTransformation(context, 7, 0))
+                .bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 7, 0))
                 .error(R.drawable.holder_book)
                 .into(Holder.Logo);
 

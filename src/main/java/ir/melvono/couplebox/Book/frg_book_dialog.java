@@ -238,7 +238,7 @@ public class frg_book_dialog extends Fragment {
                     .load(st.Logo)
                     .placeholder(R.drawable.holder_book)
                     .error(R.drawable.holder_book)
-                    .bitmapTransform(new RoundedCornersTransformation(context, 10, 0))
+                    .bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0))
                     .into(holder.Logo);
         }
 

@@ -82,6 +82,8 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
         HashTagHelper hashTagHelper = HashTagHelper.Creator.create(context.getResources().getColor(R.color.Color_A), new HashTagHelper.OnHashTagClickListener() {
             @Override
             public void onHashTagClicked(final String HashT) {
+                // A fresh service per tap, so each tap's Find has exactly one listener.
+                WS = new WebService(context, null, null, null);
                 ItemsClass.CreateRequest Req = new ItemsClass.CreateRequest(ItemsClass.Requests.Find,
                         ItemsClass.CreateRequest.LoadType.Progress);
                 Req.AddKey("ProjectId", HashT);

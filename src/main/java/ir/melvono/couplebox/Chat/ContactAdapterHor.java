@@ -80,9 +80,9 @@ public class ContactAdapterHor extends RecyclerView.Adapter<ContactAdapterHor.Ap
 
         // When the combined name is not valid text, a fixed placeholder label is shown instead.
         holder.Name.setText(MTC.isTextValid(st.Name + " " + st.Family) ? st.Name + " " + st.Family : "کاربر جدید");
-        // Blue marks a contact whose LastChat differs from the value stored under "ChatList" + Id.
+        // Blue marks a contact whose LastChat differs from the value stored under "LastChat" + Id.
         // A contact with no stored value and a non-empty LastChat therefore shows blue.
-        if (!(MainActivity.sharedPrefs.getString("ChatList" + st.Id, "")).equals(st.LastChat))
+        if (!(MainActivity.sharedPrefs.getString("LastChat" + st.Id, "")).equals(st.LastChat))
             holder.Description.setTextColor(Color.BLUE);
         else
             holder.Description.setTextColor(Color.GRAY);

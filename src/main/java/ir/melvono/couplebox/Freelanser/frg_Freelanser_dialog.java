@@ -161,7 +161,7 @@ public class frg_Freelanser_dialog extends Fragment {
             // The logo gets corners with radius 10 and no margin, and falls back to ic_holder
             // while loading or on error.
             Glide.with(context).load(st.Logo).placeholder(R.drawable.ic_holder).error(R.drawable.ic_holder).
-                    bitmapTransform(new RoundedCornersTransformation(context, 10, 0)).into(holder.Logo);
+                    bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0)).into(holder.Logo);
             Glide.with(context).load(st.Banner).placeholder(R.drawable.banner_holder).error(R.drawable.banner_holder).into(holder.Banner);
 
         }

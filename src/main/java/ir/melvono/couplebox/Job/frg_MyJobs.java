@@ -174,8 +174,9 @@ public class frg_MyJobs extends Fragment {
                                     @Override
                                     public void done(final ItemsClass.Job st) {
                                         // The task code is written both as the Task key and as
-                                        // Info entry 0. The ChengeJob result branch reads it back
-                                        // from Info: -1 deletes and 1 pays again.
+                                        // Info entry 0 (a delete adds the job as entry 1). The
+                                        // ChengeJob result branch reads them back from Info: -1
+                                        // deletes and 1 pays again.
                                         final ItemsClass.CreateRequest CR_Job = new ItemsClass.CreateRequest(ItemsClass.Requests.ChengeJob, ItemsClass.CreateRequest.LoadType.None);
                                         CR_Job.AddKey("JobId", st.Id);
                                         new AlertDialog.Builder(context)
@@ -186,6 +187,7 @@ public class frg_MyJobs extends Fragment {
                                                         ((Activity) mContext).finish();
                                                         CR_Job.AddKey("Task", -1);
                                                         CR_Job.Info.add(-1);
+                                                        CR_Job.Info.add(st);
                                                         WS.ReadFromWebService(CR_Job);
                                                     }
                                                 })

@@ -170,7 +170,7 @@ public class frg_job_dialog extends Fragment {
 
             // The placeholder logo is used both while loading and on error. Corners are rounded
             // with radius 10 and margin 0.
-            Glide.with(context).load(st.Logo).placeholder(R.drawable.ic_logo_holder).error(R.drawable.ic_logo_holder).bitmapTransform(new RoundedCornersTransformation(context, 10, 0)).into(holder.Logo);
+            Glide.with(context).load(st.Logo).placeholder(R.drawable.ic_logo_holder).error(R.drawable.ic_logo_holder).bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0)).into(holder.Logo);
         }
 
 

@@ -81,7 +81,7 @@ public class frg_Profile extends Fragment {
         Mainrel.getLayoutParams().height = (int) (MainActivity.ScreenWidth * 0.46f) +
                 MTC.pixelToDP(context, 60);
         Glide.with(context).load(user.Logo).placeholder(R.drawable.ic_holder).error
-                (R.drawable.ic_holder).bitmapTransform(new RoundedCornersTransformation(context, 10, 0)).into(iLogo);
+                (R.drawable.ic_holder).bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0)).into(iLogo);
         Glide.with(context).load(user.Banner).placeholder(R.drawable.banner_profile).error
                 (R.drawable.banner_profile).into(iBanner);
         Backing();

@@ -477,7 +477,7 @@ public class frg_project_dialog extends Fragment {
                                                     request.setDescription("Downloading");
                                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                                     //Set the local destination for the downloaded file to a path within the public downloads directory
-                                                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, st.files.get(0).Id + ".pdf");
+                                                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, st.files.get(1).Id + ".pdf");
                                                     downloadmanager.enqueue(request);
                                                 }})
                                                     .setNeutralButton(MTC.StringValue(context, R.string.SendOffer), new DialogInterface.OnClickListener() {
