@@ -20,6 +20,9 @@ import java.util.List;
 import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 
+import omid.code.item.ConnectToSQL;
+import omid.code.item.ItemsClass;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +44,17 @@ public class AppHost {
         System.setProperty("couplebox.service", service.serviceUrl());
         System.setProperty("couplebox.sms", service.smsUrl());
         app = RuntimeEnvironment.getApplication();
+        // A new process: the app's statics start as they are declared (Robolectric keeps loaded
+        // classes from one test to the next).
+        ConnectToSQL.database = null;
+        MainActivity.Me = new ItemsClass.User();
+        MainActivity.Key = "";
+        MainActivity.Start = false;
+        MainActivity.ProfileView = null;
+        MainActivity.DialogP = null;
+        MainActivity.payment = null;
+        MainActivity.current = 1;
+        MainActivity.Adv_Array = new ArrayList<>();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.CALL_PHONE);
@@ -66,6 +80,19 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /**
+     * The screen's part for ms milliseconds: time moves in 16 ms frames and each frame draws the
+     * window, which is what runs scroll animations (a smooth ViewPager page change) to their end.
+     */
+    public static void frames(Activity activity, long ms) {
+        View d = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()), Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < ms; t += 16) {
+            idleFor(16);
+            d.draw(new Canvas(b));
+        }
+    }
+
     /** Starts an activity the way the system does: created, started, resumed and shown. */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -80,6 +107,36 @@ public class AppHost {
 
     public <T extends Activity> T follow(Class<T> expected, long timeoutMs) throws Exception {
         return expected.cast(follow(timeoutMs));
+    }
+
+    /**
+     * A new install signs up: Splash, the three Intro pages, Login with the phone, the code read
+     * from the SMS the service was asked to send; returns the MainActivity it opens.
+     */
+    public MainActivity signUp(String phone) throws Exception {
+        launch(Splash.class, null);
+        idleFor(1100);
+        Intro intro = follow(Intro.class, 5000);
+        for (int i = 0; i < 3; i++) {
+            intro.findViewById(R.id.Skip).performClick();
+            frames(intro, 1000);
+        }
+        Login login = follow(Login.class, 5000);
+        return logIn(login, phone);
+    }
+
+    /** On the Login screen: phone, Done, the SMS code, Done. */
+    public MainActivity logIn(Login login, String phone) throws Exception {
+        ((TextView) login.findViewById(R.id.Phone)).setText(phone);
+        int before = service.sms().size();
+        login.findViewById(R.id.Done).performClick();
+        idleMainUntil(() -> service.sms().size() > before, 5000);
+        String text = service.sms().get(service.sms().size() - 1)[1];
+        ((TextView) login.findViewById(R.id.Phone)).setText(text.replaceAll("[^0-9]", ""));
+        login.findViewById(R.id.Done).performClick();
+        idleMainUntil(() -> MainActivity.Me.Id != 0, 5000);
+        idleFor(300);
+        return follow(MainActivity.class, 5000);
     }
 
     /** The texts of the text views that show, in layout order. */
