@@ -693,12 +693,11 @@ public class frg_project_dialog extends Fragment {
                 public void onClick(View v) {
 
 
-                    Uri uri = Uri.fromParts("mailto", "proposals@mail.example", null)
-                            .buildUpon()
+                    Uri uri = Uri.parse("mailto:proposals@mail.example" + new Uri.Builder()
                             .appendQueryParameter("subject", "پروپوزال پروژه "+st.Name+" :"+st.Code)
 
                             .appendQueryParameter("body", "پروپوزال خود را بفرستید همراه با شماره تماس خود:\n"+MainActivity.Me.Phone)
-                            .build();
+                            .build());
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
                     startActivity(Intent.createChooser(emailIntent, "Send email..."));
 
