@@ -233,7 +233,10 @@ public class frg_project_dialog extends Fragment {
                                 canel:
                                 {
                                     for (Offer offer : frg_manager.project.offers) {
-                                        if (offer.Id == frg_manager.offer.Id) break canel;
+                                        if (offer.Id == frg_manager.offer.Id) {
+                                            frg_manager.project.offers.set(frg_manager.project.offers.indexOf(offer), frg_manager.offer);
+                                            break canel;
+                                        }
                                     }
                                     frg_manager.project.offers.add(frg_manager.offer);
 
