@@ -1,12 +1,12 @@
 package ir.melvono.couplebox;
 
+import static ir.melvono.couplebox.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,31 +23,14 @@ import java.net.ServerSocket;
 import omid.code.item.ItemsClass;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.Store;
 
 /** Account jobs 1-7 (JOBS.md), each from the app's start as the user goes. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    AppHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+public class AccountTest extends WithHost {
 
     /** Job 1 (and job 6 from Login): no stored user -> Intro, three pages, Next then Skip -> Login. */
     @Test
@@ -62,7 +45,7 @@ public class AccountTest {
             assertEquals(page, pages.getCurrentItem());
             assertEquals(intro.getString(R.string.Next), skip.getText().toString());
             skip.performClick();
-            AppHost.frames(intro, 1000);
+            AppHost.frames(1000);
             assertNull(shadowOf(host.app).peekNextStartedActivity());
         }
         assertEquals(2, pages.getCurrentItem());
@@ -73,19 +56,19 @@ public class AccountTest {
         assertEquals(login.getString(R.string.Button_CodeLogin), text(login, R.id.Done));
         login.findViewById(R.id.Call).performClick();
         assertCalledSupport();
-        assertTrue(host.service.store().users.isEmpty());
+        assertTrue(store.users.isEmpty());
     }
 
     /** Job 2: a bad number and a wrong code are refused with their toasts; the sent code signs up. */
     @Test
     public void signUpByPhoneAndSmsCode() throws Exception {
-        Login login = toLogin();
+        Login login = host.toLogin(10000);
         type(login, "0912123");
         assertEquals(login.getString(R.string.Field_Phone), ShadowToast.getTextOfLatestToast());
         assertTrue(host.service.sms().isEmpty());
 
         type(login, "09121234567");
-        AppHost.idleMainUntil(() -> host.service.sms().size() == 1, 15000);
+        AppHost.until(() -> host.service.sms().size() == 1, 15000);
         assertEquals("09121234567", host.service.sms().get(0)[0]);
         assertEquals(login.getString(R.string.Done_SmsSend), ShadowToast.getTextOfLatestToast());
         assertEquals(login.getString(R.string.Text_Login_Code) + " 09121234567 " + login.getString(R.string.Text_Login_Code1),
@@ -98,11 +81,11 @@ public class AccountTest {
         assertEquals(login.getString(R.string.Field_Code), ShadowToast.getTextOfLatestToast());
 
         type(login, lastCode());
-        AppHost.idleMainUntil(() -> MainActivity.Me.Id != 0, 15000);
+        AppHost.until(() -> MainActivity.Me.Id != 0, 15000);
         AppHost.idleFor(300);
         MainActivity main = host.follow(MainActivity.class, 10000);
-        assertEquals(1, host.service.store().users.size());
-        Store.User stored = host.service.store().users.get(0);
+        assertEquals(1, store.users.size());
+        Store.User stored = store.users.get(0);
         assertEquals("09121234567", stored.phone);
         assertEquals(stored.id, MainActivity.Me.Id);
         assertEquals(stored.id, storedUser().getInt("Id"));
@@ -112,14 +95,14 @@ public class AccountTest {
     /** Job 3: Resend sends a new SMS with a new code (the old one no longer opens); Change goes back to the phone. */
     @Test
     public void resendTheCodeAndChangeTheNumber() throws Exception {
-        Login login = toLogin();
+        Login login = host.toLogin(10000);
         type(login, "09121234567");
-        AppHost.idleMainUntil(() -> host.service.sms().size() == 1, 15000);
+        AppHost.until(() -> host.service.sms().size() == 1, 15000);
         String first = lastCode();
         do { // a new random code; the same one again (1 in 8869) is resent once more
             int sent = host.service.sms().size();
             login.findViewById(R.id.Resend).performClick();
-            AppHost.idleMainUntil(() -> host.service.sms().size() == sent + 1, 15000);
+            AppHost.until(() -> host.service.sms().size() == sent + 1, 15000);
         } while (lastCode().equals(first));
         assertEquals("09121234567", host.service.sms().get(host.service.sms().size() - 1)[0]);
         type(login, first);
@@ -133,8 +116,8 @@ public class AccountTest {
 
         host.logIn(login, "09350000001");
         assertEquals("09350000001", host.service.sms().get(host.service.sms().size() - 1)[0]);
-        assertEquals(1, host.service.store().users.size());
-        assertEquals("09350000001", host.service.store().users.get(0).phone);
+        assertEquals(1, store.users.size());
+        assertEquals("09350000001", store.users.get(0).phone);
         assertEquals("09350000001", MainActivity.Me.Phone);
     }
 
@@ -146,25 +129,25 @@ public class AccountTest {
         user.phone = "09127777777";
         user.pass = "secret7";
         user.name = "Sara";
-        host.service.store().users.add(user);
-        Login login = toLogin();
+        store.users.add(user);
+        Login login = host.toLogin(10000);
         type(login, "09127777777");
-        AppHost.idleMainUntil(() -> host.service.sms().size() == 1, 15000);
+        AppHost.until(() -> host.service.sms().size() == 1, 15000);
         login.findViewById(R.id.Pass).performClick();
         assertEquals(login.getString(R.string.locking_hint), ((TextView) login.findViewById(R.id.Phone)).getHint().toString());
         assertFalse(login.findViewById(R.id.ResendLay).isShown());
 
         type(login, "wrong"); // not the SMS code: with the Pass row it still goes to the service
-        AppHost.idleMainUntil(() -> login.getString(R.string.NotFound).equals(ShadowToast.getTextOfLatestToast()), 15000);
+        AppHost.until(() -> login.getString(R.string.NotFound).equals(ShadowToast.getTextOfLatestToast()), 15000);
         assertEquals(0, MainActivity.Me.Id);
 
         type(login, "secret7");
-        AppHost.idleMainUntil(() -> MainActivity.Me.Id != 0, 15000);
+        AppHost.until(() -> MainActivity.Me.Id != 0, 15000);
         AppHost.idleFor(300);
         host.follow(MainActivity.class, 10000);
         assertEquals(7, MainActivity.Me.Id);
         assertEquals("Sara", MainActivity.Me.Name);
-        assertEquals(1, host.service.store().users.size());
+        assertEquals(1, store.users.size());
         assertEquals(7, storedUser().getInt("Id"));
     }
 
@@ -172,14 +155,14 @@ public class AccountTest {
     @Test
     public void staySignedIn() throws Exception {
         host.signUp("09121234567");
-        Store.User stored = host.service.store().users.get(0);
+        Store.User stored = store.users.get(0);
         MainActivity.Me = new ItemsClass.User(); // the app starts again, a new process
         MainActivity.Start = false;
         System.setProperty("couplebox.service", "http://127.0.0.1:" + deadPort() + "/CoupleBox/BuyApp.asmx");
         Splash splash = AppHost.launch(Splash.class, null);
         AppHost.idleFor(1100);
         View retry = splash.findViewById(R.id.Done), call = splash.findViewById(R.id.Call);
-        AppHost.idleMainUntil(retry::isShown, 15000);
+        AppHost.until(retry::isShown, 15000);
         assertTrue(call.isShown());
         assertEquals(splash.getString(R.string.Failed_Defalt), ShadowToast.getTextOfLatestToast());
         call.performClick();
@@ -193,7 +176,7 @@ public class AccountTest {
         assertEquals(splash.getString(R.string.Done_Confirm), ShadowToast.getTextOfLatestToast());
         assertEquals(stored.id, MainActivity.Me.Id);
         assertEquals("09121234567", MainActivity.Me.Phone);
-        assertEquals(1, host.service.store().users.size());
+        assertEquals(1, store.users.size());
         assertEquals(PushPole.getId(host.app), stored.key);
     }
 
@@ -201,9 +184,7 @@ public class AccountTest {
     @Test
     public void logOut() throws Exception {
         MainActivity main = host.signUp("09121234567");
-        MainActivity.pager.setCurrentItem(4);
-        AppHost.frames(main, 1000);
-        View profile = MainActivity.ProfileView;
+        View profile = AppHost.page(main, 4);
         assertTrue(AppHost.texts(profile).contains("۰۹۱۲۱۲۳۴۵۶۷"));
         profile.findViewById(R.id.Support).performClick();
         assertCalledSupport();
@@ -219,22 +200,10 @@ public class AccountTest {
         AppHost.idleFor(1100);
         host.follow(Intro.class, 10000);
         assertEquals(0, MainActivity.Me.Id);
-        assertEquals("09121234567", host.service.store().users.get(0).phone);
+        assertEquals("09121234567", store.users.get(0).phone);
     }
 
     // ---- the user's steps
-
-    /** Splash -> Intro's three pages -> Login. */
-    Login toLogin() throws Exception {
-        AppHost.launch(Splash.class, null);
-        AppHost.idleFor(1100);
-        Intro intro = host.follow(Intro.class, 10000);
-        for (int i = 0; i < 3; i++) {
-            intro.findViewById(R.id.Skip).performClick();
-            AppHost.frames(intro, 1000);
-        }
-        return host.follow(Login.class, 10000);
-    }
 
     /** Types into Login's one field and presses Done. */
     static void type(Login login, String text) {
@@ -244,10 +213,6 @@ public class AccountTest {
 
     String lastCode() {
         return host.service.sms().get(host.service.sms().size() - 1)[1].replaceAll("[^0-9]", "");
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     JSONObject storedUser() throws Exception {

@@ -14,29 +14,12 @@ import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import replacement.Store;
 
 /** Job 44: the sponsored slider on the job ads and projects tabs. */
-@RunWith(RobolectricTestRunner.class)
-public class AdvertTest {
-
-    AppHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
+public class AdvertTest extends WithHost {
 
     static ViewPagerEx pager(MainActivity main, int tab) {
         SliderLayout sld = main.pages.get(tab).fragment.getView().findViewById(R.id.sld);
@@ -53,7 +36,7 @@ public class AdvertTest {
 
     Set<String> adverts(int active) {
         Set<String> logos = new TreeSet<>();
-        for (Store.Adv a : host.service.store().advs) if (a.active == active) logos.add(a.logo);
+        for (Store.Adv a : store.advs) if (a.active == active) logos.add(a.logo);
         return logos;
     }
 
@@ -66,25 +49,23 @@ public class AdvertTest {
         SliderLayout sld = main.pages.get(1).fragment.getView().findViewById(R.id.sld);
         ViewPagerEx pager = pager(main, 1);
         View[] shown = new View[1];
-        AppHost.idleMainUntil(() -> {
-            AppHost.frames(main, 16);
+        AppHost.until(() -> {
             shown[0] = null;
             for (int i = 0; i < pager.getChildCount(); i++)
                 if (pager.getChildAt(i).getLeft() == pager.getScrollX() && pager.getWidth() > 0)
                     shown[0] = pager.getChildAt(i);
             return shown[0] != null;
-        }, 20000);
+        });
         String logo = sld.getCurrentSlider().getUrl();
         shown[0].performClick();
         Intent view = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         String url = null;
-        for (Store.Adv a : host.service.store().advs) if (a.logo.equals(logo)) url = a.url;
+        for (Store.Adv a : store.advs) if (a.logo.equals(logo)) url = a.url;
         assertNotNull(url);
         assertEquals(url, view.getDataString());
 
-        MainActivity.pager.setCurrentItem(2);
-        AppHost.frames(main, 1000);
+        AppHost.page(main, 2);
         assertEquals(adverts(2), slides(main, 2));
     }
 }

@@ -1,8 +1,8 @@
 package ir.melvono.couplebox;
 
-import static ir.melvono.couplebox.JobsTest.expect;
-import static ir.melvono.couplebox.JobsTest.expectRows;
-import static ir.melvono.couplebox.JobsTest.tap;
+import static ir.melvono.couplebox.AppHost.expect;
+import static ir.melvono.couplebox.AppHost.expectRows;
+import static ir.melvono.couplebox.AppHost.tap;
 import static ir.melvono.couplebox.JobsTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,11 +23,8 @@ import java.util.List;
 
 import omid.code.item.frg_manager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -35,30 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 import replacement.Store;
 
 /** Books: tab 3 (two tabs of categories under parent 1) and buying and downloading one. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class BooksTest {
+public class BooksTest extends WithHost {
 
     static final String PROGRAMMING = "برنامه‌نویسی", DESIGN = "طراحی", BUSINESS = "کسب و کار";
 
-    AppHost host;
-    Store store;
     View books;
 
     @Before
-    public void start() throws Exception {
-        host = new AppHost();
-        store = host.service.store();
-        MainActivity main = host.signUp("09120000030");
-        MainActivity.pager.setCurrentItem(3);
-        AppHost.frames(main, 1000);
-        books = main.pages.get(3).fragment.getView();
-    }
-
-    @After
-    public void stop() {
-        Billing.paid(false);
-        host.stop();
+    public void booksTab() throws Exception {
+        books = AppHost.page(host.signUp("09120000030"), 3);
     }
 
     @Test
@@ -94,7 +77,7 @@ public class BooksTest {
         assertEquals(List.of(MainActivity.Me.Id, book.id, 1, 1), List.of(bought.userId, bought.itemId, bought.type, bought.active));
         assertEquals(gateway.getQueryParameter("Authority"), bought.resId);
         // the service answers the purchase as bought, so the download starts at once
-        expect(ShadowToast::getTextOfLatestToast, host.app.getString(R.string.DownloadStart));
+        host.toast(R.string.DownloadStart);
         assertEquals(1, downloads(detail).getRequestCount());
 
         // a later open downloads without paying again
@@ -121,11 +104,10 @@ public class BooksTest {
     /** Pay: the gateway page the app opens comes straight back to PayEnd; its address. */
     Uri pay(TextView pay) throws Exception {
         pay.performClick();
-        Intent[] gateway = new Intent[1];
-        AppHost.idleMainUntil(() -> (gateway[0] = shadowOf(host.app).getNextStartedActivity()) != null, 20000);
-        assertEquals(Intent.ACTION_VIEW, gateway[0].getAction());
-        AppHost.launch(PayEnd.class, gateway[0]);
-        return gateway[0].getData();
+        Intent gateway = host.started();
+        assertEquals(Intent.ACTION_VIEW, gateway.getAction());
+        AppHost.launch(PayEnd.class, gateway);
+        return gateway.getData();
     }
 
     static ShadowDownloadManager downloads(Context c) {

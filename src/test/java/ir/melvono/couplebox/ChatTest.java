@@ -1,9 +1,10 @@
 package ir.melvono.couplebox;
 
+import static ir.melvono.couplebox.AppHost.text;
+import static ir.melvono.couplebox.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -14,44 +15,24 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import omid.code.item.frg_manager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import replacement.Store;
 
 /** Jobs 33 (my conversations, mend M2) and 34 (chat with a user). */
-@RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends WithHost {
 
-    AppHost host;
-    SecondPhone sara;
+    Store.User sara;
 
     @Before
-    public void start() throws Exception {
-        host = new AppHost();
-        sara = new SecondPhone(host.service, "09125550001", "sara-push-id");
-        sara.user.name = "سارا";
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
-    static void until(Activity a, BooleanSupplier cond) throws Exception {
-        AppHost.idleMainUntil(() -> {
-            AppHost.frames(a, 16);
-            return cond.getAsBoolean();
-        }, 20000);
+    public void saraSignsUp() throws Exception {
+        sara = host.otherUser("09125550001", "sara-push-id");
+        sara.name = "سارا";
     }
 
     /**
@@ -59,21 +40,15 @@ public class ChatTest {
      * only row once it shows and cond holds for it.
      */
     static View chatsTab(MainActivity main, Predicate<View> cond) throws Exception {
-        MainActivity.pager.setCurrentItem(4);
-        AppHost.frames(main, 800);
-        MainActivity.pager.setCurrentItem(0);
-        AppHost.frames(main, 800);
-        until(main, () -> row(main) != null && cond.test(row(main)));
+        AppHost.page(main, 4);
+        AppHost.page(main, 0);
+        until(() -> row(main) != null && cond.test(row(main)));
         return row(main);
     }
 
     static View row(MainActivity main) {
         RecyclerView l = main.pages.get(0).fragment.getView().findViewById(R.id.mainList);
         return l.getChildCount() == 1 ? l.getChildAt(0) : null;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The text of the message at that position, if its row shows. */
@@ -90,9 +65,9 @@ public class ChatTest {
     public void aConversationIsUnreadUntilOpenedAndAgainOnANewMessage() throws Exception {
         MainActivity main = host.signUp("09121234567");
         View page = main.pages.get(0).fragment.getView();
-        until(main, () -> AppHost.texts(page).contains(main.getString(R.string.Empty_books_list)));
+        until(() -> AppHost.texts(page).contains(main.getString(R.string.Empty_books_list)));
 
-        sara.say(MainActivity.Me.Id, "سلام، وقت دارید؟");
+        host.say(sara, MainActivity.Me.Id, "سلام، وقت دارید؟");
         View row = chatsTab(main, r -> true);
         assertEquals("سارا ", text(row, R.id.Name));
         assertEquals("سلام، وقت دارید؟", text(row, R.id.Description));
@@ -101,12 +76,12 @@ public class ChatTest {
         row.performClick();
         frg_manager chat = host.follow(frg_manager.class, 10000);
         RecyclerView messages = chat.findViewById(R.id.mainList);
-        until(chat, () -> shown(messages, 0) != null);
+        until(() -> shown(messages, 0) != null);
         chat.findViewById(R.id.Back).performClick();
         assertTrue(chat.isFinishing());
         assertEquals(Color.GRAY, colour(chatsTab(main, r -> true)));
 
-        sara.say(MainActivity.Me.Id, "پیام تازه");
+        host.say(sara, MainActivity.Me.Id, "پیام تازه");
         assertEquals(Color.BLUE, colour(chatsTab(main, r -> text(r, R.id.Description).equals("پیام تازه"))));
     }
 
@@ -114,12 +89,12 @@ public class ChatTest {
     public void chatShowsTheConversationInOrderWithHashtagsAndSends() throws Exception {
         MainActivity main = host.signUp("09121234567");
         int me = MainActivity.Me.Id;
-        sara.say(me, "سلام");
-        sara.say(me, "پروژه #web12 را ببینید");
+        host.say(sara, me, "سلام");
+        host.say(sara, me, "پروژه #web12 را ببینید");
         chatsTab(main, r -> true).performClick();
         frg_manager chat = host.follow(frg_manager.class, 10000);
         RecyclerView messages = chat.findViewById(R.id.mainList);
-        until(chat, () -> shown(messages, 0) != null && shown(messages, 1) != null);
+        until(() -> shown(messages, 0) != null && shown(messages, 1) != null);
         assertEquals("سارا ", ((TextView) chat.findViewById(R.id.Name)).getText().toString());
         assertEquals("سلام", shown(messages, 0).getText().toString());
 
@@ -136,15 +111,15 @@ public class ChatTest {
         TextView message = chat.findViewById(R.id.Description);
         message.setText("ممنون، نگاه می‌کنم");
         chat.findViewById(R.id.Send).performClick();
-        until(chat, () -> messages.getAdapter().getItemCount() == 3 && shown(messages, 2) != null);
-        List<Store.Chat> stored = host.service.store().chats;
+        until(() -> messages.getAdapter().getItemCount() == 3 && shown(messages, 2) != null);
+        List<Store.Chat> stored = store.chats;
         assertEquals(3, stored.size());
         assertEquals(me, stored.get(2).userId);
-        assertEquals(sara.user.id, stored.get(2).friendId);
+        assertEquals(sara.id, stored.get(2).friendId);
         assertEquals("ممنون، نگاه می‌کنم", stored.get(2).description);
         assertEquals("ممنون، نگاه می‌کنم", shown(messages, 2).getText().toString());
         assertEquals("", message.getText().toString());
-        until(chat, () -> host.service.pushes().size() == 1);
+        until(() -> host.service.pushes().size() == 1);
         assertEquals("sara-push-id", host.service.pushes().get(0)[0]);
         assertEquals("ممنون، نگاه می‌کنم", host.service.pushes().get(0)[2]);
 
@@ -152,7 +127,7 @@ public class ChatTest {
         host.service.stop();
         message.setText("هستید؟");
         chat.findViewById(R.id.Send).performClick();
-        until(chat, () -> chat.getString(R.string.Failed_SetChat).equals(ShadowToast.getTextOfLatestToast()));
+        host.toast(R.string.Failed_SetChat);
         assertEquals(3, messages.getAdapter().getItemCount());
         assertEquals(3, stored.size());
     }

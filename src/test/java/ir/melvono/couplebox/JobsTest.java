@@ -1,5 +1,9 @@
 package ir.melvono.couplebox;
 
+import static ir.melvono.couplebox.AppHost.expect;
+import static ir.melvono.couplebox.AppHost.expectRows;
+import static ir.melvono.couplebox.AppHost.tap;
+import static ir.melvono.couplebox.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,24 +22,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.ByteArrayInputStream;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
-import java.util.function.Supplier;
 
 import omid.code.item.ItemsClass;
 import omid.code.item.frg_manager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,26 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 import replacement.Store;
 
 /** Job ads: tab 1 (browse, search, open one) and Profile's CreateJob row (post, renew, delete). */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class JobsTest {
+public class JobsTest extends WithHost {
 
     static final String TECH = "فنی و مهندسی", OFFICE = "اداری و مالی", SALES = "فروش و بازاریابی";
 
-    AppHost host;
-    Store store;
     MainActivity main;
-
-    @Before
-    public void start() throws Exception {
-        host = new AppHost();
-        store = host.service.store();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     @Test
     public void browseJobAdsByCategoryAndSearch() throws Exception {
@@ -72,7 +53,7 @@ public class JobsTest {
         ad(102, 900, "طراح وب", 20, 1);
         ad(103, 900, "حسابدار ارشد", 21, 2);
         main = host.signUp("09120000026");
-        View jobs = page(1);
+        View jobs = AppHost.page(main, 1);
         expectRows(jobs, TECH, OFFICE, SALES);
 
         tap(jobs, TECH);
@@ -107,7 +88,7 @@ public class JobsTest {
         j.email = "jobs@example.com";
         j.phone = "02188776655";
         main = host.signUp("09120000027");
-        View jobs = page(1);
+        View jobs = AppHost.page(main, 1);
         tap(jobs, TECH);
         tap(jobs, j.name);
         frg_manager detail = host.follow(frg_manager.class, 20000);
@@ -128,14 +109,14 @@ public class JobsTest {
         company.id = 50;
         company.userId = MainActivity.Me.Id;
         store.companies.add(company);
-        page(4).findViewById(R.id.CreateJob).performClick();
-        ActivityController<frg_manager> myJobs = Robolectric.buildActivity(frg_manager.class, next()).setup();
+        AppHost.page(main, 4).findViewById(R.id.CreateJob).performClick();
+        ActivityController<frg_manager> myJobs = Robolectric.buildActivity(frg_manager.class, host.started()).setup();
         View mine = myJobs.get().getWindow().getDecorView();
         expect(() -> ((TextView) ((ViewGroup) mine.findViewById(R.id.Load)).getChildAt(1)).getText().toString(),
                 host.app.getString(R.string.Empty_books_list));
 
         mine.findViewById(R.id.fab).performClick();
-        Intent toCategories = next();
+        Intent toCategories = host.started();
         myJobs.pause().stop();
         frg_manager step1 = AppHost.launch(frg_manager.class, toCategories);
         View s1 = step1.getWindow().getDecorView();
@@ -176,7 +157,7 @@ public class JobsTest {
         type(form, R.id.Berif, "آشنا با بازار");
         type(form, R.id.Description, "نیمه وقت");
         form.findViewById(R.id.Next).performClick();
-        expect(ShadowToast::getTextOfLatestToast, host.app.getString(R.string.Done_CreateJob));
+        host.toast(R.string.Done_CreateJob);
         assertTrue(form.isFinishing());
 
         assertEquals(1, store.jobs.size());
@@ -200,7 +181,7 @@ public class JobsTest {
         old.active = 0;
         Store.Job recent = ad(202, MainActivity.Me.Id, "منشی", 21, 1);
         ad(203, 900, "راننده", 21, 0);
-        page(4).findViewById(R.id.CreateJob).performClick();
+        AppHost.page(main, 4).findViewById(R.id.CreateJob).performClick();
         frg_manager myJobs = host.follow(frg_manager.class, 20000);
         View mine = myJobs.getWindow().getDecorView();
         expectRows(mine, "منشی", "نگهبان شب");
@@ -234,23 +215,6 @@ public class JobsTest {
         return j;
     }
 
-    /** A tap on the main tab n; the page's view. */
-    View page(int n) {
-        MainActivity.pager.setCurrentItem(n);
-        AppHost.frames(main, 1000);
-        return main.pages.get(n).fragment.getView();
-    }
-
-    Intent next() throws Exception {
-        Intent[] next = new Intent[1];
-        AppHost.idleMainUntil(() -> (next[0] = shadowOf(host.app).getNextStartedActivity()) != null, 20000);
-        return next[0];
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     static String title(View root) {
         return ((TextView) root.findViewById(R.id.Title)).getText().toString();
     }
@@ -260,35 +224,5 @@ public class JobsTest {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         ListView list = windows.get(windows.size() - 1).findViewById(R.id.item_list);
         list.performItemClick(null, n, n);
-    }
-
-    /** The titles of the rows the screen's list shows, top to bottom. */
-    static List<String> rows(View root) {
-        RecyclerView list = root.findViewById(R.id.mainList);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            out.add(((TextView) list.getChildAt(i).findViewById(R.id.Title)).getText().toString());
-        return out;
-    }
-
-    static void expectRows(View root, String... titles) throws Exception {
-        expect(() -> rows(root), List.of(titles));
-    }
-
-    /** Taps the row of that title once it shows. */
-    static void tap(View root, String title) throws Exception {
-        expect(() -> rows(root).contains(title), true);
-        RecyclerView list = root.findViewById(R.id.mainList);
-        list.getChildAt(rows(root).indexOf(title)).performClick();
-    }
-
-    /** Lets the app run (requests, frames) until what it shows is expected; else fails with both. */
-    static <T> void expect(Supplier<T> actual, T expected) throws Exception {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!Objects.equals(actual.get(), expected) && System.nanoTime() < end) {
-            AppHost.idleFor(16);
-            Thread.sleep(5);
-        }
-        assertEquals(expected, actual.get());
     }
 }

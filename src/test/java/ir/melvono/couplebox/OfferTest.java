@@ -31,7 +31,7 @@ public class OfferTest extends ProjectSteps {
     static void openOfferSheet(frg_manager detail) throws Exception {
         detail.findViewById(R.id.Done).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitFor(() -> MainActivity.DialogP != null && MainActivity.DialogP.isShowing());
+        AppHost.until(() -> MainActivity.DialogP != null && MainActivity.DialogP.isShowing());
     }
 
     static TextView sheet(int id) {
@@ -65,14 +65,14 @@ public class OfferTest extends ProjectSteps {
         assertNotNull(sheet(R.id.Time).getError());
         sheet(R.id.Time).setText("10");
         sheet(R.id.Next).performClick();
-        waitForToast(R.string.Done_CreateOffer);
-        waitFor(() -> !MainActivity.DialogP.isShowing());
+        host.toast(R.string.Done_CreateOffer);
+        AppHost.until(() -> !MainActivity.DialogP.isShowing());
         Store.Offer mine = offerOf(me, p);
         assertEquals("1,500,000", mine.price);
         assertEquals(10, mine.time);
         assertEquals("در ده روز تحویل می‌دهم", mine.description);
         assertTrue(AppHost.texts(row(offers, 1)).toString().contains("1,500,000"));
-        waitFor(() -> !host.service.pushes().isEmpty());
+        AppHost.until(() -> !host.service.pushes().isEmpty());
         assertEquals(owner.key, host.service.pushes().get(0)[0]);
 
         // Update: the sheet shows my offer; Next replaces it.
@@ -80,7 +80,7 @@ public class OfferTest extends ProjectSteps {
         assertEquals("1,500,000", sheet(R.id.Price).getText().toString());
         sheet(R.id.Price).setText("1200000");
         sheet(R.id.Next).performClick();
-        waitFor(() -> AppHost.texts(offers).toString().contains("1,200,000"));
+        AppHost.until(() -> AppHost.texts(offers).toString().contains("1,200,000"));
         assertEquals(2, offers.getAdapter().getItemCount());
         assertEquals(2, store.offers.size());
         assertEquals(mine.id, offerOf(me, p).id);
@@ -90,7 +90,7 @@ public class OfferTest extends ProjectSteps {
         View icon = row(offers, 1).findViewById(R.id.icon);
         assertTrue(icon.isShown());
         icon.performClick();
-        waitForToast(R.string.Done_DeleteOffer);
+        host.toast(R.string.Done_DeleteOffer);
         assertNull(offerOf(me, p));
         assertEquals(1, store.offers.size());
         assertEquals(1, offers.getAdapter().getItemCount());
@@ -113,11 +113,11 @@ public class OfferTest extends ProjectSteps {
 
         frg_manager detail = openProject(main, "طراحی لوگو");
         accept(detail.findViewById(R.id.mainList), 0);
-        waitForToast(R.string.Done_SelectOffer);
+        host.toast(R.string.Done_SelectOffer);
         assertEquals(2, p.active);
         assertEquals(2, offerOf(author, p).active);
         assertEquals(200_000, me.price);
-        waitFor(() -> !host.service.pushes().isEmpty());
+        AppHost.until(() -> !host.service.pushes().isEmpty());
         assertEquals(author.key, host.service.pushes().get(0)[0]);
         // The detail opens again, closed.
         assertTrue(detail.isFinishing());
@@ -138,29 +138,25 @@ public class OfferTest extends ProjectSteps {
 
         // Unpaid: the payment fails and nothing is chosen.
         accept(offers, 0);
-        Intent gateway = started();
+        Intent gateway = host.started();
         assertEquals("couplebox", gateway.getData().getScheme());
         AppHost.launch(PayEnd.class, gateway);
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("FAILED!"));
+        AppHost.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("FAILED!"));
         assertEquals(1, p.active);
         assertEquals(1_000_000, me.price);
         assertTrue(store.purchases.isEmpty());
 
         // Paid: the top-up is checked with the service and the author's chat opens.
         Billing.paid(true);
-        try {
-            accept(offers, 0);
-            gateway = started();
-            AppHost.launch(PayEnd.class, gateway);
-            Intent chat = started();
-            assertEquals("Chats", chat.getStringExtra("task"));
-            assertEquals(author.id, frg_manager.user.Id);
-            assertEquals(1, store.purchases.size());
-            assertEquals(10, store.purchases.get(0).type);
-            assertEquals(gateway.getData().getQueryParameter("Authority"), store.purchases.get(0).resId);
-        } finally {
-            Billing.paid(false);
-        }
+        accept(offers, 0);
+        gateway = host.started();
+        AppHost.launch(PayEnd.class, gateway);
+        Intent chat = host.started();
+        assertEquals("Chats", chat.getStringExtra("task"));
+        assertEquals(author.id, frg_manager.user.Id);
+        assertEquals(1, store.purchases.size());
+        assertEquals(10, store.purchases.get(0).type);
+        assertEquals(gateway.getData().getQueryParameter("Authority"), store.purchases.get(0).resId);
     }
 
     @Test
@@ -177,13 +173,13 @@ public class OfferTest extends ProjectSteps {
 
         // Within the balance: the chat with the author opens.
         row(offers, 0).performClick();
-        frg_manager chat = AppHost.launch(frg_manager.class, started());
+        frg_manager chat = AppHost.launch(frg_manager.class, host.started());
         assertTrue(texts(chat).contains("سارا"));
 
         // Beyond it: a payment of the difference, which the gateway leaves unpaid.
         row(offers, 1).performClick();
-        AppHost.launch(PayEnd.class, started());
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("FAILED!"));
+        AppHost.launch(PayEnd.class, host.started());
+        AppHost.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("FAILED!"));
         assertTrue(store.purchases.isEmpty());
         assertNull(shadowOf(host.app).getNextStartedActivity());
     }
@@ -200,8 +196,8 @@ public class OfferTest extends ProjectSteps {
         frg_manager detail = openProject(main, "سایت خبری");
 
         detail.findViewById(R.id.Notif).performClick();
-        waitForToast(R.string.Done_RelFreelansers);
-        waitFor(() -> !host.service.pushes().isEmpty());
+        host.toast(R.string.Done_RelFreelansers);
+        AppHost.until(() -> !host.service.pushes().isEmpty());
         assertEquals(freelancer.key, host.service.pushes().get(0)[0]);
         assertEquals(host.app.getString(R.string.RelFreelansersTitle), host.service.pushes().get(0)[1]);
     }

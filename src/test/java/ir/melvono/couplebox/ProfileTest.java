@@ -1,5 +1,8 @@
 package ir.melvono.couplebox;
 
+import static ir.melvono.couplebox.AppHost.text;
+import static ir.melvono.couplebox.AppHost.type;
+import static ir.melvono.couplebox.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,16 +25,11 @@ import com.zarinpal.ewallets.purchase.Billing;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import omid.code.item.frg_manager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,46 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 import replacement.Store;
 
 /** Jobs 36-42: the profile tab, its header and what its rows open. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends WithHost {
 
     static final String PHONE = "09121234567", PHONE_SHOWN = "۰۹۱۲۱۲۳۴۵۶۷";
 
-    AppHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stop() {
-        Billing.paid(false);
-        host.stop();
-    }
-
-    static void until(Activity a, BooleanSupplier cond) throws Exception {
-        AppHost.idleMainUntil(() -> {
-            AppHost.frames(a, 16);
-            return cond.getAsBoolean();
-        }, 20000);
-    }
-
-    static void toast(Activity a, String text) throws Exception {
-        until(a, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     Store.User me() {
-        return host.service.store().user(MainActivity.Me.Id);
+        return store.user(MainActivity.Me.Id);
     }
 
     MainActivity main;
@@ -87,16 +51,12 @@ public class ProfileTest {
     /** Signs up and opens the profile tab; its view. */
     View profile() throws Exception {
         main = host.signUp(PHONE);
-        MainActivity.pager.setCurrentItem(4);
-        AppHost.frames(main, 1000);
-        return MainActivity.ProfileView;
+        return AppHost.page(main, 4);
     }
 
     /** The frg_manager screen the app asked for, kept under the test's hand for its lifecycle. */
     ActivityController<frg_manager> opened() throws Exception {
-        Intent[] next = new Intent[1];
-        AppHost.idleMainUntil(() -> (next[0] = shadowOf(host.app).getNextStartedActivity()) != null, 10000);
-        return Robolectric.buildActivity(frg_manager.class, next[0]).setup();
+        return Robolectric.buildActivity(frg_manager.class, host.started(10000)).setup();
     }
 
     /** A picker (another frg_manager) over the form: tick the row, Next, back on the form. */
@@ -104,7 +64,7 @@ public class ProfileTest {
         form.pause().stop();
         frg_manager picker = host.follow(frg_manager.class, 10000);
         RecyclerView list = picker.findViewById(R.id.mainList);
-        until(picker, () -> rowWith(list, row) != null);
+        until(() -> rowWith(list, row) != null);
         rowWith(list, row).performClick();
         picker.findViewById(R.id.Next).performClick();
         assertTrue(picker.isFinishing());
@@ -129,11 +89,11 @@ public class ProfileTest {
 
     @Test
     public void headerShowsThePhoneAndTheBalance() throws Exception {
-        new SecondPhone(host.service, PHONE, "old-phone").user.price = 25000;
+        host.otherUser(PHONE, "old-phone").price = 25000;
         View p = profile();
         assertEquals(PHONE_SHOWN, text(p, R.id.Title));
         assertEquals("۲۵,۰۰۰ تومان", text(p, R.id.Talent));
-        assertEquals(1, host.service.store().users.size());
+        assertEquals(1, store.users.size());
     }
 
     @Test
@@ -152,16 +112,16 @@ public class ProfileTest {
         assertEquals("وب‌سایت", text(f, R.id.category));
         assertEquals("PHP", text(f, R.id.talent));
 
-        List<Store.Upload> uploads = host.service.store().uploads;
+        List<Store.Upload> uploads = store.uploads;
         f.findViewById(R.id.Logo).performClick();
         picked(f, "face.png", new byte[]{1, 2, 3});
-        until(f, () -> uploads.size() == 1 && MainActivity.Me.Logo.equals(uploads.get(0).url));
+        until(() -> uploads.size() == 1 && MainActivity.Me.Logo.equals(uploads.get(0).url));
         f.findViewById(R.id.Banner).performClick();
         picked(f, "wide.png", new byte[]{4, 5, 6, 7});
-        until(f, () -> uploads.size() == 2 && MainActivity.Me.Banner.equals(uploads.get(1).url));
+        until(() -> uploads.size() == 2 && MainActivity.Me.Banner.equals(uploads.get(1).url));
         f.findViewById(R.id.AddFile).performClick();
         picked(f, "cv.pdf", "%PDF-1.4 resume".getBytes(StandardCharsets.US_ASCII));
-        until(f, () -> text(f, R.id.Resome).endsWith("cv.pdf"));
+        until(() -> text(f, R.id.Resome).endsWith("cv.pdf"));
 
         type(f, R.id.Name, "علی");
         type(f, R.id.Family, "رضایی");
@@ -170,7 +130,7 @@ public class ProfileTest {
         type(f, R.id.Tag1, "android");
         f.findViewById(R.id.check).performClick();
         f.findViewById(R.id.Next).performClick();
-        toast(f, f.getString(R.string.Done_CreateProfile));
+        host.toast(R.string.Done_CreateProfile);
         assertTrue(f.isFinishing());
 
         Store.User u = me();
@@ -205,29 +165,29 @@ public class ProfileTest {
         step1.findViewById(R.id.Next).performClick();
         assertEquals(step1.getString(R.string.Field_Cat), ShadowToast.getTextOfLatestToast());
         RecyclerView list = step1.findViewById(R.id.mainList);
-        until(step1, () -> rowWith(list, "برنامه‌نویسی") != null);
+        until(() -> rowWith(list, "برنامه‌نویسی") != null);
         rowWith(list, "برنامه‌نویسی").performClick();
         step1.findViewById(R.id.Next).performClick();
         assertTrue(step1.isFinishing());
 
         frg_manager form = host.follow(frg_manager.class, 10000);
-        List<Store.Upload> uploads = host.service.store().uploads;
+        List<Store.Upload> uploads = store.uploads;
         form.findViewById(R.id.Logo).performClick();
         picked(form, "logo.png", new byte[]{1, 2, 3});
-        until(form, () -> uploads.size() == 1 && frg_manager.company.Logo.equals(uploads.get(0).url));
+        until(() -> uploads.size() == 1 && frg_manager.company.Logo.equals(uploads.get(0).url));
         form.findViewById(R.id.Banner).performClick();
         picked(form, "banner.png", new byte[]{4, 5});
-        until(form, () -> uploads.size() == 2 && frg_manager.company.Banner.equals(uploads.get(1).url));
+        until(() -> uploads.size() == 2 && frg_manager.company.Banner.equals(uploads.get(1).url));
         type(form, R.id.Title, "نوآوران");
         type(form, R.id.Address, "تهران، خیابان آزادی");
         type(form, R.id.Email, "info@noavaran.example");
         type(form, R.id.Phone, "02112345678");
         type(form, R.id.Description, "شرکت نرم‌افزاری");
         form.findViewById(R.id.Next).performClick();
-        toast(form, form.getString(R.string.Done_CreateCompany));
+        host.toast(R.string.Done_CreateCompany);
         assertTrue(form.isFinishing());
 
-        List<Store.Company> companies = host.service.store().companies;
+        List<Store.Company> companies = store.companies;
         assertEquals(1, companies.size());
         Store.Company c = companies.get(0);
         assertEquals(MainActivity.Me.Id, c.userId);
@@ -245,15 +205,13 @@ public class ProfileTest {
         AppHost.launch(Splash.class, null);
         AppHost.idleFor(1100);
         main = host.follow(MainActivity.class, 10000);
-        MainActivity.pager.setCurrentItem(4);
-        AppHost.frames(main, 1000);
-        MainActivity.ProfileView.findViewById(R.id.CreateCompany).performClick();
+        AppHost.page(main, 4).findViewById(R.id.CreateCompany).performClick();
         frg_manager edit = host.follow(frg_manager.class, 10000);
         assertEquals("نوآوران", text(edit, R.id.Title));
         assertEquals("02112345678", text(edit, R.id.Phone));
         type(edit, R.id.Title, "نوآوران پارس");
         edit.findViewById(R.id.Next).performClick();
-        toast(edit, edit.getString(R.string.Done_CreateCompany));
+        host.toast(R.string.Done_CreateCompany);
         assertEquals(1, companies.size());
         assertEquals("نوآوران پارس", c.name);
         assertEquals(uploads.get(0).url, c.logo);
@@ -272,25 +230,25 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_VIEW, gateway.getAction());
         assertEquals("couplebox://payend", gateway.getData().toString().replaceAll("\\?.*", ""));
         AppHost.launch(PayEnd.class, gateway);
-        toast(main, gateway.getData().getQueryParameter("Authority") + " FAILED!");
-        assertTrue(host.service.store().purchases.isEmpty());
+        AppHost.expect(ShadowToast::getTextOfLatestToast, gateway.getData().getQueryParameter("Authority") + " FAILED!");
+        assertTrue(store.purchases.isEmpty());
         assertEquals(0, me().price);
         assertEquals("۰ تومان", text(p, R.id.Talent));
 
         Billing.paid(true);
         pay.findViewById(R.id.Done).performClick();
         AppHost.launch(PayEnd.class, shadowOf(host.app).getNextStartedActivity());
-        toast(main, main.getString(R.string.DonePay));
+        host.toast(R.string.DonePay);
         assertEquals("۵۰,۰۰۰ تومان", text(p, R.id.Talent));
         assertEquals(50000, me().price);
-        Store.Purchase topUp = host.service.store().purchases.get(0);
+        Store.Purchase topUp = store.purchases.get(0);
         assertEquals(10, topUp.type);
         assertEquals(50000, topUp.amount);
     }
 
     @Test
     public void giftCodeOfAnotherUserWorksAndABadOneIsRefused() throws Exception {
-        SecondPhone inviter = new SecondPhone(host.service, "09125550002", "inviter-push-id");
+        Store.User inviter = host.otherUser("09125550002", "inviter-push-id");
         View p = profile();
         View prod = p.findViewById(R.id.Prod);
         assertTrue(prod.isShown());
@@ -298,16 +256,16 @@ public class ProfileTest {
         TextView code = (TextView) MainActivity.DialogP.findViewById(R.id.Code);
         code.setText("NOPE42");
         MainActivity.DialogP.findViewById(R.id.Done).performClick();
-        toast(main, main.getString(R.string.Prod_Error));
+        host.toast(R.string.Prod_Error);
         assertTrue(MainActivity.DialogP.isShowing());
         assertEquals(0, me().prod);
 
-        code.setText(inviter.user.code);
+        code.setText(inviter.code);
         MainActivity.DialogP.findViewById(R.id.Done).performClick();
-        toast(main, main.getString(R.string.Done_CreateProd));
+        host.toast(R.string.Done_CreateProd);
         assertEquals(View.GONE, prod.getVisibility());
         assertEquals(1, me().prod);
-        assertEquals(inviter.user.id, host.service.store().redemptions.get(0).inviterId);
+        assertEquals(inviter.id, store.redemptions.get(0).inviterId);
     }
 
     @Test
@@ -329,17 +287,17 @@ public class ProfileTest {
     public void aboutAndRulesPagesLoadTheirAddresses() throws Exception {
         View p = profile();
         p.findViewById(R.id.About).performClick();
-        AppHost.frames(main, 500);
+        AppHost.frames(500);
         assertTrue(MainActivity.DialogP.isShowing());
         WebView web = (WebView) MainActivity.DialogP.findViewById(R.id.web);
         assertEquals("http://pairapp.example/%D8%AF%D8%B1%D8%A8%D8%A7%D8%B1%D9%87-%D9%85%D8%A7/",
                 shadowOf(web).getLastLoadedUrl());
         MainActivity.DialogP.findViewById(R.id.Back).performClick();
-        AppHost.frames(main, 1000);
+        AppHost.frames(1000);
         assertFalse(MainActivity.DialogP.isShowing());
 
         p.findViewById(R.id.Rule).performClick();
-        AppHost.frames(main, 500);
+        AppHost.frames(500);
         assertTrue(MainActivity.DialogP.isShowing());
         web = (WebView) MainActivity.DialogP.findViewById(R.id.web);
         assertEquals("http://pairapp.example/rules/", shadowOf(web).getLastLoadedUrl());

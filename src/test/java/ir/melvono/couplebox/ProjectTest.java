@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.melvono.couplebox.Chat.frg_ChatList;
-
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +41,7 @@ public class ProjectTest extends ProjectSteps {
     /** From the form: open a picker (the form goes to the background), tap a row, Next. */
     void pick(ActivityController<frg_manager> form, int button, int row) throws Exception {
         form.get().findViewById(button).performClick();
-        Intent intent = started();
+        Intent intent = host.started();
         form.pause();
         frg_manager picker = AppHost.launch(frg_manager.class, intent);
         row(picker.findViewById(R.id.mainList), row).performClick();
@@ -62,7 +60,7 @@ public class ProjectTest extends ProjectSteps {
 
         // A category comes first, for Next and for the talent picker.
         f.findViewById(R.id.Next).performClick();
-        waitForToast(R.string.Field_Cat);
+        host.toast(R.string.Field_Cat);
         f.findViewById(R.id.AddTalent).performClick();
         assertNull(shadowOf(host.app).getNextStartedActivity());
 
@@ -78,7 +76,7 @@ public class ProjectTest extends ProjectSteps {
         ShadowActivity.IntentForResult request = shadowOf(f).getNextStartedActivityForResult();
         assertNotNull(request);
         shadowOf(f).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(cover));
-        waitFor(() -> store.uploads.size() == 1 && store.uploads.get(0).url.equals(frg_manager.project.Logo));
+        AppHost.until(() -> store.uploads.size() == 1 && store.uploads.get(0).url.equals(frg_manager.project.Logo));
 
         // An attachment chosen from the phone's storage.
         File dir = Environment.getExternalStorageDirectory();
@@ -89,14 +87,14 @@ public class ProjectTest extends ProjectSteps {
         int at = 0;
         while (!"proposal.pdf".equals(files.getAdapter().getItem(at))) at++;
         files.performItemClick(null, at, at);
-        waitFor(() -> "DONE".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.expect(ShadowToast::getTextOfLatestToast, "DONE");
         assertTrue(AppHost.texts(row(f.findViewById(R.id.FileList), 0)).contains("proposal.pdf"));
 
         ((TextView) f.findViewById(R.id.Title)).setText("اپلیکیشن رستوران");
         ((TextView) f.findViewById(R.id.Time)).setText("20");
         ((TextView) f.findViewById(R.id.Description)).setText("سفارش آنلاین غذا");
         f.findViewById(R.id.Next).performClick();
-        waitForToast(R.string.Done_CreateProject);
+        host.toast(R.string.Done_CreateProject);
         assertTrue(f.isFinishing());
         Store.Project p = store.projects.get(0);
         assertEquals("اپلیکیشن رستوران", p.name);
@@ -118,12 +116,12 @@ public class ProjectTest extends ProjectSteps {
 
         detail.findViewById(R.id.Edit).performClick();
         assertTrue(detail.isFinishing());
-        frg_manager form = AppHost.launch(frg_manager.class, started());
+        frg_manager form = AppHost.launch(frg_manager.class, host.started());
         TextView title = form.findViewById(R.id.Title);
         assertEquals("سایت شخصی", title.getText().toString());
         title.setText("سایت شخصی و وبلاگ");
         form.findViewById(R.id.Next).performClick();
-        waitForToast(R.string.Done_CreateProject);
+        host.toast(R.string.Done_CreateProject);
         assertEquals(1, store.projects.size());
         assertEquals("سایت شخصی و وبلاگ", p.name);
         assertEquals(List.of(62), p.categorys);
@@ -141,14 +139,14 @@ public class ProjectTest extends ProjectSteps {
         RecyclerView rows = screen.findViewById(R.id.mainList);
 
         // First tab, my requests: the projects I made an offer on.
-        waitFor(() -> texts(screen).contains("پروژه دیگری"));
+        AppHost.until(() -> texts(screen).contains("پروژه دیگری"));
         assertEquals(1, rows.getAdapter().getItemCount());
         // Second tab: the projects I own.
         screen.findViewById(R.id.R2).performClick();
-        waitFor(() -> texts(screen).contains("پروژه من"));
+        AppHost.until(() -> texts(screen).contains("پروژه من"));
         assertEquals(1, rows.getAdapter().getItemCount());
         row(rows, 0).performClick();
-        assertEquals("project_Detail", started().getStringExtra("task"));
+        assertEquals("project_Detail", host.started().getStringExtra("task"));
         assertEquals(mine.id, frg_manager.project.Id);
     }
 
@@ -157,12 +155,12 @@ public class ProjectTest extends ProjectSteps {
         Store.User owner = user("09120000001", "مالک");
         Store.Project p = project(owner, "اپ رزرو", "[{Id:62}]", "[]");
         Store.User me = user("09120000002", "سارا");
-        soap("SetChat", "Description", "پروژه #" + p.code + " را ببین", "Active", 1, "UserId", owner.id, "FriendId", me.id);
-        soap("SetChat", "Description", "این یکی #Z999", "Active", 1, "UserId", owner.id, "FriendId", me.id);
+        host.say(owner, me.id, "پروژه #" + p.code + " را ببین");
+        host.say(owner, me.id, "این یکی #Z999");
         MainActivity main = host.signUp("09120000002");
-        RecyclerView contacts = page(main, 0, frg_ChatList.class).getView().findViewById(R.id.mainList);
+        RecyclerView contacts = AppHost.page(main, 0).findViewById(R.id.mainList);
         row(contacts, 0).performClick();
-        frg_manager chat = AppHost.launch(frg_manager.class, started());
+        frg_manager chat = AppHost.launch(frg_manager.class, host.started());
         RecyclerView messages = chat.findViewById(R.id.mainList);
 
         // Each tap on the tag opens the project once (mend M5).
@@ -171,7 +169,7 @@ public class ProjectTest extends ProjectSteps {
         Intent detail = null;
         for (int tap = 0; tap < 2; tap++) {
             tag.onClick(text);
-            detail = started();
+            detail = host.started();
             assertEquals("project_Detail", detail.getStringExtra("task"));
             assertNull(shadowOf(host.app).getNextStartedActivity());
         }
@@ -181,13 +179,13 @@ public class ProjectTest extends ProjectSteps {
         // Sending an offer needs a complete profile (job 16).
         screen.findViewById(R.id.Done).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitForToast(R.string.Empty_Profile);
+        host.toast(R.string.Empty_Profile);
         assertFalse(MainActivity.DialogP != null && MainActivity.DialogP.isShowing());
 
         // A tag that names no project.
         TextView unknown = row(messages, 1).findViewById(R.id.Name);
         ((Spanned) unknown.getText()).getSpans(0, unknown.length(), ClickableSpan.class)[0].onClick(unknown);
-        waitForToast(R.string.Failed_Connect);
+        host.toast(R.string.Failed_Connect);
         assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 }

@@ -1,5 +1,9 @@
 package ir.melvono.couplebox;
 
+import static ir.melvono.couplebox.AppHost.expectRows;
+import static ir.melvono.couplebox.AppHost.tap;
+import static ir.melvono.couplebox.AppHost.titles;
+import static ir.melvono.couplebox.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,8 +51,6 @@ import omid.code.item.frg_manager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,29 +59,23 @@ import org.robolectric.util.ReflectionHelpers;
 import replacement.Store;
 
 /** The projects page (pager page 2, frg_Project) and the screens it opens: jobs 8-15 and 46, mends M1 and M4. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class ProjectsTest {
+public class ProjectsTest extends WithHost {
 
     static final String ME = "09121234567";
-    AppHost host;
-    Store store;
     Wire wire;
     Store.User sara;
 
     @Before
-    public void start() throws Exception {
-        host = new AppHost();
-        store = host.service.store();
+    public void wire() throws Exception {
         wire = new Wire(host.service.serviceUrl());
         System.setProperty("couplebox.service", "http://127.0.0.1:" + wire.server.getAddress().getPort() + "/CoupleBox/BuyApp.asmx");
         sara = user(101, "سارا", "کریمی");
     }
 
     @After
-    public void stop() {
+    public void unwire() {
         wire.server.stop(0);
-        host.stop();
     }
 
     @Test
@@ -90,11 +86,11 @@ public class ProjectsTest {
         RecyclerView list = list(main);
         assertEquals(List.of("پیشنهاد شده", "برنامه‌نویسی", "طراحی", "ترجمه و محتوا"), titles(list));
 
-        tap(main, list, "برنامه‌نویسی");
-        assertEquals(List.of("وب‌سایت", "اپلیکیشن موبایل", "نرم‌افزار دسکتاپ"), titles(list));
+        tap(list, "برنامه‌نویسی");
+        expectRows(list, "وب‌سایت", "اپلیکیشن موبایل", "نرم‌افزار دسکتاپ");
         assertEquals(0, wire.calls("Projects").size());
-        tap(main, list, "وب‌سایت");
-        rows(main, list, 20);
+        tap(list, "وب‌سایت");
+        rows(list, 20);
         assertEquals("وب‌سایت", text(main, R.id.Title));
         assertEquals(View.VISIBLE, page(main).findViewById(R.id.Tab).getVisibility());
         assertEquals("سایت 01", titles(list).get(0));
@@ -102,9 +98,9 @@ public class ProjectsTest {
         // The end of a full page asks for the next one from offset 20; the short page that comes
         // back asks for nothing more.
         list.scrollToPosition(19);
-        rows(main, list, 25);
+        rows(list, 25);
         list.scrollToPosition(24);
-        AppHost.frames(main, 500);
+        AppHost.frames(500);
         assertEquals("سایت 25", last(titles(list)));
         assertEquals(List.of("0", "20"), wire.values("Projects", "Offset"));
         assertEquals(List.of("62", "62"), wire.values("Projects", "CategoryId"));
@@ -112,26 +108,26 @@ public class ProjectsTest {
         // Another phone adds a project; pulling the list down starts over from offset 0.
         project(130, sara, "سایت تازه", 62, 0);
         list.scrollToPosition(0);
-        AppHost.frames(main, 300);
-        pull(main, page(main).findViewById(R.id.refresh_layout));
-        AppHost.idleMainUntil(() -> wire.calls("Projects").size() == 3, 20000);
-        rows(main, list, 20);
+        AppHost.frames(300);
+        pull(page(main).findViewById(R.id.refresh_layout));
+        until(() -> wire.calls("Projects").size() == 3);
+        rows(list, 20);
         assertEquals("0", wire.values("Projects", "Offset").get(2));
         assertFalse(((SwipeRefreshLayout) page(main).findViewById(R.id.refresh_layout)).isRefreshing());
         assertEquals("سایت تازه", titles(list).get(0));
 
         // The service is down when a category opens: the Load view says so; a tap on it retries.
         page(main).findViewById(R.id.Back).performClick();
-        AppHost.frames(main, 300);
-        tap(main, list, "طراحی");
+        AppHost.frames(300);
+        tap(list, "طراحی");
         wire.down = true;
-        tap(main, list, "لوگو و هویت بصری");
+        tap(list, "لوگو و هویت بصری");
         View load = page(main).findViewById(R.id.Load);
-        AppHost.idleMainUntil(() -> load.getVisibility() == View.VISIBLE, 20000);
+        until(() -> load.getVisibility() == View.VISIBLE);
         assertTrue(AppHost.texts(load).contains(main.getString(R.string.Failed_Connect)));
         wire.down = false;
         load.performClick();
-        rows(main, list, 1);
+        rows(list, 1);
         assertEquals(View.GONE, load.getVisibility());
         assertEquals(List.of("لوگو کافه"), titles(list));
     }
@@ -147,8 +143,8 @@ public class ProjectsTest {
         project(304, me, "اندروید شخصی", 63, 4);
         MainActivity main = projectsPage();
         RecyclerView list = list(main);
-        tap(main, list, "پیشنهاد شده");
-        rows(main, list, 2);
+        tap(list, "پیشنهاد شده");
+        rows(list, 2);
         assertEquals(List.of("اپ آموزشی", "اپ اندروید فروشگاه"), titles(list));
         assertEquals("پیشنهاد شده", text(main, R.id.Title));
         Map<String, String> call = wire.calls("RelProjects").get(0);
@@ -167,8 +163,7 @@ public class ProjectsTest {
         assertEquals(View.VISIBLE, plain.getVisibility());
         assertEquals(View.GONE, pro.getVisibility());
         assertEquals(5, ((TabLayout) main.findViewById(R.id.TabHost)).getTabCount());
-        MainActivity.pager.setCurrentItem(2);
-        AppHost.frames(main, 1000);
+        AppHost.page(main, 2);
         assertEquals(View.GONE, plain.getVisibility());
         assertEquals(View.VISIBLE, pro.getVisibility());
         assertEquals(main.getResources().getStringArray(R.array.titles)[2], text(main, R.id.Title));
@@ -176,7 +171,7 @@ public class ProjectsTest {
         RecyclerView list = list(main);
         MainActivity.SearchEditTextPro.setText("لوگو");
         MainActivity.SearchPro.performClick();
-        rows(main, list, 2);
+        rows(list, 2);
         assertEquals(List.of("لوگو کافه", "سایت شرکت"), titles(list));
         assertEquals(main.getString(R.string.ResultSearch), text(main, R.id.Title));
         assertEquals("0", wire.values("Projects", "CategoryId").get(0));
@@ -187,7 +182,7 @@ public class ProjectsTest {
         field.setText("ویدیو");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View load = page(main).findViewById(R.id.Load);
-        AppHost.idleMainUntil(() -> load.getVisibility() == View.VISIBLE, 20000);
+        until(() -> load.getVisibility() == View.VISIBLE);
         assertTrue(AppHost.texts(load).contains(main.getString(R.string.Empty_books_list)));
         assertEquals("ویدیو", wire.values("Projects", "Name").get(1));
     }
@@ -206,28 +201,26 @@ public class ProjectsTest {
         project(501, sara, "طراحی اپ", 66, 1);
         MainActivity main = projectsPage();
         RecyclerView list = list(main);
-        tap(main, list, "طراحی");
-        tap(main, list, "رابط کاربری");
-        rows(main, list, 1);
+        tap(list, "طراحی");
+        tap(list, "رابط کاربری");
+        rows(list, 1);
         assertEquals(List.of("طراحی اپ"), titles(list));
 
+        // Each tab's list once it shows (the request reaching the service is not yet the list).
         page(main).findViewById(R.id.R3).performClick();
-        AppHost.idleMainUntil(() -> wire.calls("Freelansers").size() == 1, 20000);
-        AppHost.frames(main, 300);
-        assertEquals(List.of("علی احمدی"), titles(list));
+        until(() -> wire.calls("Freelansers").size() == 1);
+        expectRows(list, "علی احمدی");
         assertEquals("66", wire.values("Freelansers", "CategoryId").get(0));
         assertEquals("2", wire.values("Freelansers", "Type").get(0));
         page(main).findViewById(R.id.R1).performClick();
-        AppHost.idleMainUntil(() -> wire.calls("Projects").size() == 2, 20000);
-        AppHost.frames(main, 300);
-        assertEquals(List.of("طراحی اپ"), titles(list));
+        until(() -> wire.calls("Projects").size() == 2);
+        expectRows(list, "طراحی اپ");
 
         page(main).findViewById(R.id.R3).performClick();
-        AppHost.idleMainUntil(() -> wire.calls("Freelansers").size() == 2, 20000);
-        AppHost.frames(main, 300);
-        tap(main, list, "علی احمدی");
+        until(() -> wire.calls("Freelansers").size() == 2);
+        tap(list, "علی احمدی");
         frg_manager detail = host.follow(frg_manager.class, 5000);
-        AppHost.frames(detail, 300);
+        AppHost.frames(300);
         List<String> shown = AppHost.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("علی احمدی", "فریلنسر", "طراح رابط کاربری")));
         assertTrue(shown.toString(), String.join("", shown).contains("فیگما"));
@@ -245,12 +238,12 @@ public class ProjectsTest {
         project(602, sara, "اپ رستوران", 63, 2).files.add(file(33, "menu.pdf"));
         MainActivity main = projectsPage();
         RecyclerView list = list(main);
-        tap(main, list, "برنامه‌نویسی");
-        tap(main, list, "اپلیکیشن موبایل");
-        rows(main, list, 2);
-        tap(main, list, "اپ فروشگاه");
+        tap(list, "برنامه‌نویسی");
+        tap(list, "اپلیکیشن موبایل");
+        rows(list, 2);
+        tap(list, "اپ فروشگاه");
         frg_manager detail = host.follow(frg_manager.class, 5000);
-        AppHost.frames(detail, 300);
+        AppHost.frames(300);
         List<String> shown = AppHost.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("اپ فروشگاه", "P900", "۲", "رضا", "مینا",
                 detail.getString(R.string.BuyStarter))));
@@ -275,9 +268,9 @@ public class ProjectsTest {
 
         // A project with only its intro has no proposal to download.
         detail.findViewById(R.id.Back).performClick();
-        tap(main, list, "اپ رستوران");
+        tap(list, "اپ رستوران");
         detail = host.follow(frg_manager.class, 5000);
-        AppHost.frames(detail, 300);
+        AppHost.frames(300);
         download(detail, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(detail.getString(R.string.NoFile), ShadowToast.getTextOfLatestToast());
         assertEquals(2, shadowOf(dm).getRequestCount());
@@ -288,15 +281,17 @@ public class ProjectsTest {
         MainActivity main = projectsPage();
         RecyclerView list = list(main);
         int toasts = ShadowToast.shownToastCount();
-        tap(main, list, "برنامه‌نویسی");
+        tap(list, "برنامه‌نویسی");
         back(main);
-        AppHost.frames(main, 300);
+        AppHost.frames(300);
         assertEquals(4, titles(list).size());
-        tap(main, list, "ترجمه و محتوا");
-        tap(main, list, "ویراستاری");
-        AppHost.idleMainUntil(() -> wire.calls("Projects").size() == 1, 20000);
+        tap(list, "ترجمه و محتوا");
+        tap(list, "ویراستاری");
+        until(() -> wire.calls("Projects").size() == 1);
+        View load = page(main).findViewById(R.id.Load);
+        until(() -> AppHost.texts(load).contains(main.getString(R.string.Empty_books_list)));
         back(main);
-        AppHost.frames(main, 300);
+        AppHost.frames(300);
         assertEquals(4, titles(list).size());
         assertEquals(toasts, ShadowToast.shownToastCount());
 
@@ -331,8 +326,7 @@ public class ProjectsTest {
 
     MainActivity projectsPage() throws Exception {
         MainActivity main = host.signUp(ME);
-        MainActivity.pager.setCurrentItem(2);
-        AppHost.frames(main, 1000);
+        AppHost.page(main, 2);
         return main;
     }
 
@@ -348,31 +342,13 @@ public class ProjectsTest {
         return ((TextView) page(main).findViewById(id)).getText().toString();
     }
 
-    /** The titles of the rows that show. */
-    static List<String> titles(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            out.add(((TextView) list.getChildAt(i).findViewById(R.id.Title)).getText().toString());
-        return out;
-    }
-
     static String last(List<String> l) {
         return l.get(l.size() - 1);
     }
 
-    static void tap(MainActivity main, RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i).findViewById(R.id.Title)).getText().toString().equals(title)) {
-                list.getChildAt(i).performClick();
-                AppHost.frames(main, 300);
-                return;
-            }
-        throw new AssertionError(title + " not in " + titles(list));
-    }
-
-    static void rows(MainActivity main, RecyclerView list, int n) throws Exception {
-        AppHost.idleMainUntil(() -> list.getAdapter().getItemCount() == n, 20000);
-        AppHost.frames(main, 300);
+    static void rows(RecyclerView list, int n) throws Exception {
+        until(() -> list.getAdapter().getItemCount() == n);
+        AppHost.frames(300);
     }
 
     static void back(MainActivity main) {
@@ -381,14 +357,14 @@ public class ProjectsTest {
     }
 
     /** A finger drags the list down from its top and lets go. */
-    static void pull(MainActivity main, View swipe) {
+    static void pull(View swipe) {
         long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
         for (int i = 1; i <= 10; i++)
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 20 + i * 50, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 520, 0));
-        AppHost.frames(main, 500);
+        AppHost.frames(500);
         assertTrue(((SwipeRefreshLayout) swipe).isRefreshing());
         // Robolectric runs the spinner's animation without View.onAnimationEnd, where the layout
         // tells its listener; that end is delivered here.

@@ -106,7 +106,7 @@ public class RulesTest {
         ItemsClass.CreateRequest req = new ItemsClass.CreateRequest(method, ItemsClass.CreateRequest.LoadType.None);
         req.isObject = object;
         ws.ReadFromWebService(req);
-        AppHost.idleMainUntil(() -> got[0] != null, 20000);
+        AppHost.until(() -> got[0] != null);
         return got[0];
     }
 
