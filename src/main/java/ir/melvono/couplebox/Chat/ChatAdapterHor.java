@@ -45,9 +45,6 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
     public ChatAdapterHor(List<ItemsClass.Chat> contacts, Context context) {
         this.contacts = contacts;
         this.context = context;
-        // No progress, load or swipe views are passed, so this WebService is used only for hashtag
-        // lookups.
-        WS = new WebService(context, null, null, null);
     }
 
     private String StringValue(int k) {
@@ -82,7 +79,8 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
         HashTagHelper hashTagHelper = HashTagHelper.Creator.create(context.getResources().getColor(R.color.Color_A), new HashTagHelper.OnHashTagClickListener() {
             @Override
             public void onHashTagClicked(final String HashT) {
-                // A fresh service per tap, so each tap's Find has exactly one listener.
+                // A fresh service per tap, so each tap's Find has exactly one listener. No progress,
+                // load or swipe views are passed: it is used only for this hashtag lookup.
                 WS = new WebService(context, null, null, null);
                 ItemsClass.CreateRequest Req = new ItemsClass.CreateRequest(ItemsClass.Requests.Find,
                         ItemsClass.CreateRequest.LoadType.Progress);
