@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 import replacement.Store.*;
 
 /**
- * The SOAP methods of the replacement web service (see ReplacementService and SERVER.md): each
+ * The SOAP methods of the replacement web service (see ReplacementService): each
  * takes the request's parameters by name and answers the text the app reads (JSON: lists `[]`
  * when empty, a `[{"Result":"N"}]` code otherwise, never null), computed from the Store.
  */

@@ -1,8 +1,8 @@
 /*
  * The replacement for the app's web service (SOAP, BuyApp.asmx), its SMS gateway and its push
  * provider, none of which can be had here. One small HTTP server on 127.0.0.1 stores in memory what
- * the app creates during a run and answers every SOAP method from that data (see SERVER.md and
- * Methods); beside SOAP it takes uploads, serves files, records SMS and pushes (see CONTRACT.md).
+ * the app creates during a run and answers every SOAP method from that data (see Methods); beside
+ * SOAP it takes uploads, serves files, records SMS and pushes (see handle).
  */
 package replacement;
 

@@ -3,6 +3,7 @@ package ir.melvono.couplebox;
 import static ir.melvono.couplebox.AppHost.text;
 import static ir.melvono.couplebox.AppHost.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -83,6 +84,16 @@ public class ChatTest extends WithHost {
 
         host.say(sara, MainActivity.Me.Id, "پیام تازه");
         assertEquals(Color.BLUE, colour(chatsTab(main, r -> text(r, R.id.Description).equals("پیام تازه"))));
+
+        // My own reply is the last message: the conversation stays read.
+        chatsTab(main, r -> true).performClick();
+        frg_manager again = host.follow(frg_manager.class, 10000);
+        until(() -> again.findViewById(R.id.SendCom).isShown());
+        AppHost.type(again, R.id.Description, "بله");
+        again.findViewById(R.id.Send).performClick();
+        until(() -> host.service.pushes().size() == 1);
+        again.findViewById(R.id.Back).performClick();
+        assertEquals(Color.GRAY, colour(chatsTab(main, r -> text(r, R.id.Description).equals("بله"))));
     }
 
     @Test
@@ -109,6 +120,7 @@ public class ChatTest extends WithHost {
         assertEquals(chat.getResources().getColor(R.color.Color_A), paint.getColor());
 
         TextView message = chat.findViewById(R.id.Description);
+        assertFalse(chat.findViewById(R.id.Send).isEnabled());
         message.setText("ممنون، نگاه می‌کنم");
         chat.findViewById(R.id.Send).performClick();
         until(() -> messages.getAdapter().getItemCount() == 3 && shown(messages, 2) != null);

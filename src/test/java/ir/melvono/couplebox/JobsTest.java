@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.ByteArrayInputStream;
 import java.time.LocalDateTime;
 import java.util.List;
@@ -52,6 +54,7 @@ public class JobsTest extends WithHost {
         ad(101, 900, "برنامه‌نویس اندروید", 20, 3);
         ad(102, 900, "طراح وب", 20, 1);
         ad(103, 900, "حسابدار ارشد", 21, 2);
+        for (int i = 1; i <= 20; i++) ad(110 + i, 900, "حسابدار شعبه " + i, 21, 5 + i);
         main = host.signUp("09120000026");
         View jobs = AppHost.page(main, 1);
         expectRows(jobs, TECH, OFFICE, SALES);
@@ -66,11 +69,17 @@ public class JobsTest extends WithHost {
 
         jobs.findViewById(R.id.Back).performClick();
         expectRows(jobs, TECH, OFFICE, SALES);
-        // from the categories a search (the keyboard's search key) looks in every category
+        // from the categories a search (the keyboard's search key) looks in every category; its
+        // next page keeps the search
         MainActivity.SearchEditText.setText("حسابدار");
         MainActivity.SearchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        expectRows(jobs, "حسابدار ارشد");
+        RecyclerView list = jobs.findViewById(R.id.mainList);
+        AppHost.until(() -> list.getAdapter().getItemCount() == 20);
+        assertEquals("حسابدار ارشد", AppHost.titles(jobs).get(0));
         assertEquals(host.app.getString(R.string.ResultSearch), title(jobs));
+        list.scrollToPosition(19);
+        AppHost.until(() -> list.getAdapter().getItemCount() > 20);
+        assertEquals(21, list.getAdapter().getItemCount());
         MainActivity.SearchEditText.setText("خلبان");
         MainActivity.Search.performClick();
         expect(() -> ((TextView) ((ViewGroup) jobs.findViewById(R.id.Load)).getChildAt(1)).getText().toString(),
@@ -182,8 +191,8 @@ public class JobsTest extends WithHost {
         Store.Job recent = ad(202, MainActivity.Me.Id, "منشی", 21, 1);
         ad(203, 900, "راننده", 21, 0);
         AppHost.page(main, 4).findViewById(R.id.CreateJob).performClick();
-        frg_manager myJobs = host.follow(frg_manager.class, 20000);
-        View mine = myJobs.getWindow().getDecorView();
+        ActivityController<frg_manager> myJobs = Robolectric.buildActivity(frg_manager.class, host.started()).setup();
+        View mine = myJobs.get().getWindow().getDecorView();
         expectRows(mine, "منشی", "نگهبان شب");
 
         // paying again renews the ad: it is active and the newest again
@@ -194,11 +203,18 @@ public class JobsTest extends WithHost {
         assertEquals(1, old.active);
         assertTrue(old.date.isAfter(recent.date));
 
-        // delete (mend M3): the job leaves the service and the list
+        // delete (mend M3): the screen closes at once, its reply comes after; the job leaves
+        // the service and the list
+        RecyclerView list = mine.findViewById(R.id.mainList);
         tap(mine, "منشی");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        expectRows(mine, "نگهبان شب");
-        assertTrue(myJobs.isFinishing());
+        AppHost.idleFor(0); // the dialog hands the tap on through the main looper
+        assertTrue(myJobs.get().isFinishing());
+        myJobs.pause().stop().destroy();
+        int toasts = ShadowToast.shownToastCount();
+        AppHost.until(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(host.app.getString(R.string.Done_ChangeJob), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(store.jobs.contains(recent));
         assertEquals(2, store.jobs.size());
     }

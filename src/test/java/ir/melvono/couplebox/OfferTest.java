@@ -154,6 +154,7 @@ public class OfferTest extends ProjectSteps {
         Intent chat = host.started();
         assertEquals("Chats", chat.getStringExtra("task"));
         assertEquals(author.id, frg_manager.user.Id);
+        assertTrue(texts(AppHost.launch(frg_manager.class, chat)).contains("سارا"));
         assertEquals(1, store.purchases.size());
         assertEquals(10, store.purchases.get(0).type);
         assertEquals(gateway.getData().getQueryParameter("Authority"), store.purchases.get(0).resId);
@@ -165,7 +166,8 @@ public class OfferTest extends ProjectSteps {
         me.perm = 1;
         me.price = 1_000_000;
         Store.Project p = project(me, "ترجمه کتاب", "[{Id:68}]", "[]");
-        offer(user("09120000002", "سارا"), p, "800,000");
+        Store.User sara = user("09120000002", "سارا");
+        offer(sara, p, "800,000");
         offer(user("09120000003", "رضا"), p, "1,500,000");
         MainActivity main = host.signUp("09120000001");
         frg_manager detail = openProject(main, "ترجمه کتاب");
@@ -175,6 +177,12 @@ public class OfferTest extends ProjectSteps {
         row(offers, 0).performClick();
         frg_manager chat = AppHost.launch(frg_manager.class, host.started());
         assertTrue(texts(chat).contains("سارا"));
+        // A message there is pushed to the author.
+        AppHost.until(() -> chat.findViewById(R.id.SendCom).isShown());
+        AppHost.type(chat, R.id.Description, "سلام");
+        chat.findViewById(R.id.Send).performClick();
+        AppHost.until(() -> !host.service.pushes().isEmpty());
+        assertEquals(sara.key, host.service.pushes().get(0)[0]);
 
         // Beyond it: a payment of the difference, which the gateway leaves unpaid.
         row(offers, 1).performClick();

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -128,6 +129,9 @@ public class ProfileTest extends WithHost {
         type(f, R.id.Email, "ali@example.com");
         type(f, R.id.Description, "برنامه‌نویس اندروید");
         type(f, R.id.Tag1, "android");
+        // The password takes digits only, as Login's password row does.
+        for (int key : new int[]{KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_5})
+            f.findViewById(R.id.Verify).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
         f.findViewById(R.id.check).performClick();
         f.findViewById(R.id.Next).performClick();
         host.toast(R.string.Done_CreateProfile);
@@ -139,6 +143,7 @@ public class ProfileTest extends WithHost {
         assertEquals("ali@example.com", u.email);
         assertEquals("برنامه‌نویس اندروید", u.description);
         assertEquals("android|", u.tags);
+        assertEquals("75", u.pass);
         assertEquals(1, u.freelanser);
         assertEquals(List.of(62), u.categorys);
         assertEquals(List.of(1), u.talents);

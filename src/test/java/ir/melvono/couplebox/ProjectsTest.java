@@ -157,6 +157,7 @@ public class ProjectsTest extends WithHost {
         project(401, sara, "لوگو کافه", 65, 1);
         project(402, sara, "سایت شرکت", 62, 2).description = "با لوگو جدید";
         project(403, sara, "ترجمه کتاب", 68, 3);
+        for (int i = 1; i <= 19; i++) project(410 + i, sara, "طراحی لوگو " + i, 65, 10 + i);
         MainActivity main = host.signUp(ME);
         View plain = (View) main.findViewById(R.id.SearchEditText).getParent();
         View pro = (View) main.findViewById(R.id.SearchEditTextPro).getParent();
@@ -171,11 +172,15 @@ public class ProjectsTest extends WithHost {
         RecyclerView list = list(main);
         MainActivity.SearchEditTextPro.setText("لوگو");
         MainActivity.SearchPro.performClick();
-        rows(list, 2);
-        assertEquals(List.of("لوگو کافه", "سایت شرکت"), titles(list));
+        rows(list, 20);
+        assertEquals(List.of("لوگو کافه", "سایت شرکت"), titles(list).subList(0, 2));
         assertEquals(main.getString(R.string.ResultSearch), text(main, R.id.Title));
         assertEquals("0", wire.values("Projects", "CategoryId").get(0));
         assertEquals("لوگو", wire.values("Projects", "Name").get(0));
+        // The next page keeps the search.
+        list.scrollToPosition(19);
+        rows(list, 21);
+        assertEquals("لوگو", wire.values("Projects", "Name").get(1));
 
         // From the keyboard on the result list: nothing matches, the Load view says so.
         EditText field = MainActivity.SearchEditTextPro;
@@ -184,7 +189,7 @@ public class ProjectsTest extends WithHost {
         View load = page(main).findViewById(R.id.Load);
         until(() -> load.getVisibility() == View.VISIBLE);
         assertTrue(AppHost.texts(load).contains(main.getString(R.string.Empty_books_list)));
-        assertEquals("ویدیو", wire.values("Projects", "Name").get(1));
+        assertEquals("ویدیو", wire.values("Projects", "Name").get(2));
     }
 
     @Test

@@ -109,6 +109,7 @@ public class FaqChat extends Fragment {
     private void initSearch() {
         final ImageView Back = rootView.findViewById(R.id.Back);
         final ImageView Send = rootView.findViewById(R.id.Send);
+        Send.setEnabled(false);
         final TextView Name = rootView.findViewById(R.id.Name);
         final EditText Message = rootView.findViewById(R.id.Description);
         Name.setText(frg_manager.user.Name + " " + frg_manager.user.Family);
@@ -266,10 +267,10 @@ public class FaqChat extends Fragment {
                     Chat_Array.add((ItemsClass.Chat) p);
                 }
                 // The server order is reversed. The last element afterwards is the one saved as
-                // "LastChat" + its sender's UserId.
+                // "LastChat" + the other user's Id.
                 Collections.reverse(Chat_Array);
                 if (Chat_Array.size() > 0) {
-                    MainActivity.editor.putString("LastChat" + Chat_Array.get(Chat_Array.size() - 1).UserId, Chat_Array.get(Chat_Array.size() - 1).Description);
+                    MainActivity.editor.putString("LastChat" + frg_manager.user.Id, Chat_Array.get(Chat_Array.size() - 1).Description);
                     MainActivity.editor.commit();
                 }
                 MainList.setLayoutManager(new GridLayoutManager(rootView.getContext(), 1));
@@ -321,7 +322,7 @@ public class FaqChat extends Fragment {
                 }
                 // commit writes synchronously, so the stored last message is updated before the
                 // next read.
-                MainActivity.editor.putString("LastChat" + Tmp.UserId, Tmp.Description);
+                MainActivity.editor.putString("LastChat" + frg_manager.user.Id, Tmp.Description);
                 MainActivity.editor.commit();
                 break;
         }

@@ -207,7 +207,7 @@ public class frg_Jobs extends Fragment {
                                         if (Job_Array.size() % 20 == 0) {
                                             ItemsClass.CreateRequest CReq = new ItemsClass.CreateRequest(ItemsClass.Requests.Jobs, ItemsClass.CreateRequest.LoadType.None);
                                             CReq.AddKey("CategoryId", Cat.Id);
-                                            CReq.AddKey("Name", "");
+                                            CReq.AddKey("Name", MTC.getString(MainActivity.SearchEditText));
                                             CReq.AddKey("Type", Type);
                                             CReq.AddKey("Limit", 20);
                                             // Offset is the current row count, e.g. 40 rows asks

@@ -218,7 +218,7 @@ public class frg_MyJobs extends Fragment {
                                     new jobs().Load(false);
                                     JobAdp.notifyDataSetChanged();
                                 }
-                                MTC.Toast_Print(context, getResources().getString(R.string.Done_ChangeJob));
+                                MTC.Toast_Print(context, MTC.StringValue(context, R.string.Done_ChangeJob));
                                 break;
                         }
                         break;
@@ -236,7 +236,7 @@ public class frg_MyJobs extends Fragment {
                                 ((TextView) (LoadLayout.getChildAt(1))).setText(MTC.StringValue(context, R.string.Failed_Connect));
                                 break;
                             case ChengeJob:
-                                MTC.Toast_Print(context, getResources().getString(R.string.Failed_Connect));
+                                MTC.Toast_Print(context, MTC.StringValue(context, R.string.Failed_Connect));
                                 break;
 
                         }
@@ -251,7 +251,7 @@ public class frg_MyJobs extends Fragment {
                                 ((TextView) (LoadLayout.getChildAt(1))).setText(MTC.StringValue(context, R.string.Empty_books_list));
                                 break;
                             case ChengeJob:
-                                MTC.Toast_Print(context, getResources().getString(R.string.Failed_Connect));
+                                MTC.Toast_Print(context, MTC.StringValue(context, R.string.Failed_Connect));
                                 break;
                         }
 
@@ -266,7 +266,7 @@ public class frg_MyJobs extends Fragment {
                                 ((TextView) (LoadLayout.getChildAt(1))).setText((String) Details.resultObjects.get(0));
                                 break;
                             case ChengeJob:
-                                MTC.Toast_Print(context, getResources().getString(R.string.Failed_Connect));
+                                MTC.Toast_Print(context, MTC.StringValue(context, R.string.Failed_Connect));
                                 break;
                         }
 

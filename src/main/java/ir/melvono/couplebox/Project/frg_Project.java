@@ -234,7 +234,7 @@ public class frg_Project<CatListener> extends Fragment
                                             return;
                                         ItemsClass.CreateRequest req = new ItemsClass.CreateRequest(ItemsClass.Requests.Projects, ItemsClass.CreateRequest.LoadType.None);
                                         req.AddKey("CategoryId", Cat.Id);
-                                        req.AddKey("Name", "");
+                                        req.AddKey("Name", MTC.getString(MainActivity.SearchEditTextPro));
                                         req.AddKey("Type", Type);
                                         req.AddKey("Limit", 20);
                                         // The offset is the number of items already held, so each
@@ -287,7 +287,7 @@ public class frg_Project<CatListener> extends Fragment
                                             return;
                                         ItemsClass.CreateRequest req = new ItemsClass.CreateRequest(ItemsClass.Requests.Freelansers, ItemsClass.CreateRequest.LoadType.None);
                                         req.AddKey("CategoryId", Cat.Id);
-                                        req.AddKey("Name", "");
+                                        req.AddKey("Name", MTC.getString(MainActivity.SearchEditTextPro));
                                         req.AddKey("Type", Type);
                                         req.AddKey("Limit", 20);
                                         req.AddKey("Offset", Freelanser_Array.size());

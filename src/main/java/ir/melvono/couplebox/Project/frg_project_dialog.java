@@ -115,6 +115,7 @@ public class frg_project_dialog extends Fragment {
                     frg_manager.user = new User();
                     frg_manager.user.Id = Selected.UserId;
                     frg_manager.user.Name = Selected.user.Name;
+                    frg_manager.user.Key = Selected.user.Key;
                     ((Activity) context).startActivity(intent);
                 } else {
                     MainActivity.payment = new PayClass(MContext);
@@ -135,6 +136,8 @@ public class frg_project_dialog extends Fragment {
                             WS.ReadFromWebService(req);
                             frg_manager.user = new User();
                             frg_manager.user.Id = Selected.UserId;
+                            frg_manager.user.Name = Selected.user.Name;
+                            frg_manager.user.Key = Selected.user.Key;
 
                         }
 
@@ -196,6 +199,8 @@ public class frg_project_dialog extends Fragment {
                                                 WS.ReadFromWebService(req);
                                                 frg_manager.user = new User();
                                                 frg_manager.user.Id = Selected.UserId;
+                                                frg_manager.user.Name = Selected.user.Name;
+                                                frg_manager.user.Key = Selected.user.Key;
                                             }
 
                                             @Override
