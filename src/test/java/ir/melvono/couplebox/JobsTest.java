@@ -207,11 +207,13 @@ public class JobsTest extends WithHost {
         // the service and the list
         RecyclerView list = mine.findViewById(R.id.mainList);
         tap(mine, "منشی");
-        int toasts = ShadowToast.shownToastCount(); // the reply may come while the screen closes
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.idleFor(0); // the dialog hands the tap on through the main looper
-        assertTrue(myJobs.get().isFinishing());
-        myJobs.pause().stop().destroy();
+        int toasts = ShadowToast.shownToastCount();
+        synchronized (store) { // the service answers only once the screen is gone
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppHost.idleFor(0); // the dialog hands the tap on through the main looper
+            assertTrue(myJobs.get().isFinishing());
+            myJobs.pause().stop().destroy();
+        }
         AppHost.until(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(host.app.getString(R.string.Done_ChangeJob), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getItemCount());
