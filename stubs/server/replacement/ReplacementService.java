@@ -103,6 +103,10 @@ public final class ReplacementService {
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
+            // The JDK server closes after such a request without saying so; a client told nothing
+            // may send its next request on the closed socket.
+            if ("close".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Connection")))
+                ex.getResponseHeaders().set("Connection", "close");
             boolean post = ex.getRequestMethod().equals("POST");
             synchronized (store) {
                 if (path.equals(SERVICE_PATH) && post) soap(ex, body);

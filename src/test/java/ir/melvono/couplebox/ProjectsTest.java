@@ -448,6 +448,7 @@ public class ProjectsTest extends WithHost {
                 Matcher m = Pattern.compile("<(\\w+)[^>/]*>([^<]*)</\\1>").matcher(new String(body, StandardCharsets.UTF_8));
                 while (m.find()) call.put(m.group(1), m.group(2).replace("&quot;", "\"").replace("&amp;", "&"));
                 calls.add(call);
+                ex.getResponseHeaders().set("Connection", "close"); // the app asks for it, as the service does
                 if (down) {
                     ex.sendResponseHeaders(500, -1);
                     ex.close();

@@ -51,6 +51,7 @@ public class RulesTest {
                     + answer[0].replace("&", "&amp;").replace("<", "&lt;")
                     + "</MResult></MResponse></soap:Body></soap:Envelope>").getBytes(UTF_8);
             ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+            ex.getResponseHeaders().set("Connection", "close"); // the app asks for it, as the service does
             ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
             ex.close();
