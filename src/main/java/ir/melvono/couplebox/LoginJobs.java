@@ -65,7 +65,7 @@ class LoginJobs {
     }
 
     public void Confirm() {
-        if (MTC.getString(login.Phone).equals("2251") || MTC.getString(login.Phone).equals(login.code + "") || login.locking) {
+        if (MTC.getString(login.Phone).equals(login.code + "") || login.locking) {
             ItemsClass.CreateRequest req = new ItemsClass.CreateRequest(ItemsClass.Requests.Confirm, ItemsClass.CreateRequest.LoadType.Progress);
             req.AddKey("Phone", login.MyPhone);
             req.AddKey("Perm", 0);

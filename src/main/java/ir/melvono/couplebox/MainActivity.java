@@ -254,6 +254,11 @@ public class MainActivity extends AppCompatActivity {
      */
     private void initUpdate() {
 
+        try {
+            verCode = (float) getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         Map<String, String> params = new HashMap<>();
         params.put("version", verCode + "");
         PostResponseAsyncTask task = new PostResponseAsyncTask(context, params, false, new AsyncResponse() {
@@ -464,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
             if (DialogP != null) DialogP.dismiss();
             return;
         }
-        if (pager.getCurrentItem() != 3) return;
+        if (pager.getCurrentItem() != 1) return;
 
         if (doubleBackToExitPressedOnce) {
             finish();

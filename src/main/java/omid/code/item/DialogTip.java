@@ -88,16 +88,16 @@ public class DialogTip {
                 context);
         alertDialog2.setMessage(Text);
 
-        // Handlers are cast to DialogInterface.OnClickListener here, so this overload needs them
-        // of that type.
+        // Handlers are DialogInterface.OnClickListener here; a setter's default (a View listener)
+        // leaves the button to just close the dialog.
         alertDialog2.setPositiveButton(Answer1,
-                (DialogInterface.OnClickListener) On1);
+                listener(On1));
         if (MTC.isTextValid(Answer2))
             alertDialog2.setNegativeButton(Answer2,
-                    (DialogInterface.OnClickListener) On2);
+                    listener(On2));
         if (MTC.isTextValid(Answer3))
-            alertDialog2.setNegativeButton(Answer3,
-                    (DialogInterface.OnClickListener) On3);
+            alertDialog2.setNeutralButton(Answer3,
+                    listener(On3));
 
         AlertDialog d = alertDialog2.show();
         return d;
@@ -141,6 +141,10 @@ public class DialogTip {
             cancel.setText(Answer3);
         }
         return o;
+    }
+
+    private static DialogInterface.OnClickListener listener(Object go) {
+        return go instanceof DialogInterface.OnClickListener ? (DialogInterface.OnClickListener) go : null;
     }
 
     public static void Dismiss() {

@@ -15,6 +15,7 @@ public class animButton extends LinearLayout {
         final TypedArray ta = context.obtainStyledAttributes(attrs);
         this.setClickable(true);
         this.setBackgroundResource(ta.getResourceId(0, 0));
+        ta.recycle();
     }
 
     public animButton(Context context, AttributeSet attrs) {
@@ -23,6 +24,7 @@ public class animButton extends LinearLayout {
         final TypedArray ta = context.obtainStyledAttributes(attrs1);
         this.setClickable(true);
         this.setBackgroundResource(ta.getResourceId(0, 0));
+        ta.recycle();
     }
 
     public animButton(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -31,5 +33,6 @@ public class animButton extends LinearLayout {
         final TypedArray ta = context.obtainStyledAttributes(attrs2);
         this.setClickable(true);
         this.setBackgroundResource(ta.getResourceId(0, 0));
+        ta.recycle();
     }
 }

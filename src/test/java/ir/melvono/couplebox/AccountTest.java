@@ -59,7 +59,7 @@ public class AccountTest extends WithHost {
         assertTrue(store.users.isEmpty());
     }
 
-    /** Job 2: a bad number and a wrong code are refused with their toasts; the sent code signs up. */
+    /** Job 2: a bad number and a wrong or fixed code are refused with their toasts; the sent code signs up. */
     @Test
     public void signUpByPhoneAndSmsCode() throws Exception {
         Login login = host.toLogin(10000);
@@ -79,6 +79,9 @@ public class AccountTest extends WithHost {
 
         type(login, "1000"); // codes are 1131-9999: never the one sent
         assertEquals(login.getString(R.string.Field_Code), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        type(login, "2251"); // nor does a fixed code stand in for it
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         type(login, lastCode());
         AppHost.until(() -> MainActivity.Me.Id != 0, 15000);

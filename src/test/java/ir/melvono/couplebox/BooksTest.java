@@ -17,6 +17,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zarinpal.ewallets.purchase.Billing;
 
 import java.util.List;
@@ -55,6 +57,33 @@ public class BooksTest extends WithHost {
         expectRows(books, "رنگ در طراحی");
         books.findViewById(R.id.Back).performClick();
         expectRows(books, PROGRAMMING, DESIGN, BUSINESS);
+    }
+
+    @Test
+    public void nextPageIsAskedOnce() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            Store.Book b = new Store.Book();
+            b.id = 500 + i;
+            b.categoryId = 11;
+            b.name = "طرح " + i;
+            b.price = "1000";
+            store.books.add(b);
+        }
+        tap(books, DESIGN);
+        RecyclerView list = books.findViewById(R.id.mainList);
+        AppHost.until(() -> list.getAdapter().getItemCount() == 20);
+        // the last row is bound again while its next page is on its way
+        synchronized (store) {
+            list.scrollToPosition(19);
+            AppHost.frames(300);
+            for (int k = -30; k < 30; k++) {
+                list.scrollBy(0, k < 0 ? -100 : 100);
+                AppHost.frames(16);
+            }
+        }
+        AppHost.until(() -> list.getAdapter().getItemCount() > 20);
+        AppHost.frames(1000);
+        assertEquals(26, list.getAdapter().getItemCount());
     }
 
     @Test

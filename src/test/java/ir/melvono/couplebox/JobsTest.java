@@ -84,6 +84,29 @@ public class JobsTest extends WithHost {
         MainActivity.Search.performClick();
         expect(() -> ((TextView) ((ViewGroup) jobs.findViewById(R.id.Load)).getChildAt(1)).getText().toString(),
                 host.app.getString(R.string.Empty_books_list));
+
+        // the category opened before that search is still itself
+        jobs.findViewById(R.id.Back).performClick();
+        expectRows(jobs, TECH, OFFICE, SALES);
+        // a category's list that comes after Back leaves the categories showing
+        MainActivity.SearchEditText.setText("");
+        synchronized (store) {
+            tap(jobs, OFFICE);
+            jobs.findViewById(R.id.Back).performClick();
+        }
+        AppHost.frames(1000);
+        expectRows(jobs, TECH, OFFICE, SALES);
+    }
+
+    @Test
+    public void backTwiceOnTheJobsTabLeaves() throws Exception {
+        main = host.signUp("09120000025");
+        AppHost.page(main, 1);
+        MainActivity.SearchEditText.requestFocus(); // from the search field
+        ProjectsTest.back(main);
+        assertEquals(host.app.getString(R.string.PM_Exit), ShadowToast.getTextOfLatestToast());
+        ProjectsTest.back(main);
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -170,17 +171,21 @@ public class ProjectsTest extends WithHost {
         assertEquals(main.getResources().getStringArray(R.array.titles)[2], text(main, R.id.Title));
 
         RecyclerView list = list(main);
+        tap(list, "ترجمه و محتوا");
+        tap(list, "ویراستاری");
+        until(() -> wire.calls("Projects").size() == 1);
+        page(main).findViewById(R.id.Back).performClick();
         MainActivity.SearchEditTextPro.setText("لوگو");
         MainActivity.SearchPro.performClick();
         rows(list, 20);
         assertEquals(List.of("لوگو کافه", "سایت شرکت"), titles(list).subList(0, 2));
         assertEquals(main.getString(R.string.ResultSearch), text(main, R.id.Title));
-        assertEquals("0", wire.values("Projects", "CategoryId").get(0));
-        assertEquals("لوگو", wire.values("Projects", "Name").get(0));
+        assertEquals("0", wire.values("Projects", "CategoryId").get(1));
+        assertEquals("لوگو", wire.values("Projects", "Name").get(1));
         // The next page keeps the search.
         list.scrollToPosition(19);
         rows(list, 21);
-        assertEquals("لوگو", wire.values("Projects", "Name").get(1));
+        assertEquals("لوگو", wire.values("Projects", "Name").get(2));
 
         // From the keyboard on the result list: nothing matches, the Load view says so.
         EditText field = MainActivity.SearchEditTextPro;
@@ -189,7 +194,12 @@ public class ProjectsTest extends WithHost {
         View load = page(main).findViewById(R.id.Load);
         until(() -> load.getVisibility() == View.VISIBLE);
         assertTrue(AppHost.texts(load).contains(main.getString(R.string.Empty_books_list)));
-        assertEquals("ویدیو", wire.values("Projects", "Name").get(2));
+        assertEquals("ویدیو", wire.values("Projects", "Name").get(3));
+
+        // The category opened before the search is still itself.
+        page(main).findViewById(R.id.Back).performClick();
+        tap(list, "ترجمه و محتوا");
+        tap(list, "ویراستاری");
     }
 
     @Test
@@ -230,6 +240,27 @@ public class ProjectsTest extends WithHost {
         assertTrue(shown.toString(), shown.containsAll(List.of("علی احمدی", "فریلنسر", "طراح رابط کاربری")));
         assertTrue(shown.toString(), String.join("", shown).contains("فیگما"));
         assertEquals(ali.id, frg_manager.user.Id);
+
+        // A row that showed an online user and shows an offline one next has no online mark.
+        for (int i = 0; i < 20; i++) {
+            Store.User u = user(130 + i, "کاربر", String.valueOf(i));
+            u.freelanser = 1;
+            u.categorys = List.of(62);
+            if (i >= 10) u.date = LocalDateTime.now().minusDays(10);
+        }
+        page(main).findViewById(R.id.Back).performClick();
+        tap(list, "برنامه‌نویسی");
+        tap(list, "وب‌سایت");
+        rows(list, 20);
+        while (list.getChildAdapterPosition(list.getChildAt(0)) < 10) { // a finger scrolls down
+            list.scrollBy(0, 50);
+            AppHost.frames(16);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String name = ((TextView) list.getChildAt(i).findViewById(R.id.Title)).getText().toString();
+            boolean online = ((ImageView) list.getChildAt(i).findViewById(R.id.Status)).getDrawable() != null;
+            assertEquals(name, name.matches("کاربر 1\\d"), online);
+        }
     }
 
     @Test

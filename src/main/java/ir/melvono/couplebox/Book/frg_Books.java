@@ -107,6 +107,8 @@ public class frg_Books extends Fragment {
 
             @Override
             public void done(final ItemsClass.ResultReadDataBase Result) {
+                // Only a list (Page 1) asks; a reply that comes after Back is not shown.
+                if (Page == 0) return;
                 ItemsClass.Requests req = Result.MyReq.MyReq;
                 switch (Result.result) {
                     case Succsess:
@@ -124,10 +126,13 @@ public class frg_Books extends Fragment {
                                     MainList.getLayoutManager().onRestoreInstanceState(recyclerViewState);
                                 }
                                 MainList.setAdapter(BookAdp = new BookAdaptor(Book_Array, context, Type) {
+                                    // asks for the next page once, however often the last row is bound
+                                    boolean asked;
                                     @Override
                                     public void load() {
-                                        if (Book_Array.size() % 20 != 0)
+                                        if (asked || Book_Array.size() % 20 != 0)
                                             return;
+                                        asked = true;
                                         ItemsClass.CreateRequest temp = new ItemsClass.CreateRequest(ItemsClass.Requests.Books, ItemsClass.CreateRequest.LoadType.None);
                                         temp.AddKey("CategoryId", Cat.Id);
                                         temp.AddKey("Name", "");

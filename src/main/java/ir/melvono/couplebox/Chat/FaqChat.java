@@ -60,7 +60,7 @@ public class FaqChat extends Fragment {
     private Context MContext;
 
     /**
-     * MContext is set only by this constructor. It is the Activity that Back finishes.
+     * MContext is set only by this constructor. Back finishes the hosting Activity.
      */
     public FaqChat(Context context) {
         this.MContext = context;
@@ -142,9 +142,8 @@ public class FaqChat extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted. Any edit that inserts nothing,
-                // such as a deletion, disables Send.
-                Send.setEnabled(count > 0);
+                // Send is enabled while the field holds text.
+                Send.setEnabled(s.length() > 0);
             }
 
             @Override
@@ -156,7 +155,7 @@ public class FaqChat extends Fragment {
             @Override
             public void onClick(View v) {
                 MTC.CloseKeyboard(context);
-                ((Activity) MContext).finish();
+                getActivity().finish();
             }
         });
         /////chats

@@ -91,12 +91,14 @@ public abstract class FreelanserAdaptor extends RecyclerView.Adapter<FreelanserA
 
         holder.Talent.setText(Scores);
         // The reference time is 72 hours before now. The online icon is set only when
-        // MTC.getDifferenceDays between the user's Date and that time is positive.
+        // MTC.getDifferenceDays between the user's Date and that time is positive, else cleared.
         Calendar TodayCalendar=Calendar.getInstance() ;
         TodayCalendar.setTime(new Date());
         TodayCalendar.add(Calendar.HOUR_OF_DAY,-72);
         if (MTC.getDifferenceDays(MTC.ConvertStringToDate(st.Date),TodayCalendar.getTime())>0)
             holder.Status.setImageResource(R.drawable.ic_online);
+        else
+            holder.Status.setImageDrawable(null);
 
         // The logo is square at one sixth of the screen width; for example, a width of 1080 gives
         // 180 by 180.

@@ -113,6 +113,7 @@ public class frg_Jobs extends Fragment {
                 // search already on Page 1 reloads with the current Cat.
                 if (Page == 0) {
                     Page = 1;
+                    Cat = new ItemsClass.Category();
                     Cat.Id = 0;
                     Cat.Name = MTC.StringValue(context, R.string.ResultSearch);
                     MainActivity.SetAdv(Page);
@@ -137,6 +138,7 @@ public class frg_Jobs extends Fragment {
 
                     if (Page == 0) {
                         Page = 1;
+                        Cat = new ItemsClass.Category();
                         Cat.Id = 0;
                         Cat.Name = MTC.StringValue(context, R.string.ResultSearch);
                         MainActivity.SetAdv(Page);
@@ -178,6 +180,8 @@ public class frg_Jobs extends Fragment {
 
             @Override
             public void done(ItemsClass.ResultReadDataBase Result) {
+                // Only the job list (Page 1) asks; a reply that comes after Back is not shown.
+                if (Page == 0) return;
                 ItemsClass.Requests Req = Result.MyReq.MyReq;
                 switch (Result.result) {
                     case Succsess:
@@ -201,10 +205,13 @@ public class frg_Jobs extends Fragment {
                                 // A fresh adapter and a fresh click listener are installed after
                                 // every successful page.
                                 MainList.setAdapter(JobAdp = new JobAdaptor(Job_Array, context, Type) {
+                                    // asks for the next page once, however often the last row is bound
+                                    boolean asked;
                                     @Override
                                     public void load() {
                                         // Request the next page only while every page so far came back full
-                                        if (Job_Array.size() % 20 == 0) {
+                                        if (!asked && Job_Array.size() % 20 == 0) {
+                                            asked = true;
                                             ItemsClass.CreateRequest CReq = new ItemsClass.CreateRequest(ItemsClass.Requests.Jobs, ItemsClass.CreateRequest.LoadType.None);
                                             CReq.AddKey("CategoryId", Cat.Id);
                                             CReq.AddKey("Name", MTC.getString(MainActivity.SearchEditText));

@@ -144,14 +144,17 @@ public class frg_MyJobs extends Fragment {
                                 // The adapter is created again on every Jobs response, and the
                                 // select listener below is attached to each new adapter.
                                 MainList.setAdapter(JobAdp = new JobAdaptor(Job_Array, context, Type) {
+                                    // asks for the next page once, however often the last row is bound
+                                    boolean asked;
                                     @Override
                                     public void load() {
                                         // A size that is not a multiple of 20 means the last page
                                         // came back short, so there is nothing more to fetch. At
                                         // 40 items it requests offset 40; at 35 it stops. An empty
                                         // list also passes this check.
-                                        if (Job_Array.size() % 20 != 0)
+                                        if (asked || Job_Array.size() % 20 != 0)
                                             return;
+                                        asked = true;
 
                                         ItemsClass.CreateRequest CR_Job = new ItemsClass.CreateRequest(ItemsClass.Requests.Jobs, ItemsClass.CreateRequest.LoadType.None);
                                         CR_Job.AddKey("CategoryId", MainActivity.Me.Id);

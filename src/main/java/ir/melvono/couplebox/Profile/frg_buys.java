@@ -190,10 +190,13 @@ public class frg_buys extends Fragment {
                                 // page. Its load() asks for the next page whenever the adapter
                                 // calls it.
                                 MainList.setAdapter(ProjectAdp = new ProjectAdaptor(Project_Array,context,0) {
+                                    // asks for the next page once, however often the last row is bound
+                                    boolean asked;
                                     @Override
                                     public void load() {
                                         // only request another page while the last one came back full
-                                        if (frg_buys.this.Project_Array.size()%20!=0)return;
+                                        if (asked || frg_buys.this.Project_Array.size()%20!=0)return;
+                                        asked = true;
                                         ItemsClass.CreateRequest Req = new ItemsClass.CreateRequest(ItemsClass.Requests.Projects, ItemsClass.CreateRequest.LoadType.None);
                                         Req.AddKey("CategoryId", MainActivity.Me.Id);
                                         Req.AddKey("Name", "");
@@ -236,10 +239,13 @@ public class frg_buys extends Fragment {
                                 }
 
                                 MainList.setAdapter(BookAdp = new BookAdaptor(Book_Array,context,Type) {
+                                    // asks for the next page once, however often the last row is bound
+                                    boolean asked;
                                     @Override
                                     public void load() {
                                         // only request another page while the last one came back full
-                                        if (frg_buys.this.Book_Array.size()%20!=0)return;
+                                        if (asked || frg_buys.this.Book_Array.size()%20!=0)return;
+                                        asked = true;
                                         ItemsClass.CreateRequest Req = new ItemsClass.CreateRequest(ItemsClass.Requests.Books, ItemsClass.CreateRequest.LoadType.None);
                                         Req.AddKey("CategoryId", MainActivity.Me.Id);
                                         Req.AddKey("Name", "");

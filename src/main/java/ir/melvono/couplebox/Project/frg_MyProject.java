@@ -124,6 +124,8 @@ public class frg_MyProject extends Fragment {
                                 // The adapter is rebuilt on every successful Projects response.
                                 // Type 3 selects the own-project layout (Editable -1).
                                 MainList.setAdapter(ProjectAdp=new ProjectAdaptor(Project_Array, context,Type==3?-1:0) {
+                                    // asks for the next page once, however often the last row is bound
+                                    boolean asked;
                                     @Override
                                     public void load() {
                                         // More pages are asked for only while the size is a whole
@@ -131,7 +133,8 @@ public class frg_MyProject extends Fragment {
                                         // while 37 rows mean the last page was short. If the total
                                         // is exactly 40, one extra request comes back empty and is
                                         // ignored as a paging error.
-                                        if(Project_Array.size()%20==0){
+                                        if(!asked && Project_Array.size()%20==0){
+                                            asked = true;
                                             //Send Request to Server for recive Next 20 Record
                                             ItemsClass.CreateRequest request=new ItemsClass.CreateRequest(ItemsClass.Requests.Projects, ItemsClass.CreateRequest.LoadType.None);
                                             request.AddKey("CategoryId", MainActivity.Me.Id);

@@ -122,6 +122,7 @@ public class frg_Project<CatListener> extends Fragment
                 // from a list screen it just reloads the current category with the new text.
                 if (Page == 0) {
                     Page = 1;
+                    Cat = new ItemsClass.Category();
                     Cat.Id = 0;
                     Cat.Name = MTC.StringValue(context, R.string.ResultSearch);
                     MainActivity.SetAdv(Page);
@@ -153,6 +154,7 @@ public class frg_Project<CatListener> extends Fragment
                     // keyboard.
                     if (Page == 0) {
                         Page = 1;
+                        Cat = new ItemsClass.Category();
                         Cat.Id = 0;
                         Cat.Name = MTC.StringValue(context, R.string.ResultSearch);
                         MainActivity.SetAdv(Page);
@@ -200,6 +202,8 @@ public class frg_Project<CatListener> extends Fragment
             @Override
             public void done(ItemsClass.ResultReadDataBase Result)
             {
+                // Only a list (Page 1) asks; a reply that comes after Back is not shown.
+                if (Page == 0) return;
                 ItemsClass.Requests request = Result.MyReq.MyReq;
                 switch (Result.result) {
                     case Succsess:
@@ -223,6 +227,8 @@ public class frg_Project<CatListener> extends Fragment
                                 // Each result builds a new adapter with its own load() for the
                                 // next page and a new click listener.
                                 MainList.setAdapter(ProjectAdp = new ProjectAdaptor(Project_Array, context, 0) {
+                                    // asks for the next page once, however often the last row is bound
+                                    boolean asked;
                                     @Override
                                     public void load()
                                     {
@@ -230,8 +236,9 @@ public class frg_Project<CatListener> extends Fragment
                                         // page came back short, so there is nothing more to fetch.
                                         // With 40 items the next request asks for Offset 40; with
                                         // 37 it stops here.
-                                        if (Project_Array.size() % 20 != 0)
+                                        if (asked || Project_Array.size() % 20 != 0)
                                             return;
+                                        asked = true;
                                         ItemsClass.CreateRequest req = new ItemsClass.CreateRequest(ItemsClass.Requests.Projects, ItemsClass.CreateRequest.LoadType.None);
                                         req.AddKey("CategoryId", Cat.Id);
                                         req.AddKey("Name", MTC.getString(MainActivity.SearchEditTextPro));
@@ -280,11 +287,14 @@ public class frg_Project<CatListener> extends Fragment
                                     MainList.getLayoutManager().onRestoreInstanceState(recyclerViewState);//restore recyclerview state
                                 }
                                 MainList.setAdapter(FreelanserAdp = new FreelanserAdaptor(Freelanser_Array, context, Type) {
+                                    // asks for the next page once, however often the last row is bound
+                                    boolean asked;
                                     @Override
                                     public void load()
                                     {
-                                        if (Freelanser_Array.size() % 20 != 0)
+                                        if (asked || Freelanser_Array.size() % 20 != 0)
                                             return;
+                                        asked = true;
                                         ItemsClass.CreateRequest req = new ItemsClass.CreateRequest(ItemsClass.Requests.Freelansers, ItemsClass.CreateRequest.LoadType.None);
                                         req.AddKey("CategoryId", Cat.Id);
                                         req.AddKey("Name", MTC.getString(MainActivity.SearchEditTextPro));
@@ -463,7 +473,7 @@ public class frg_Project<CatListener> extends Fragment
             // CatList listener.
             if (CategoryAdp.Get(0).Parent != 0) {
                 ImageView Back = (ImageView) this.Back.getChildAt(1);
-                Back.setVisibility(View.VISIBLE);
+                Back.setVisibility(View.GONE);
                 ((LinearLayoutManager) MainList.getLayoutManager()).scrollToPositionWithOffset(lastFirstVisiblePosition, 0);
                 List<ItemsClass.Category> dbFiltered = MTC.SetFilter(MainActivity.Category_Array, 0);
                 ItemsClass.Category r = new ItemsClass.Category();

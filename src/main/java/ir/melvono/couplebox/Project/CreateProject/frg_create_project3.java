@@ -42,6 +42,8 @@ import omid.code.item.WebService;
 import omid.code.item.frg_manager;
 import omid.code.item.uploadImage;
 
+import org.json.JSONObject;
+
 /**
  * Third create-project step. Fields are filled from frg_manager.project and edits are written back
  * to it. Next sends everything in one request.
@@ -363,7 +365,7 @@ public class frg_create_project3 extends Fragment {
                     Tal=Tal.substring(0,Tal.length()-1);
                 Tal+="]";
                 for (ItemsClass.File f:frg_manager.project.files)
-                    file+="{\"Name\":\""+f.Name+"\",\"Url\":\""+f.Url+"\",\"Id\":\""+f.Id+"\"},";
+                    file+="{\"Name\":"+JSONObject.quote(f.Name)+",\"Url\":\""+f.Url+"\",\"Id\":\""+f.Id+"\"},";
                 if(file.contains(","))
                     file=file.substring(0,file.length()-1);
                 file+="]";
