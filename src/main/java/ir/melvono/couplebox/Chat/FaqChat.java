@@ -1,6 +1,5 @@
 package ir.melvono.couplebox.Chat;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
