@@ -55,7 +55,7 @@ public class Intro extends AppCompatActivity {
         TextView Skip = findViewById(R.id.Skip);
 
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(mViewPager);
         Skip.setText(StringValue(R.string.Next));
 

@@ -180,7 +180,7 @@ public class Login extends AppCompatActivity {
                         MainActivity.editor.commit();
 
 
-                        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+                        FloatingActionButton fab = findViewById(R.id.fab);
                         fab.setBackgroundTintList(ColorStateList.valueOf(Color.GREEN));
                         new Handler().postDelayed(
                                 new Runnable() {

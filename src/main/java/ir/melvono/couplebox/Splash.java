@@ -127,7 +127,7 @@ public class Splash extends AppCompatActivity {
      * new delayed check.
      */
     void init() {
-        TextView textView = ((TextView) findViewById(R.id.Done));
+        TextView textView = findViewById(R.id.Done);
         textView.setVisibility(View.GONE);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -331,8 +331,8 @@ public class Splash extends AppCompatActivity {
      */
     private void Failed() {
 
-        final LinearLayout end = (LinearLayout) findViewById(R.id.Call);
-        final TextView done = ((TextView) findViewById(R.id.Done));
+        final LinearLayout end = findViewById(R.id.Call);
+        final TextView done = findViewById(R.id.Done);
         end.setVisibility(View.VISIBLE);
         done.setVisibility(View.VISIBLE);
         done.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class hints extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.feg_hint, container, false);
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.pic);
+        ImageView imageView = rootView.findViewById(R.id.pic);
         // The section number indexes drw, so only 0 to 2 are valid. Any other value throws
         // ArrayIndexOutOfBoundsException.
         imageView.setImageResource(drw[getArguments().getInt(ARG_SECTION_NUMBER)]);

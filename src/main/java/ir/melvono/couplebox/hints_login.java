@@ -61,8 +61,8 @@ public class hints_login extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.feg_hint_login, container, false);
-        TextView textView = (TextView) rootView.findViewById(R.id.section_label);
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.pic);
+        TextView textView = rootView.findViewById(R.id.section_label);
+        ImageView imageView = rootView.findViewById(R.id.pic);
         // The same section number indexes drw and R.array.hints. It must be in range for both, or
         // an ArrayIndexOutOfBoundsException is thrown.
         imageView.setImageResource(drw[getArguments().getInt(ARG_SECTION_NUMBER)]);

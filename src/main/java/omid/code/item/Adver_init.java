@@ -47,7 +47,7 @@ public class Adver_init {
      * 2.5 gives a 432 px tall slider.
      */
     public void CheckAdv(View view, float h, int Active) {
-        final SliderLayout sld = (SliderLayout) view.findViewById(R.id.sld);
+        final SliderLayout sld = view.findViewById(R.id.sld);
 
         // This is needed so that repeated calls replace the slides instead of adding to them.
         sld.removeAllSliders();   // Clear

@@ -130,7 +130,7 @@ public class CategoryAdapterHor extends RecyclerView.Adapter<CategoryAdapterHor.
 
         public CategoryHolderHor(View v) {
             super(v);
-            Name = (TextView) v.findViewById(R.id.Title);
+            Name = v.findViewById(R.id.Title);
         }
     }
 

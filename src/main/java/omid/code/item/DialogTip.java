@@ -111,12 +111,12 @@ public class DialogTip {
         o.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         o.show();
 
-        TextView Description = (TextView) v.findViewById(R.id.Description);
-        TextView tvTitle = (TextView) v.findViewById(R.id.Title);
-        TextView yes = (TextView) v.findViewById(R.id.yes);
-        TextView no = (TextView) v.findViewById(R.id.no);
-        ImageView icon = (ImageView) v.findViewById(R.id.icon);
-        TextView cancel = (TextView) v.findViewById(R.id.cancel);
+        TextView Description = v.findViewById(R.id.Description);
+        TextView tvTitle = v.findViewById(R.id.Title);
+        TextView yes = v.findViewById(R.id.yes);
+        TextView no = v.findViewById(R.id.no);
+        ImageView icon = v.findViewById(R.id.icon);
+        TextView cancel = v.findViewById(R.id.cancel);
         Description.setText(Text);
         tvTitle.setText(Title);
         yes.setText(Answer1);

@@ -113,7 +113,7 @@ public class WebService {
                     ImageView img = dialog.findViewById(R.id.iconLogo);
                     Animation scale = AnimationUtils.loadAnimation(mContext, R.anim.scale);
                     img.startAnimation(scale);
-                    TextView txtMessage = (TextView) dialog.findViewById(R.id.pm);
+                    TextView txtMessage = dialog.findViewById(R.id.pm);
                     txtMessage.setText(req.MyReq.getPm() == 0 ? "" : StringValue(req.MyReq.getPm()));
                     dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent_style);
                     dialog.show();

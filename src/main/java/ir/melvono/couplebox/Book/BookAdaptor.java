@@ -138,10 +138,10 @@ public abstract class BookAdaptor extends RecyclerView.Adapter<BookAdaptor.AppHo
 
         public AppHolderHor(View itemView) {
             super(itemView);
-            Title = (TextView) itemView.findViewById(R.id.Title);
-            Price = (TextView) itemView.findViewById(R.id.Price);
-            Logo = (ImageView) itemView.findViewById(R.id.Logo);
-            Date = (TextView) itemView.findViewById(R.id.Date);
+            Title = itemView.findViewById(R.id.Title);
+            Price = itemView.findViewById(R.id.Price);
+            Logo = itemView.findViewById(R.id.Logo);
+            Date = itemView.findViewById(R.id.Date);
 
         }
     }

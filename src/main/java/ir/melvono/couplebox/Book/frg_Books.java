@@ -73,10 +73,10 @@ public class frg_Books extends Fragment {
 
     void init() {
         Page = 0;
-        linlaHeaderProgress = (LinearLayout) rootView.findViewById(R.id.linlaHeaderProgress);
-        LoadLayout = (LinearLayout) rootView.findViewById(R.id.Load);
-        MainSwipe = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        MainList = (RecyclerView) rootView.findViewById(R.id.mainList);
+        linlaHeaderProgress = rootView.findViewById(R.id.linlaHeaderProgress);
+        LoadLayout = rootView.findViewById(R.id.Load);
+        MainSwipe = rootView.findViewById(R.id.refresh_layout);
+        MainList = rootView.findViewById(R.id.mainList);
 
         Title = rootView.findViewById(R.id.Title);
         Back = rootView.findViewById(R.id.Back);

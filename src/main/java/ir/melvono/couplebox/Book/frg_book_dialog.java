@@ -165,12 +165,12 @@ public class frg_book_dialog extends Fragment {
 
         public BookDialogHolder(View view) {
             super(view);
-            Pay = (TextView) view.findViewById(R.id.Pay);
-            Category = (TextView) view.findViewById(R.id.Category);
-            Title = (TextView) view.findViewById(R.id.Title);
-            Writer = (TextView) view.findViewById(R.id.Writer);
-            Price = (TextView) view.findViewById(R.id.Price);
-            Description = (TextView) view.findViewById(R.id.Description);
+            Pay = view.findViewById(R.id.Pay);
+            Category = view.findViewById(R.id.Category);
+            Title = view.findViewById(R.id.Title);
+            Writer = view.findViewById(R.id.Writer);
+            Price = view.findViewById(R.id.Price);
+            Description = view.findViewById(R.id.Description);
             Logo = view.findViewById(R.id.Logo);
         }
     }
@@ -217,7 +217,7 @@ public class frg_book_dialog extends Fragment {
                     temp.Info.add(st.Type + 1);
                 }
             });
-            LinearLayout exit = ((LinearLayout) holder.itemView.findViewById(R.id.Back));
+            LinearLayout exit = holder.itemView.findViewById(R.id.Back);
             exit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

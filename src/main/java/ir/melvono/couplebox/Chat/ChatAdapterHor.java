@@ -197,11 +197,11 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
 
         public AppHolderHor(View itemView) {
             super(itemView);
-            Name = (TextView) itemView.findViewById(R.id.Name);
-            Time = (TextView) itemView.findViewById(R.id.Time);
-            Logo = (ImageView) itemView.findViewById(R.id.Logo);
-            ChatItem = (LinearLayout) itemView.findViewById(R.id.ChatItem);
-            MainItem = (LinearLayout) itemView.findViewById(R.id.MainItem);
+            Name = itemView.findViewById(R.id.Name);
+            Time = itemView.findViewById(R.id.Time);
+            Logo = itemView.findViewById(R.id.Logo);
+            ChatItem = itemView.findViewById(R.id.ChatItem);
+            MainItem = itemView.findViewById(R.id.MainItem);
         }
     }
 }

@@ -124,8 +124,8 @@ public class ContactAdapterHor extends RecyclerView.Adapter<ContactAdapterHor.Ap
         public AppHolderHor(View itemView) {
             super(itemView);
 
-            Name = (TextView) itemView.findViewById(R.id.Name);
-            Description = (TextView) itemView.findViewById(R.id.Description);
+            Name = itemView.findViewById(R.id.Name);
+            Description = itemView.findViewById(R.id.Description);
 
         }
     }

@@ -97,10 +97,10 @@ public class FaqChat extends Fragment {
     }
 
     private void init() {
-        linlaHeaderProgress = (LinearLayout) rootView.findViewById(R.id.linlaHeaderProgress);
-        LoadLayout = (LinearLayout) rootView.findViewById(R.id.Load);
-        MainSwipe = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        MainList = (RecyclerView) rootView.findViewById(R.id.mainList);
+        linlaHeaderProgress = rootView.findViewById(R.id.linlaHeaderProgress);
+        LoadLayout = rootView.findViewById(R.id.Load);
+        MainSwipe = rootView.findViewById(R.id.refresh_layout);
+        MainList = rootView.findViewById(R.id.mainList);
         WS = new WebService(context, linlaHeaderProgress, LoadLayout, MainSwipe);
         initSearch();
     }
@@ -213,7 +213,7 @@ public class FaqChat extends Fragment {
                         MainList.setLayoutManager(new GridLayoutManager(rootView.getContext(), 1));
                         ChatAdp = new ChatAdapterHor(Chat_Array, context);
                         MainList.setAdapter(ChatAdp);
-                        LinearLayout LayoutCom = (LinearLayout) rootView.findViewById(R.id.SendCom);
+                        LinearLayout LayoutCom = rootView.findViewById(R.id.SendCom);
                         LayoutCom.setVisibility(View.VISIBLE);
                         results.ProLoadLayout.setVisibility(View.VISIBLE);
                         TextView tvConnect = (TextView) LoadLayout.getChildAt(0);
@@ -274,7 +274,7 @@ public class FaqChat extends Fragment {
                 MainList.setLayoutManager(new GridLayoutManager(rootView.getContext(), 1));
                 ChatAdp = new ChatAdapterHor(Chat_Array, context);
                 MainList.setAdapter(ChatAdp);
-                LinearLayout LayoutCom = (LinearLayout) rootView.findViewById(R.id.SendCom);
+                LinearLayout LayoutCom = rootView.findViewById(R.id.SendCom);
                 LayoutCom.setVisibility(View.VISIBLE);
                 final Handler handler2 = new Handler();
                 // The scroll is posted with a delay so it runs after the new adapter is in place.
@@ -300,9 +300,9 @@ public class FaqChat extends Fragment {
                 MainList.setLayoutManager(new GridLayoutManager(rootView.getContext(), 1));
                 ChatAdp = new ChatAdapterHor(Chat_Array, context);
                 MainList.setAdapter(ChatAdp);
-                LayoutCom = (LinearLayout) rootView.findViewById(R.id.SendCom);
+                LayoutCom = rootView.findViewById(R.id.SendCom);
                 LayoutCom.setVisibility(View.VISIBLE);
-                EditText Message = (EditText) rootView.findViewById(R.id.Description);
+                EditText Message = rootView.findViewById(R.id.Description);
                 Message.setText("");
                 final Handler handlercoment = new Handler();
                 handlercoment.postDelayed(new Runnable() {

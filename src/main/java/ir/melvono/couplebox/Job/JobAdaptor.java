@@ -138,12 +138,12 @@ public abstract class JobAdaptor extends RecyclerView.Adapter<JobAdaptor.AppHold
 
         public AppHolderHor(View itemView) {
             super(itemView);
-            Title = (TextView) itemView.findViewById(R.id.Title);
-            Date = (TextView) itemView.findViewById(R.id.Date);
-            City = (TextView) itemView.findViewById(R.id.City);
-            Person = (TextView) itemView.findViewById(R.id.Person);
-            GenderIcon = (ImageView) itemView.findViewById(R.id.gendericon);
-            Logo = (ImageView) itemView.findViewById(R.id.Logo);
+            Title = itemView.findViewById(R.id.Title);
+            Date = itemView.findViewById(R.id.Date);
+            City = itemView.findViewById(R.id.City);
+            Person = itemView.findViewById(R.id.Person);
+            GenderIcon = itemView.findViewById(R.id.gendericon);
+            Logo = itemView.findViewById(R.id.Logo);
         }
     }
 }

@@ -77,16 +77,16 @@ public class frg_Jobs extends Fragment {
         // depend on Page.
         Page = 0;
 
-        linlaHeaderProgress = (LinearLayout) rootView.findViewById(R.id.linlaHeaderProgress);
-        LoadLayout = (LinearLayout) rootView.findViewById(R.id.Load);
-        MainSwipe = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        MainList = (RecyclerView) rootView.findViewById(R.id.mainList);
+        linlaHeaderProgress = rootView.findViewById(R.id.linlaHeaderProgress);
+        LoadLayout = rootView.findViewById(R.id.Load);
+        MainSwipe = rootView.findViewById(R.id.refresh_layout);
+        MainList = rootView.findViewById(R.id.mainList);
 
-        Title = (TextView) rootView.findViewById(R.id.Title);
+        Title = rootView.findViewById(R.id.Title);
 
         MainActivity.adver.CheckAdv(rootView, 1.8f, 1);
 
-        TextView AddAdv = (TextView) rootView.findViewById(R.id.AddAdv);
+        TextView AddAdv = rootView.findViewById(R.id.AddAdv);
         AddAdv.setBackground(context.getResources().getDrawable(R.drawable.button_add_adv));
         AddAdv.setText(MTC.StringValue(context, R.string.Add_Adv));
 
@@ -154,7 +154,7 @@ public class frg_Jobs extends Fragment {
             }
         });
 
-        Back = (LinearLayout) rootView.findViewById(R.id.Back);
+        Back = rootView.findViewById(R.id.Back);
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -305,7 +305,7 @@ public class frg_Jobs extends Fragment {
 
         Backing();
 
-        Tab = (RadioGroup) rootView.findViewById(R.id.Tab);
+        Tab = rootView.findViewById(R.id.Tab);
         Tab.setVisibility(View.GONE);
     }
 

@@ -167,12 +167,12 @@ public abstract class OfferAdaptor extends RecyclerView.Adapter<OfferAdaptor.App
             super(itemView);
 
 
-            Title = (TextView) itemView.findViewById(R.id.Title);
+            Title = itemView.findViewById(R.id.Title);
 
-            Description = (TextView) itemView.findViewById(R.id.Description);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            Price = (TextView) itemView.findViewById(R.id.Price);
-            Time = (TextView) itemView.findViewById(R.id.Time);
+            Description = itemView.findViewById(R.id.Description);
+            icon = itemView.findViewById(R.id.icon);
+            Price = itemView.findViewById(R.id.Price);
+            Time = itemView.findViewById(R.id.Time);
 
         }
     }

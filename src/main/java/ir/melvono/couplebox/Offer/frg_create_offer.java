@@ -79,12 +79,12 @@ public class frg_create_offer extends Fragment {
         // 1081 gives 3243 / 6 = 540.
         rootView.findViewById(R.id.Line).getLayoutParams().width = (int) (float) MainActivity.ScreenWidth * 3 / 6;
 
-        Back = (LinearLayout) rootView.findViewById(R.id.Back);
-        Description = (EditText) rootView.findViewById(R.id.Description);
+        Back = rootView.findViewById(R.id.Back);
+        Description = rootView.findViewById(R.id.Description);
 
-        Price = (EditText) rootView.findViewById(R.id.Price);
-        DayUnit = (TextView) rootView.findViewById(R.id.DayUnit);
-        Time = (EditText) rootView.findViewById(R.id.Time);
+        Price = rootView.findViewById(R.id.Price);
+        DayUnit = rootView.findViewById(R.id.DayUnit);
+        Time = rootView.findViewById(R.id.Time);
         MTC.BackEvent(Price);
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class frg_create_offer extends Fragment {
                         = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View popupView = layoutInflater.inflate(R.layout.list_cat, null);
                 ((EditText) popupView.findViewById(R.id.search)).setVisibility(View.GONE);
-                ListView list = (ListView) popupView.findViewById(R.id.item_list);
+                ListView list = popupView.findViewById(R.id.item_list);
                 list.setAdapter(new ArrayAdapter<String>(context, R.layout.list_items, arrDay));
 
                 final PopupWindow pop = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

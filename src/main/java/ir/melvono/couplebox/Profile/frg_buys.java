@@ -83,13 +83,13 @@ public class frg_buys extends Fragment {
     }
 
     void init() {
-        linlaHeaderProgress = (LinearLayout) rootView.findViewById(R.id.linlaHeaderProgress);
-        LoadLayout = (LinearLayout) rootView.findViewById(R.id.Load);
-        MainSwipe = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        MainList = (RecyclerView) rootView.findViewById(R.id.mainList);
-        Title = (TextView) rootView.findViewById(R.id.Title);
+        linlaHeaderProgress = rootView.findViewById(R.id.linlaHeaderProgress);
+        LoadLayout = rootView.findViewById(R.id.Load);
+        MainSwipe = rootView.findViewById(R.id.refresh_layout);
+        MainList = rootView.findViewById(R.id.mainList);
+        Title = rootView.findViewById(R.id.Title);
         Title.setText(MTC.StringValue(context,R.string.Buys));
-        Back = (LinearLayout) rootView.findViewById(R.id.Back);
+        Back = rootView.findViewById(R.id.Back);
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -300,7 +300,7 @@ public class frg_buys extends Fragment {
 
         Backing();
 
-        Tab =(RadioGroup) rootView.findViewById(R.id.Tab);
+        Tab = rootView.findViewById(R.id.Tab);
 
         // Checked before the change listener is attached, so this does not start a second load. R2
         // matches the default Type 3.

@@ -107,9 +107,9 @@ public abstract class ProjectAdaptor extends RecyclerView.Adapter<ProjectAdaptor
         public AppHolderHor(View view) {
             super(view);
 
-            Title = (TextView) view.findViewById(R.id.Title);
-            Price = (TextView) view.findViewById(R.id.Price);
-            Person = (TextView) view.findViewById(R.id.Person);
+            Title = view.findViewById(R.id.Title);
+            Price = view.findViewById(R.id.Price);
+            Person = view.findViewById(R.id.Person);
         }
 
     }

@@ -63,13 +63,13 @@ public class frg_MyProject extends Fragment {
      */
     private int Type=5;
     void init(){
-        linlaHeaderProgress = (LinearLayout) rootView.findViewById(R.id.linlaHeaderProgress);
-        LoadLayout = (LinearLayout) rootView.findViewById(R.id.Load);
-        MainSwipe = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        MainList=(RecyclerView) rootView.findViewById(R.id.mainList);
-        Title = (TextView) rootView.findViewById(R.id.Title);
+        linlaHeaderProgress = rootView.findViewById(R.id.linlaHeaderProgress);
+        LoadLayout = rootView.findViewById(R.id.Load);
+        MainSwipe = rootView.findViewById(R.id.refresh_layout);
+        MainList= rootView.findViewById(R.id.mainList);
+        Title = rootView.findViewById(R.id.Title);
         Title.setText(context.getResources().getStringArray(R.array.titles)[2]);
-        Back=(LinearLayout) rootView.findViewById(R.id.Back);Back.setOnClickListener(new View.OnClickListener() {
+        Back= rootView.findViewById(R.id.Back);Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DoBack();
@@ -179,8 +179,8 @@ public class frg_MyProject extends Fragment {
         // Only the swipe path passes true, so only that request is flagged IsSwipRefresh.
         MainSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() { @Override public void onRefresh() { new jobs().Load(true); } });
         Backing();
-        Tab = (RadioGroup) rootView.findViewById(R.id.Tab);
-        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        Tab = rootView.findViewById(R.id.Tab);
+        FloatingActionButton fab = rootView.findViewById(R.id.fab);
         Tab.check(R.id.R1);Tab.setVisibility(View.VISIBLE);
         ((RadioButton)rootView.findViewById(R.id.R1)).setTextColor(context.getResources().getColor(R.color.Color_B));
         ((RadioButton)rootView.findViewById(R.id.R2)).setText(MTC.StringValue(context,R.string.MyProject));

@@ -88,13 +88,13 @@ public class frg_project_dialog extends Fragment {
 
     private void init() {
         st = frg_manager.project;
-        RecyclerView MyReyList = (RecyclerView) rootView.findViewById(R.id.Rey);
-        TextView Empty = (TextView) rootView.findViewById(R.id.TitleList);
+        RecyclerView MyReyList = rootView.findViewById(R.id.Rey);
+        TextView Empty = rootView.findViewById(R.id.TitleList);
         Empty.setText(MTC.StringValue(context, R.string.Project_Offers));
 
-        ScrollView scr = (ScrollView) rootView.findViewById(R.id.scr);
-        LoadLayout = (LinearLayout) rootView.findViewById(R.id.Load);
-        MainList = (RecyclerView) rootView.findViewById(R.id.mainList);
+        ScrollView scr = rootView.findViewById(R.id.scr);
+        LoadLayout = rootView.findViewById(R.id.Load);
+        MainList = rootView.findViewById(R.id.mainList);
         WS = new WebService(context, null, null, null);
 
 
@@ -428,7 +428,7 @@ public class frg_project_dialog extends Fragment {
 
         );
 
-        TextView Done = (TextView) rootView.findViewById(R.id.Done);
+        TextView Done = rootView.findViewById(R.id.Done);
         Done.setText(MTC.StringValue(context, st.Active > 1 ? R.string.EndProject : st.Type == 0 ? R.string.BuyStarter : R.string.SendOffer));
         Done.setBackgroundColor(context.getResources().getColor(st.Active > 1 ? android.R.color.holo_red_light : R.color.Color_A));
         Done.setOnClickListener(new View.OnClickListener() {
@@ -533,13 +533,13 @@ public class frg_project_dialog extends Fragment {
                 .setGravity(Gravity.BOTTOM)
                 .create();
         view.findViewById(R.id.Line).getLayoutParams().width = MainActivity.ScreenWidth * 3 / 6;
-        LinearLayout Back = (LinearLayout) view.findViewById(R.id.Back);
+        LinearLayout Back = view.findViewById(R.id.Back);
 
-        final EditText Description = (EditText) view.findViewById(R.id.Description);
+        final EditText Description = view.findViewById(R.id.Description);
 
-        final EditText Price = (EditText) view.findViewById(R.id.Price);
-        final TextView DayUnit = (TextView) view.findViewById(R.id.DayUnit);
-        final EditText Time = (EditText) view.findViewById(R.id.Time);
+        final EditText Price = view.findViewById(R.id.Price);
+        final TextView DayUnit = view.findViewById(R.id.DayUnit);
+        final EditText Time = view.findViewById(R.id.Time);
 
         MTC.BackEvent(new EditText[]{Price});
         Back.setOnClickListener(new View.OnClickListener() {
@@ -579,11 +579,11 @@ public class frg_project_dialog extends Fragment {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 View popupView = layoutInflater.inflate(R.layout.list_cat, null);
-                EditText search = ((EditText) popupView.findViewById(R.id.search));
+                EditText search = popupView.findViewById(R.id.search);
                 search.setVisibility(View.GONE);
 
 
-                ListView item_list = (ListView) popupView.findViewById(R.id.item_list);
+                ListView item_list = popupView.findViewById(R.id.item_list);
                 ArrayAdapter<String> listAdapterImage = new ArrayAdapter<String>(context,
                         R.layout.list_items, arrDay);
                 item_list.setAdapter(listAdapterImage);
@@ -640,17 +640,17 @@ public class frg_project_dialog extends Fragment {
             super(v);
 
 
-            Date = (TextView) v.findViewById(R.id.Date);
-            Code = (TextView) v.findViewById(R.id.Code);
-            Title = (TextView) v.findViewById(R.id.Title);
-            Talent = (TextView) v.findViewById(R.id.Talent);
-            Count = (TextView) v.findViewById(R.id.Count);
-            Price = (TextView) v.findViewById(R.id.Price);
-            Day = (TextView) v.findViewById(R.id.Day);
-            Description = (TextView) v.findViewById(R.id.Description);
-            ReadMore = (TextView) v.findViewById(R.id.ReadMore);
-            Banner = (ImageView) v.findViewById(R.id.Banner);
-            Edit = (ImageView) itemView.findViewById(R.id.Edit);
+            Date = v.findViewById(R.id.Date);
+            Code = v.findViewById(R.id.Code);
+            Title = v.findViewById(R.id.Title);
+            Talent = v.findViewById(R.id.Talent);
+            Count = v.findViewById(R.id.Count);
+            Price = v.findViewById(R.id.Price);
+            Day = v.findViewById(R.id.Day);
+            Description = v.findViewById(R.id.Description);
+            ReadMore = v.findViewById(R.id.ReadMore);
+            Banner = v.findViewById(R.id.Banner);
+            Edit = itemView.findViewById(R.id.Edit);
 
         }
     }
@@ -694,8 +694,8 @@ public class frg_project_dialog extends Fragment {
             str = str.contains(",") ? str.substring(0, str.length() - 1) : str;
             holders.Talent.setText(str);
             holders.Code.setText(st.Code);
-            final ImageView Notif = (ImageView)holders.itemView.findViewById(R.id.Notif);
-            TextView SendEmail = (TextView)holders.itemView.findViewById(R.id.SendEmail);
+            final ImageView Notif = holders.itemView.findViewById(R.id.Notif);
+            TextView SendEmail = holders.itemView.findViewById(R.id.SendEmail);
             SendEmail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -749,7 +749,7 @@ public class frg_project_dialog extends Fragment {
                     holders.Description.setMaxLines(Integer.MAX_VALUE);
                 }
             });
-            ImageView Back = (ImageView) holders.itemView.findViewById(R.id.Back);
+            ImageView Back = holders.itemView.findViewById(R.id.Back);
 
             Back.setOnClickListener(new View.OnClickListener() {
                 @Override

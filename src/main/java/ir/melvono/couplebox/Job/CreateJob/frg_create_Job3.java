@@ -77,15 +77,15 @@ public class frg_create_Job3 extends Fragment {
         WS = new WebService(context, null, null, null);
         rootView.findViewById(R.id.Line).getLayoutParams().width = (int) MainActivity.ScreenWidth;
 
-        Back = (LinearLayout) rootView.findViewById(R.id.Back);
-        LinearLayout AddFile = (LinearLayout) rootView.findViewById(R.id.AddFile);
-        Title = (EditText) rootView.findViewById(R.id.Title);
-        Description = (EditText) rootView.findViewById(R.id.Description);
-        Email = (EditText) rootView.findViewById(R.id.Email);
-        Berif = (EditText) rootView.findViewById(R.id.Berif);
-        Phone = (EditText) rootView.findViewById(R.id.Phone);
-        Person = (EditText) rootView.findViewById(R.id.Person);
-        Logo = (ImageView) rootView.findViewById(R.id.Logo);
+        Back = rootView.findViewById(R.id.Back);
+        LinearLayout AddFile = rootView.findViewById(R.id.AddFile);
+        Title = rootView.findViewById(R.id.Title);
+        Description = rootView.findViewById(R.id.Description);
+        Email = rootView.findViewById(R.id.Email);
+        Berif = rootView.findViewById(R.id.Berif);
+        Phone = rootView.findViewById(R.id.Phone);
+        Person = rootView.findViewById(R.id.Person);
+        Logo = rootView.findViewById(R.id.Logo);
         // The logo keeps a fixed aspect ratio against the screen width. For example, a width of
         // 1080 gives a height of 600.
         Logo.getLayoutParams().height = (int) (MainActivity.ScreenWidth / 1.8f);
@@ -113,8 +113,8 @@ public class frg_create_Job3 extends Fragment {
 
             }
         });
-        final TextView Gender = (TextView) rootView.findViewById(R.id.Gender);
-        final ImageView gendericon = (ImageView) rootView.findViewById(R.id.gendericon);
+        final TextView Gender = rootView.findViewById(R.id.Gender);
+        final ImageView gendericon = rootView.findViewById(R.id.gendericon);
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class frg_create_Job3 extends Fragment {
                     list_item[i] = Gender_Array.get(i);
                 }
 
-                ListView listView = (ListView) popupView.findViewById(R.id.item_list);
+                ListView listView = popupView.findViewById(R.id.item_list);
                 listView.setAdapter(new ArrayAdapter<String>(context,
                         android.R.layout.simple_list_item_1, list_item));
 
@@ -172,7 +172,7 @@ public class frg_create_Job3 extends Fragment {
         });
 
 
-        final TextView City = (TextView) rootView.findViewById(R.id.City);
+        final TextView City = rootView.findViewById(R.id.City);
 
         City.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class frg_create_Job3 extends Fragment {
                     list_item[i] = MainActivity.City_Array.get(i).Name;
                 }
 
-                ListView listView = (ListView) popupView.findViewById(R.id.item_list);
+                ListView listView = popupView.findViewById(R.id.item_list);
                 listView.setAdapter(new ArrayAdapter<String>(context,
                         android.R.layout.simple_list_item_1, list_item));
 

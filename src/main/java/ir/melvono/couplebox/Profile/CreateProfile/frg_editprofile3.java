@@ -223,8 +223,8 @@ public class frg_editprofile3 extends Fragment {
         // Shows any resume that was already uploaded when the screen opens.
         new CheckFiles(frg_editprofile3.this).load();
 
-        final AppCompatCheckBox Check = (AppCompatCheckBox) rootView.findViewById(R.id.check);
-        ImageView AddTalent = (ImageView) rootView.findViewById(R.id.AddTalent);
+        final AppCompatCheckBox Check = rootView.findViewById(R.id.check);
+        ImageView AddTalent = rootView.findViewById(R.id.AddTalent);
         AddTalent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -242,7 +242,7 @@ public class frg_editprofile3 extends Fragment {
             }
         });
 
-        ImageView AddCat = (ImageView) rootView.findViewById(R.id.AddCat);
+        ImageView AddCat = rootView.findViewById(R.id.AddCat);
         AddCat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -266,7 +266,7 @@ public class frg_editprofile3 extends Fragment {
         Tag5.setText((Tag.length > 4) ? Tag[4] : "");
 
 
-        TextView Next = (TextView) rootView.findViewById(R.id.Next);
+        TextView Next = rootView.findViewById(R.id.Next);
         Next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -404,8 +404,8 @@ public class frg_editprofile3 extends Fragment {
     public void onResume() {
         super.onResume();
 
-        TextView category = (TextView) rootView.findViewById(R.id.category);
-        TextView talent = (TextView) rootView.findViewById(R.id.talent);
+        TextView category = rootView.findViewById(R.id.category);
+        TextView talent = rootView.findViewById(R.id.talent);
 
         String t = "";
         for (ItemsClass.Talent tt : MainActivity.Me.talents) {

@@ -82,17 +82,17 @@ public class frg_create_project1 extends Fragment {
         return rootView;
     }
     void init(){
-        linlaHeaderProgress = (LinearLayout)rootView.findViewById(R.id.linlaHeaderProgress);
-        LoadLayout=(LinearLayout)rootView.findViewById(R.id.Load);
-        MainSwipe=(SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        MainList=(RecyclerView) rootView.findViewById(R.id.mainList);
+        linlaHeaderProgress = rootView.findViewById(R.id.linlaHeaderProgress);
+        LoadLayout= rootView.findViewById(R.id.Load);
+        MainSwipe= rootView.findViewById(R.id.refresh_layout);
+        MainList= rootView.findViewById(R.id.mainList);
         // The bar is one sixth of the screen width, e.g. 1080 px gives 180. The talent step sets
         // two sixths.
         rootView.findViewById(R.id.Line).getLayoutParams().width=MainActivity.ScreenWidth/6;
 
 
 
-        Back=(LinearLayout)rootView.findViewById(R.id.Back);
+        Back= rootView.findViewById(R.id.Back);
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -78,18 +78,18 @@ public class frg_create_project2 extends Fragment {
         return rootView;
     }
     void init(){
-        linlaHeaderProgress = (LinearLayout)rootView.findViewById(R.id.linlaHeaderProgress);
-        LoadLayout=(LinearLayout)rootView.findViewById(R.id.Load);
-        MainSwipe=(SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        MainList=(RecyclerView) rootView.findViewById(R.id.mainList);
+        linlaHeaderProgress = rootView.findViewById(R.id.linlaHeaderProgress);
+        LoadLayout= rootView.findViewById(R.id.Load);
+        MainSwipe= rootView.findViewById(R.id.refresh_layout);
+        MainList= rootView.findViewById(R.id.mainList);
         // Two sixths of the screen width. Multiplying before dividing keeps the integer result
         // exact enough, e.g. 1080*2/6 = 360.
         rootView.findViewById(R.id.Line).getLayoutParams().width=MainActivity.ScreenWidth*2/6;
 
 
 
-        Back=(LinearLayout)rootView.findViewById(R.id.Back);
-        Title=(TextView)rootView.findViewById(R.id.Title) ;
+        Back= rootView.findViewById(R.id.Back);
+        Title= rootView.findViewById(R.id.Title) ;
         Title.setText(MTC.StringValue(context,R.string.CR2_Title));
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
