@@ -1,6 +1,5 @@
 package ir.melvono.couplebox.Book;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -151,7 +150,7 @@ public class frg_Books extends Fragment {
                                         frg_manager.book = item;
                                         Intent intent = new Intent(context, frg_manager.class);
                                         intent.putExtra("task", "book_Detail");
-                                        ((Activity) context).startActivity(intent);
+                                        context.startActivity(intent);
                                     }
                                 });
                                 break;

@@ -87,8 +87,8 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
                 Req.AddKey("ProjectId", HashT);
                 WS.ReadFromWebService(Req);
                 // On success, the first result is stored in the static frg_manager.project and the
-                // detail screen is opened. The cast means this adapter must be built with an
-                // Activity context. Any other result only shows a toast.
+                // detail screen is opened, which needs this adapter to be built with an Activity
+                // context. Any other result only shows a toast.
                 WS.addListener(new WebService.ReadListener() {
                     @Override
                     public void done(ItemsClass.ResultReadDataBase results) {
@@ -98,7 +98,7 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
                                 frg_manager.project = (ItemsClass.Project) (results.resultObjects.get(0));
                                 Intent In = new Intent(context, frg_manager.class);
                                 In.putExtra("task", "project_Detail");
-                                ((Activity) context).startActivity(In);
+                                context.startActivity(In);
 
                                 break;
                             default:

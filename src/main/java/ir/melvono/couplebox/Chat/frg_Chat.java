@@ -1,6 +1,5 @@
 package ir.melvono.couplebox.Chat;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,7 +54,7 @@ public class frg_Chat extends Fragment {
                 // The "task" extra is the only thing that tells frg_manager which screen to show,
                 // so it must match the name frg_manager expects.
                 List.putExtra("task", "ChatList");
-                ((Activity) context).startActivity(List);
+                context.startActivity(List);
             }
 
         });

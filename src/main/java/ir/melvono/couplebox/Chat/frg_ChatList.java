@@ -1,6 +1,5 @@
 package ir.melvono.couplebox.Chat;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -135,7 +134,7 @@ public class frg_ChatList extends Fragment {
                                         frg_manager.user = U;
                                         Intent inn = new Intent(context, frg_manager.class);
                                         inn.putExtra("task", "Chats");
-                                        ((Activity) context).startActivity(inn);
+                                        context.startActivity(inn);
 
                                     }
 

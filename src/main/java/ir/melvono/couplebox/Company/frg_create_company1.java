@@ -138,7 +138,7 @@ public class frg_create_company1 extends Fragment {
                     frg_manager.company=MainActivity.Me.company;
                 Intent i = new Intent(context, frg_manager.class);
                 i.putExtra("task","CreateCompany");
-                ((Activity) context).startActivity(i);
+                context.startActivity(i);
                 ((Activity) mContext).finish();
             }
         });

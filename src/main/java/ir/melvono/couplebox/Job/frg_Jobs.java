@@ -1,6 +1,5 @@
 package ir.melvono.couplebox.Job;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -99,7 +98,7 @@ public class frg_Jobs extends Fragment {
 
                 Intent intent = new Intent(context, frg_manager.class);
                 intent.putExtra("task", "CreateJob");
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
             }
         });
 
@@ -237,7 +236,7 @@ public class frg_Jobs extends Fragment {
 
                                         Intent intent = new Intent(context, frg_manager.class);
                                         intent.putExtra("task", "Job_Detail");
-                                        ((Activity) context).startActivity(intent);
+                                        context.startActivity(intent);
                                     }
                                 });
 

@@ -97,7 +97,7 @@ public class frg_MyJobs extends Fragment {
                 frg_manager.job = new ItemsClass.Job();
                 Intent I = new Intent(context, frg_manager.class);
                 I.putExtra("task", "CreateJob");
-                ((Activity) context).startActivity(I);
+                context.startActivity(I);
             }
         });
 

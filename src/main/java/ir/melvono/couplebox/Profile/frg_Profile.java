@@ -1,7 +1,6 @@
 package ir.melvono.couplebox.Profile;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -110,7 +109,7 @@ public class frg_Profile extends Fragment {
                 frg_manager.project = new ItemsClass.Project();
                 Intent iProject = new Intent(context, frg_manager.class);
                 iProject.putExtra("task", "CreateProject");
-                ((Activity) context).startActivity(iProject);
+                context.startActivity(iProject);
             }
         });
         lCredit.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +131,7 @@ public class frg_Profile extends Fragment {
             public void onClick(View v) {
                 Intent iAdv = new Intent(context, frg_manager.class);
                 iAdv.putExtra("task", "MyBuys");
-                ((Activity) context).startActivity(iAdv);
+                context.startActivity(iAdv);
             }
         });
         lMyProject.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +139,7 @@ public class frg_Profile extends Fragment {
             public void onClick(View v) {
                 Intent iProject = new Intent(context, frg_manager.class);
                 iProject.putExtra("task", "MyProject");
-                ((Activity) context).startActivity(iProject);
+                context.startActivity(iProject);
             }
         });
         lEditProfile.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +148,7 @@ public class frg_Profile extends Fragment {
                 frg_manager.Type = 2;
                 Intent iProf = new Intent(context, frg_manager.class);
                 iProf.putExtra("task", "EditProfile");
-                ((Activity) context).startActivity(iProf);
+                context.startActivity(iProf);
             }
         });
         lCreateJob.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +156,7 @@ public class frg_Profile extends Fragment {
             public void onClick(View v) {
                 Intent iProject = new Intent(context, frg_manager.class);
                 iProject.putExtra("task", "MyJobs");
-                ((Activity) context).startActivity(iProject);
+                context.startActivity(iProject);
             }
         });
         lCreateCompany.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +171,7 @@ public class frg_Profile extends Fragment {
                 }
                 Intent iProject = new Intent(context, frg_manager.class);
                 iProject.putExtra("task", "CreateCompany");
-                ((Activity) context).startActivity(iProject);
+                context.startActivity(iProject);
             }
         });
 

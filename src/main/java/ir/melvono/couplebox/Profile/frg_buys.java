@@ -224,7 +224,7 @@ public class frg_buys extends Fragment {
                                         frg_manager.category = new ItemsClass.Category();
                                         Intent myIntent = new Intent(context, frg_manager.class);
                                         myIntent.putExtra("task", "project_Detail");
-                                        ((Activity)context).startActivity(myIntent);
+                                        context.startActivity(myIntent);
                                     }
                                 });
 
@@ -265,7 +265,7 @@ public class frg_buys extends Fragment {
                                         frg_manager.category = new ItemsClass.Category();
                                         Intent myIntent = new Intent(context, frg_manager.class);
                                         myIntent.putExtra("task", "book_Detail");
-                                        ((Activity)context).startActivity(myIntent);
+                                        context.startActivity(myIntent);
                                     }
                                 });
 

@@ -158,7 +158,7 @@ public class frg_MyProject extends Fragment {
                                         frg_manager.project=project;
                                         Intent DetailProject_activity = new Intent(context, frg_manager.class);
                                         DetailProject_activity.putExtra("task","project_Detail");
-                                        ((Activity)context).startActivity(DetailProject_activity);
+                                        context.startActivity(DetailProject_activity);
                                     }
                                 });
                                 break;
@@ -195,7 +195,7 @@ public class frg_MyProject extends Fragment {
                 frg_manager.project=new ItemsClass.Project();
                 Intent MakeProject_activity = new Intent(context, frg_manager.class);
                 MakeProject_activity.putExtra("task","CreateProject");
-                ((Activity)context).startActivity(MakeProject_activity);
+                context.startActivity(MakeProject_activity);
             }
         });
         ((RadioButton)rootView.findViewById(R.id.R2)).setTextColor(context.getResources().getColor(R.color.Color_A));

@@ -1,7 +1,6 @@
 package ir.melvono.couplebox.Project;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -111,7 +110,7 @@ public class frg_Project<CatListener> extends Fragment
                 frg_manager.project = new ItemsClass.Project();
                 Intent i = new Intent(context, frg_manager.class);
                 i.putExtra("task", "CreateProject");
-                ((Activity) context).startActivity(i);
+                context.startActivity(i);
             }
         });
         MainActivity.SearchPro.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +268,7 @@ public class frg_Project<CatListener> extends Fragment
                                         frg_manager.project = item;
                                         Intent i = new Intent(context, frg_manager.class);
                                         i.putExtra("task", "project_Detail");
-                                        ((Activity) context).startActivity(i);
+                                        context.startActivity(i);
                                     }
                                 });
                                 break;
@@ -317,7 +316,7 @@ public class frg_Project<CatListener> extends Fragment
                                         frg_manager.user = item;
                                         Intent i = new Intent(context, frg_manager.class);
                                         i.putExtra("task", "Freelanser_Detail");
-                                        ((Activity) context).startActivity(i);
+                                        context.startActivity(i);
                                     }
                                 });
                                 break;

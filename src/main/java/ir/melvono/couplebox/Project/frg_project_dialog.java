@@ -116,7 +116,7 @@ public class frg_project_dialog extends Fragment {
                     frg_manager.user.Id = Selected.UserId;
                     frg_manager.user.Name = Selected.user.Name;
                     frg_manager.user.Key = Selected.user.Key;
-                    ((Activity) context).startActivity(intent);
+                    context.startActivity(intent);
                 } else {
                     MainActivity.payment = new PayClass(MContext);
                     MainActivity.payment.Payment(MTC.stripNonDigitsLong(Selected.Price) - MainActivity.Me.Price);
@@ -355,7 +355,7 @@ public class frg_project_dialog extends Fragment {
 
                                     Intent intent = new Intent(context, frg_manager.class);
                                     intent.putExtra("task", "Chats");
-                                    ((Activity) context).startActivity(intent);
+                                    context.startActivity(intent);
                                 }
                                 break;
                             case SelectOffer:
@@ -371,7 +371,7 @@ public class frg_project_dialog extends Fragment {
 
                                     Intent intent = new Intent(context, frg_manager.class);
                                     intent.putExtra("task", "project_Detail");
-                                    ((Activity) context).startActivity(intent);
+                                    context.startActivity(intent);
                                 } else {
                                     MTC.Toast_Print(context, getResources().getString(R.string.Done_DeleteOffer));
                                     frg_manager.project.offers.remove((Offer) result.MyReq.Info.get(1));
@@ -732,7 +732,7 @@ public class frg_project_dialog extends Fragment {
                         frg_manager.project = st;
                         Intent intent = new Intent(context, frg_manager.class);
                         intent.putExtra("task", "CreateProject");
-                    ((Activity) context).startActivity(intent);
+                    context.startActivity(intent);
 
                 }
             });

@@ -122,7 +122,7 @@ public class frg_create_Job2 extends Fragment {
                 // The new activity picks its screen from the "CreateJob" task extra, and then this
                 // activity is finished.
                 i.putExtra("task", "CreateJob");
-                ((Activity) context).startActivity(i);
+                context.startActivity(i);
                 ((Activity) mContext).finish();
             }
         });

@@ -238,7 +238,7 @@ public class frg_editprofile3 extends Fragment {
                 frg_manager.Type = 1;
                 Intent in = new Intent(context, frg_manager.class);
                 in.putExtra("task", "EditProfile");
-                ((Activity) context).startActivity(in);
+                context.startActivity(in);
             }
         });
 
@@ -249,7 +249,7 @@ public class frg_editprofile3 extends Fragment {
                 frg_manager.Type = 0;
                 Intent in = new Intent(context, frg_manager.class);
                 in.putExtra("task", "EditProfile");
-                ((Activity) context).startActivity(in);
+                context.startActivity(in);
             }
         });
 

@@ -157,7 +157,7 @@ public class frg_create_project3 extends Fragment {
                 frg_manager.Type=1;
                 Intent intent = new Intent(context, frg_manager.class);
                 intent.putExtra("task", "CreateProject");
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
             }
         });
 
@@ -168,7 +168,7 @@ public class frg_create_project3 extends Fragment {
                 frg_manager.Type=0;
                 Intent intent = new Intent(context, frg_manager.class);
                 intent.putExtra("task", "CreateProject");
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
             }
         });
 
