@@ -379,11 +379,11 @@ public class MainActivity extends AppCompatActivity {
 
                 // The field's parent container is hidden, not just the field. The plain search bar
                 // shows only on position 1, the pro bar only on position 2.
-                ViewGroup v = (ViewGroup) ((EditText) findViewById(R.id.SearchEditText))
+                ViewGroup v = (ViewGroup) findViewById(R.id.SearchEditText)
                         .getParent();
                 v.setVisibility(tab.getPosition() == 1 ? View.VISIBLE : View.GONE);
 
-                ViewGroup v1 = (ViewGroup) ((EditText) findViewById(R.id.SearchEditTextPro))
+                ViewGroup v1 = (ViewGroup) findViewById(R.id.SearchEditTextPro)
                         .getParent();
                 v1.setVisibility(tab.getPosition() == 2 ? View.VISIBLE : View.GONE);
 

@@ -244,13 +244,13 @@ public class Splash extends AppCompatActivity {
                         // Only Confirm requests are handled. Any other request type, and any
                         // result not listed, is ignored.
                         void onPostExecute(ItemsClass.ResultReadDataBase result) {
-                            ItemsClass.Requests req = ((ItemsClass.ResultReadDataBase) result).MyReq.MyReq;
+                            ItemsClass.Requests req = result.MyReq.MyReq;
                             switch (result.result) {
                                 case Succsess:
                                     Succsessful(result);
                                     break;
                                 case ERROR_Empty:
-                                    switch ((ItemsClass.Requests) result.MyReq.MyReq) {
+                                    switch (result.MyReq.MyReq) {
                                         case Confirm:
 
                                             MTC.Toast_Print(context, StringValue(R.string.Empty_Confirm));
@@ -278,7 +278,7 @@ public class Splash extends AppCompatActivity {
                         // at index 1.
                         private void Succsessful(ItemsClass.ResultReadDataBase result) {
 
-                            switch ((ItemsClass.Requests) result.MyReq.MyReq) {
+                            switch (result.MyReq.MyReq) {
                                 case Confirm:
                                     List<Object> list = (List<Object>) result.resultObjects.get(1);
                                     MainActivity.Adv_Array = new ArrayList<>();

@@ -22,7 +22,7 @@ public class AutoCompleteTexWithFont extends AutoCompleteTextView {
         super(context, attrs);
         TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.Font);
         String fontPath = appearance.getString(0);
-        if (MTC.isTextValid(String.valueOf(fontPath))) {
+        if (MTC.isTextValid(fontPath)) {
 
             Typeface tf = null;
 
@@ -49,7 +49,7 @@ public class AutoCompleteTexWithFont extends AutoCompleteTextView {
         TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.Font);
 
         String fontPath = appearance.getString(0);
-        if (MTC.isTextValid(String.valueOf(fontPath))) {
+        if (MTC.isTextValid(fontPath)) {
 
             Typeface tf = null;
             try {

@@ -40,7 +40,7 @@ public class EditTextWithFont extends EditText {
             public void onFocusChange(View v, boolean hasFocus) {
             }
         });
-        if (MTC.isTextValid(String.valueOf(Url))) {
+        if (MTC.isTextValid(Url)) {
             Typeface font = null;
             try {
                 font = Typeface.createFromAsset(context.getAssets(), "fonts/" + Url + ".TTF");
@@ -67,7 +67,7 @@ public class EditTextWithFont extends EditText {
         me = this ;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Font);
         String Url =  a.getString(0);
-        if (MTC.isTextValid(String.valueOf(Url)) ) {
+        if (MTC.isTextValid(Url) ) {
             Typeface font = null;
             try {
                 font = Typeface.createFromAsset(context.getAssets(), "fonts/" + Url + ".TTF");

@@ -97,9 +97,9 @@ public abstract class BookAdaptor extends RecyclerView.Adapter<BookAdaptor.AppHo
             public void onClick(View v) {
                 MTC.CloseKeyboard(context);
                 Selected = book;
-                Iterator iterator = listeners.iterator();
+                Iterator<SelectListener> iterator = listeners.iterator();
                 while (iterator.hasNext()) {
-                    BookAdaptor.SelectListener listener = (BookAdaptor.SelectListener) iterator.next();
+                    BookAdaptor.SelectListener listener = iterator.next();
                     listener.done(book);
                 }
             }

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -86,7 +85,7 @@ public class frg_Books extends Fragment {
             }
         });
         if (Page == 0) {
-            ((ImageView) Back.getChildAt(1)).setVisibility(View.GONE);
+            Back.getChildAt(1).setVisibility(View.GONE);
             Title.setText(context.getResources().getStringArray(R.array.titles)[3]);
         } else {
             Title.setText(CategoryAdp.Selected.Name);
@@ -236,7 +235,7 @@ public class frg_Books extends Fragment {
     public void DoBack() {
         if (Page == 1) {
             Page = 0;
-            ((ImageView) Back.getChildAt(1)).setVisibility(View.GONE);
+            Back.getChildAt(1).setVisibility(View.GONE);
             Title.setText(context.getResources().getStringArray(R.array.titles)[3]);
             new jobs().Load(false);
         } else
@@ -276,7 +275,7 @@ public class frg_Books extends Fragment {
                         Cat = category;
                         Page = 1;
                         lastFirstVisiblePosition = ((LinearLayoutManager) MainList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-                        ((ImageView) Back.getChildAt(1)).setVisibility(View.VISIBLE);
+                        Back.getChildAt(1).setVisibility(View.VISIBLE);
                         frg_manager.category=Cat;
                         Title.setText(category.Name);
                         new jobs().Load(false);

@@ -73,7 +73,7 @@ public class frg_book_dialog extends Fragment {
     }
 
     private void init() {
-        ((LinearLayout) rootView.findViewById(R.id.LayList)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.LayList).setVisibility(View.GONE);
         final RecyclerView RY = rootView.findViewById(R.id.Rey);
         final ScrollView SC = rootView.findViewById(R.id.scr);
 
@@ -231,8 +231,8 @@ public class frg_book_dialog extends Fragment {
             holder.Price.setText(MTC.arabicToDecimalPer(MTC.camma(st.Price)) + " " + MTC.StringValue(context, R.string.Toman));
             holder.Writer.setText(st.Writer);
 
-            holder.Logo.getLayoutParams().width = ((int) ((float) MainActivity.ScreenWidth / 6f));
-            holder.Logo.getLayoutParams().height = (int) ((float) MainActivity.ScreenWidth / 4f);
+            holder.Logo.getLayoutParams().width = ((int) (MainActivity.ScreenWidth / 6f));
+            holder.Logo.getLayoutParams().height = (int) (MainActivity.ScreenWidth / 4f);
             Glide
                     .with(context)
                     .load(st.Logo)

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -47,7 +46,7 @@ public class frg_Chat extends Fragment {
 
 
     void init() {
-        ((TextView) rootView.findViewById(R.id.Chats)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.Chats).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent List = new Intent(context, frg_manager.class);

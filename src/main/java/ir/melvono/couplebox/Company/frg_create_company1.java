@@ -89,7 +89,7 @@ public class frg_create_company1 extends Fragment {
         MainList = rootView.findViewById(R.id.mainList);
         // Width is half the screen width, truncated to int. For example, 1080 gives 540 and 1081
         // gives 540.
-        rootView.findViewById(R.id.Line).getLayoutParams().width = ((int) (float) MainActivity.ScreenWidth) / 2;
+        rootView.findViewById(R.id.Line).getLayoutParams().width = MainActivity.ScreenWidth / 2;
 
         Back = rootView.findViewById(R.id.Back);
         Back.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class frg_create_company1 extends Fragment {
 
         Backing();
 
-        ((TextView) rootView.findViewById(R.id.Next)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // At least one category must be chosen. Otherwise a toast is shown and the screen

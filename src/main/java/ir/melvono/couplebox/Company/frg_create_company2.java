@@ -72,7 +72,7 @@ public class frg_create_company2 extends Fragment {
         // No progress or refresh views are passed, so this WebService has nothing of its own to
         // show or hide while a request runs.
         WS = new WebService(context, null, null, null);
-        rootView.findViewById(R.id.Line).getLayoutParams().width = (int) (float) MainActivity.ScreenWidth;
+        rootView.findViewById(R.id.Line).getLayoutParams().width = MainActivity.ScreenWidth;
         Back = rootView.findViewById(R.id.Back);
 
         LinearLayout AddBanner = rootView.findViewById(R.id.AddBanner);

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -116,7 +115,7 @@ public class frg_Jobs extends Fragment {
                     Cat.Id = 0;
                     Cat.Name = MTC.StringValue(context, R.string.ResultSearch);
                     MainActivity.SetAdv(Page);
-                    ((ImageView) Back.getChildAt(1)).setVisibility(View.VISIBLE);
+                    Back.getChildAt(1).setVisibility(View.VISIBLE);
 
                     frg_manager.category = Cat;
                     Title.setText(Cat.Name);
@@ -141,7 +140,7 @@ public class frg_Jobs extends Fragment {
                         Cat.Id = 0;
                         Cat.Name = MTC.StringValue(context, R.string.ResultSearch);
                         MainActivity.SetAdv(Page);
-                        ((ImageView) Back.getChildAt(1)).setVisibility(View.VISIBLE);
+                        Back.getChildAt(1).setVisibility(View.VISIBLE);
 
                         frg_manager.category = Cat;
                         Title.setText(Cat.Name);
@@ -161,7 +160,7 @@ public class frg_Jobs extends Fragment {
             }
         });
         if (Page == 0) {
-            ((ImageView) Back.getChildAt(1)).setVisibility(View.GONE);
+            Back.getChildAt(1).setVisibility(View.GONE);
             Title.setText(context.getResources().getStringArray(R.array.titles)[1]);
         } else
             Title.setText(CategoryAdp.Selected.Name);
@@ -335,7 +334,7 @@ public class frg_Jobs extends Fragment {
                                 .findFirstCompletelyVisibleItemPosition();
 
                         MainActivity.SetAdv(Page);
-                        ((ImageView) Back.getChildAt(1)).setVisibility(View.VISIBLE);
+                        Back.getChildAt(1).setVisibility(View.VISIBLE);
 
                         frg_manager.category = Cat;
                         Title.setText(Category.Name);
@@ -377,7 +376,7 @@ public class frg_Jobs extends Fragment {
             Page = 0;
             MainActivity.SetAdv(Page);
             new jobs().Load(false);
-            ((ImageView) Back.getChildAt(1)).setVisibility(View.GONE);
+            Back.getChildAt(1).setVisibility(View.GONE);
             Title.setText(context.getResources().getStringArray(R.array.titles)[1]);
         } else
             MainActivity.pager.setCurrentItem(2);

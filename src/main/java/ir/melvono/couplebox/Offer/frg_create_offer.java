@@ -75,9 +75,8 @@ public class frg_create_offer extends Fragment {
 
     void init() {
         WS = new WebService(context, null, null, null);
-        // Casts bind before the arithmetic, so this is integer math. For example, a ScreenWidth of
-        // 1081 gives 3243 / 6 = 540.
-        rootView.findViewById(R.id.Line).getLayoutParams().width = (int) (float) MainActivity.ScreenWidth * 3 / 6;
+        // This is integer math. For example, a ScreenWidth of 1081 gives 3243 / 6 = 540.
+        rootView.findViewById(R.id.Line).getLayoutParams().width = MainActivity.ScreenWidth * 3 / 6;
 
         Back = rootView.findViewById(R.id.Back);
         Description = rootView.findViewById(R.id.Description);
@@ -108,7 +107,7 @@ public class frg_create_offer extends Fragment {
                 final LayoutInflater layoutInflater
                         = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View popupView = layoutInflater.inflate(R.layout.list_cat, null);
-                ((EditText) popupView.findViewById(R.id.search)).setVisibility(View.GONE);
+                popupView.findViewById(R.id.search).setVisibility(View.GONE);
                 ListView list = popupView.findViewById(R.id.item_list);
                 list.setAdapter(new ArrayAdapter<String>(context, R.layout.list_items, arrDay));
 
@@ -134,7 +133,7 @@ public class frg_create_offer extends Fragment {
             }
         });
 
-        ((TextView) rootView.findViewById(R.id.Next)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only Time is checked. Price and Description are sent as entered.

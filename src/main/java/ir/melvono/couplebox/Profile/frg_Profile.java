@@ -430,7 +430,7 @@ public class frg_Profile extends Fragment {
                         oReq.AddKey("Type", 10);
                         oReq.AddKey("ResId", "");
 
-                        oReq.Info.add(Integer.valueOf(10));
+                        oReq.Info.add(10);
                         oReq.Info.add(MTC.stripNonDigits(MTC.getString(Pay)));
                         WS.ReadFromWebService(oReq);
                         frg_manager.user = new ItemsClass.User();

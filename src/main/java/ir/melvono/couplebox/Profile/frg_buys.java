@@ -310,7 +310,7 @@ public class frg_buys extends Fragment {
         ((RadioButton) rootView.findViewById(R.id.R2)).setTextColor(context.getResources().getColor(R.color.Color_A));
         ((RadioButton) rootView.findViewById(R.id.R3)).setTextColor(context.getResources().getColor(R.color.Color_A));
         ((RadioButton)rootView.findViewById(R.id.R1)).setText(context.getResources().getString(R.string.MyProject));
-        ((RadioButton)rootView.findViewById(R.id.R1)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.R1).setVisibility(View.GONE);
         ((RadioButton) rootView.findViewById(R.id.R2)).setText(context.getResources().getString(R.string.Text_Book));
         ((RadioButton) rootView.findViewById(R.id.R3)).setText(context.getResources().getString(R.string.Text_Book1));
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -72,11 +71,11 @@ public abstract class ProjectAdaptor extends RecyclerView.Adapter<ProjectAdaptor
         // flag, and any other Type a blue done icon on a green flag. Rotation is reset because
         // holders are recycled.
         if(Editable==-1) {
-            ((ImageView) holder.itemView.findViewById(R.id.icon)).setRotation(0);
+            holder.itemView.findViewById(R.id.icon).setRotation(0);
             ((ImageView) holder.itemView.findViewById(R.id.icon)).setImageResource(st.Type == 3 ? R.drawable.pro_progress:st.Type==4? R.drawable.ic_cancel: R.drawable.ic_done);
             ((ImageView) holder.itemView.findViewById(R.id.icon)).setColorFilter(st.Type == 3 ? Color.GRAY:st.Type==4? Color.RED: Color.BLUE);
-            ((RelativeLayout) holder.itemView.findViewById(R.id.Flag)).setVisibility(View.VISIBLE);
-            ((RelativeLayout) holder.itemView.findViewById(R.id.Flag)).setBackgroundColor( st.Type == 3 ? Color.YELLOW:st.Type==4? Color.RED: Color.GREEN);
+            holder.itemView.findViewById(R.id.Flag).setVisibility(View.VISIBLE);
+            holder.itemView.findViewById(R.id.Flag).setBackgroundColor( st.Type == 3 ? Color.YELLOW:st.Type==4? Color.RED: Color.GREEN);
         }
         // Attach a click listener to the entire row view
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -185,8 +185,8 @@ public class frg_MyProject extends Fragment {
         ((RadioButton)rootView.findViewById(R.id.R1)).setTextColor(context.getResources().getColor(R.color.Color_B));
         ((RadioButton)rootView.findViewById(R.id.R2)).setText(MTC.StringValue(context,R.string.MyProject));
         ((RadioButton)rootView.findViewById(R.id.R1)).setText(MTC.StringValue(context,R.string.MyRequests));
-        ((RadioButton)rootView.findViewById(R.id.R2)).setBackground(context.getResources().getDrawable(R.drawable.selectors_left));
-        ((RadioButton)rootView.findViewById(R.id.R3)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.R2).setBackground(context.getResources().getDrawable(R.drawable.selectors_left));
+        rootView.findViewById(R.id.R3).setVisibility(View.GONE);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -407,7 +407,7 @@ public class frg_Project<CatListener> extends Fragment
         Tab.setVisibility(View.GONE);
         ((RadioButton) rootView.findViewById(R.id.R1)).setTextColor(context.getResources().getColor(R.color.Color_B));
         ((RadioButton) rootView.findViewById(R.id.R2)).setTextColor(context.getResources().getColor(R.color.Color_A));
-        ((RadioButton) rootView.findViewById(R.id.R2)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.R2).setVisibility(View.GONE);
         ((RadioButton) rootView.findViewById(R.id.R3)).setTextColor(context.getResources().getColor(R.color.Color_A));
         Tab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

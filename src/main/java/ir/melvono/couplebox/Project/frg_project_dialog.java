@@ -609,7 +609,7 @@ public class frg_project_dialog extends Fragment {
             }
         });
 
-        ((TextView) view.findViewById(R.id.Next)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!MTC.isTextValid(Time)) {

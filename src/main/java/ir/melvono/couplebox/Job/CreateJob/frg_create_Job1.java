@@ -83,7 +83,7 @@ public class frg_create_Job1 extends Fragment {
         MainList = rootView.findViewById(R.id.mainList);
         // The line's width is one third of the screen width, matching this first step; for
         // example, 1080 pixels gives 360.
-        rootView.findViewById(R.id.Line).getLayoutParams().width = ((int) (float) MainActivity.ScreenWidth) / 3;
+        rootView.findViewById(R.id.Line).getLayoutParams().width = MainActivity.ScreenWidth / 3;
         Back = rootView.findViewById(R.id.Back);
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class frg_create_Job1 extends Fragment {
         });
         // This must run after rootView is inflated, because it takes focus on that view.
         Backing();
-        ((TextView)rootView.findViewById(R.id.Next)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The user cannot move on until at least one category is selected.

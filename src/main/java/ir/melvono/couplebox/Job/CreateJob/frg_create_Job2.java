@@ -83,7 +83,7 @@ public class frg_create_Job2 extends Fragment {
         MainList = rootView.findViewById(R.id.mainList);
         // The line's width is two thirds of the screen width, matching this second step; for
         // example, 1080 pixels gives 720.
-        rootView.findViewById(R.id.Line).getLayoutParams().width = ((int) (float) MainActivity.ScreenWidth)*2/3;
+        rootView.findViewById(R.id.Line).getLayoutParams().width = MainActivity.ScreenWidth*2/3;
         Back = rootView.findViewById(R.id.Back);
         Title = rootView.findViewById(R.id.Title);
         Title.setText(MTC.StringValue(context, R.string.CR2_Title));
@@ -109,7 +109,7 @@ public class frg_create_Job2 extends Fragment {
         });
         // This must run after rootView is inflated, because it takes focus on that view.
         Backing();
-        ((TextView)rootView.findViewById(R.id.Next)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The user cannot move on until at least one talent is selected.

@@ -75,7 +75,7 @@ public class frg_create_Job3 extends Fragment {
 
     void init() {
         WS = new WebService(context, null, null, null);
-        rootView.findViewById(R.id.Line).getLayoutParams().width = (int) MainActivity.ScreenWidth;
+        rootView.findViewById(R.id.Line).getLayoutParams().width = MainActivity.ScreenWidth;
 
         Back = rootView.findViewById(R.id.Back);
         LinearLayout AddFile = rootView.findViewById(R.id.AddFile);

@@ -81,9 +81,8 @@ public class frg_editprofile1 extends Fragment {
         MainSwipe = rootView.findViewById(R.id.refresh_layout);
         MainList = rootView.findViewById(R.id.mainList);
         View line = rootView.findViewById(R.id.Line);
-        // The cast applies before the division, so this is integer division: a width of 1080 gives
-        // 360 and 1000 gives 333.
-        line.getLayoutParams().width = (int) (float) MainActivity.ScreenWidth / 3;
+        // This is integer division: a width of 1080 gives 360 and 1000 gives 333.
+        line.getLayoutParams().width = MainActivity.ScreenWidth / 3;
         line.startAnimation(AnimationUtils.loadAnimation(context, R.anim.lines));
         Back = rootView.findViewById(R.id.Back);
         Back.setOnClickListener(v -> DoBack());

@@ -82,7 +82,7 @@ public class frg_editprofile2 extends Fragment {
         View line = rootView.findViewById(R.id.Line);
         // The multiplication runs before the integer division: a width of 1080 gives 720 and 1000
         // gives 666.
-        line.getLayoutParams().width = (int) (float) MainActivity.ScreenWidth * 2 / 3;
+        line.getLayoutParams().width = MainActivity.ScreenWidth * 2 / 3;
         line.startAnimation(AnimationUtils.loadAnimation(context, R.anim.lines));
         Back = rootView.findViewById(R.id.Back);
         Title = rootView.findViewById(R.id.Title);

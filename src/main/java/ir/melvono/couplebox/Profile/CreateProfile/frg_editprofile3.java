@@ -95,7 +95,7 @@ public class frg_editprofile3 extends Fragment {
         WS = new WebService(context, null, null, null);
 
         View lin = rootView.findViewById(R.id.Line);
-        lin.getLayoutParams().width = (int) MainActivity.ScreenWidth;
+        lin.getLayoutParams().width = MainActivity.ScreenWidth;
         lin.startAnimation(AnimationUtils.loadAnimation(context, R.anim.lines));
 
         Back = rootView.findViewById(R.id.Back);

@@ -115,7 +115,7 @@ public class frg_create_project1 extends Fragment {
         });
 
         Backing();
-        ((TextView)rootView.findViewById(R.id.Next)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Next is refused while no category is picked, so the following step always has at

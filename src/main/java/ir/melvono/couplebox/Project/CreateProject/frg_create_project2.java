@@ -113,7 +113,7 @@ public class frg_create_project2 extends Fragment {
         });
 
         Backing();
-        ((TextView)rootView.findViewById(R.id.Next)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.Next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Next is refused while no talent is picked.

@@ -111,7 +111,7 @@ public class frg_create_project3 extends Fragment {
         });
 
         // Height follows width. For example, 1080/1.8 = 600 px.
-        Logo.getLayoutParams().height= (int) ((float) MainActivity.ScreenWidth/ 1.8f);
+        Logo.getLayoutParams().height= (int) (MainActivity.ScreenWidth/ 1.8f);
 
 
         Title.setText(frg_manager.project.Name);
