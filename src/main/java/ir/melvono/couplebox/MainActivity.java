@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // sharedPrefs is not assigned here, so it must be set before this activity is created.
             // A missing "lan" key means English; any value other than "en-rUS" selects "fa".
             String lang = sharedPrefs.getString("lan", "en-rUS").equals("en-rUS") ? "en" : "fa";
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Permits disk and network calls on the main thread, so code called from the UI thread is
         // not stopped by StrictMode.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new
                     StrictMode
                             .ThreadPolicy
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
 
                             // API 23 and later grant storage access at runtime. Below that it is
                             // granted at install, so the dialog is shown directly.
-                            if (android.os.Build.VERSION.SDK_INT > 22) {
+                            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                                 // While the permission is missing, no dialog is shown. The request
                                 // result comes back through onRequestPermissionsResult.

@@ -21,7 +21,7 @@ public class AutoCompleteTexWithFont extends AutoCompleteTextView {
     public AutoCompleteTexWithFont(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        String fontPath = appearance.getString(0);
+        String fontPath = appearance.getString(R.styleable.Font_fontName);
         if (MTC.isTextValid(fontPath)) {
 
             Typeface tf = null;
@@ -48,7 +48,7 @@ public class AutoCompleteTexWithFont extends AutoCompleteTextView {
         super(context, attrs, defStyle);
         TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.Font);
 
-        String fontPath = appearance.getString(0);
+        String fontPath = appearance.getString(R.styleable.Font_fontName);
         if (MTC.isTextValid(fontPath)) {
 
             Typeface tf = null;

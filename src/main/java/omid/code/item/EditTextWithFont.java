@@ -35,7 +35,7 @@ public class EditTextWithFont extends EditText {
         super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        String Url =  a.getString(0);
+        String Url =  a.getString(R.styleable.Font_fontName);
         setOnFocusChangeListener(new OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
             }
@@ -66,7 +66,7 @@ public class EditTextWithFont extends EditText {
         // me is the view the IME runnable asks the keyboard to show for.
         me = this ;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        String Url =  a.getString(0);
+        String Url =  a.getString(R.styleable.Font_fontName);
         if (MTC.isTextValid(Url) ) {
             Typeface font = null;
             try {

@@ -203,8 +203,8 @@ public class frg_manager extends AppCompatActivity {
 
         if (resultCode == RESULT_OK) {
 
-            // 501 is the file picker; everything else goes to the image uploader
-            if (requestCode == 501) {
+            // The file picker answers with UploadFile.REQUEST_CODE; all else goes to the image uploader
+            if (requestCode == UploadFile.REQUEST_CODE) {
 
                 if (data == null)
                     return;
