@@ -29,10 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.Store;
 
-/** Account jobs 1-7 (JOBS.md), each from the app's start as the user goes. */
+/** Account tasks, each from the app's start as the user goes. */
 public class AccountTest extends WithHost {
 
-    /** Job 1 (and job 6 from Login): no stored user -> Intro, three pages, Next then Skip -> Login. */
+    /** No stored user (and the support call from Login) -> Intro, three pages, Next then Skip -> Login. */
     @Test
     public void introPagesLeadToLogin() throws Exception {
         AppHost.launch(Splash.class, null);
@@ -59,7 +59,7 @@ public class AccountTest extends WithHost {
         assertTrue(store.users.isEmpty());
     }
 
-    /** Job 2: a bad number and a wrong or fixed code are refused with their toasts; the sent code signs up. */
+    /** Sign-up by phone: a bad number and a wrong or fixed code are refused with their toasts; the sent code signs up. */
     @Test
     public void signUpByPhoneAndSmsCode() throws Exception {
         Login login = host.toLogin(10000);
@@ -95,7 +95,7 @@ public class AccountTest extends WithHost {
         assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains(main.getResources().getStringArray(R.array.titles)[4]));
     }
 
-    /** Job 3: Resend sends a new SMS with a new code (the old one no longer opens); Change goes back to the phone. */
+    /** Resend sends a new SMS with a new code (the old one no longer opens); Change goes back to the phone. */
     @Test
     public void resendTheCodeAndChangeTheNumber() throws Exception {
         Login login = host.toLogin(10000);
@@ -124,7 +124,7 @@ public class AccountTest extends WithHost {
         assertEquals("09350000001", MainActivity.Me.Phone);
     }
 
-    /** Job 4: the Pass row sends what is typed as the password; a wrong one shows NotFound. */
+    /** Password sign-in: the Pass row sends what is typed as the password; a wrong one shows NotFound. */
     @Test
     public void logInWithPassword() throws Exception {
         Store.User user = new Store.User();
@@ -154,7 +154,7 @@ public class AccountTest extends WithHost {
         assertEquals(7, storedUser().getInt("Id"));
     }
 
-    /** Job 5 (and job 6 from Splash): a stored user is confirmed at start; unreachable: Retry and Call, Retry goes on. */
+    /** Staying signed in (and the support call from Splash): a stored user is confirmed at start; unreachable: Retry and Call, Retry goes on. */
     @Test
     public void staySignedIn() throws Exception {
         host.signUp("09121234567");
@@ -183,7 +183,7 @@ public class AccountTest extends WithHost {
         assertEquals(PushPole.getId(host.app), stored.key);
     }
 
-    /** Job 7 (and job 6 from Profile): Support calls; Exit, yes: the user is cleared, the app starts again at Intro. */
+    /** Log out (and the support call from Profile): Support calls; Exit, yes: the user is cleared, the app starts again at Intro. */
     @Test
     public void logOut() throws Exception {
         MainActivity main = host.signUp("09121234567");

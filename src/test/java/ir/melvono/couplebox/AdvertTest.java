@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import replacement.Store;
 
-/** Job 44: the sponsored slider on the job ads and projects tabs. */
+/** The sponsored slider on the job ads and projects tabs. */
 public class AdvertTest extends WithHost {
 
     static ViewPagerEx pager(MainActivity main, int tab) {

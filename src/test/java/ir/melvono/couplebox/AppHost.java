@@ -45,7 +45,7 @@ import replacement.Store;
 
 /**
  * The phone's part, for the tests and for RunApp: starts the replacement service and points the
- * app at it (mend M7's settings), answers the permission dialogs as granted, launches activities
+ * app at it (the service and SMS settings), answers the permission dialogs as granted, launches activities
  * the way the system does when the app starts one, and waits while the main looper and the app's
  * background requests run; for the tests also the steps they share (tabs, lists, toasts) and other
  * users' phones (SOAP to the service). The app's own classes do everything else.

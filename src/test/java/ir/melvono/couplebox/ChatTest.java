@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import replacement.Store;
 
-/** Jobs 33 (my conversations, mend M2) and 34 (chat with a user). */
+/** My conversations and the chat with a user. */
 public class ChatTest extends WithHost {
 
     Store.User sara;

@@ -226,7 +226,7 @@ public class JobsTest extends WithHost {
         assertEquals(1, old.active);
         assertTrue(old.date.isAfter(recent.date));
 
-        // delete (mend M3): the screen closes at once, its reply comes after; the job leaves
+        // delete: the screen closes at once, its reply comes after; the job leaves
         // the service and the list
         RecyclerView list = mine.findViewById(R.id.mainList);
         tap(mine, "منشی");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.Store;
 
-/** Jobs 16-20: offers on a project, from the project's detail screen. */
+/** Offers on a project, from the project's detail screen. */
 public class OfferTest extends ProjectSteps {
 
     /** The detail's Done, then Send offer in its dialog: the offer sheet. */

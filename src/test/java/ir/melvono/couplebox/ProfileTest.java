@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.Store;
 
-/** Jobs 36-42: the profile tab, its header and what its rows open. */
+/** The profile tab, its header and what its rows open. */
 public class ProfileTest extends WithHost {
 
     static final String PHONE = "09121234567", PHONE_SHOWN = "۰۹۱۲۱۲۳۴۵۶۷";

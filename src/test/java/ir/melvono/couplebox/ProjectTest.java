@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.Store;
 
-/** Jobs 22-25: create and edit a project, my projects and requests, a project from a #hashtag. */
+/** Create and edit a project, my projects and requests, a project from a #hashtag. */
 public class ProjectTest extends ProjectSteps {
 
     /** From the form: open a picker (the form goes to the background), tap a row, Next. */
@@ -69,7 +69,7 @@ public class ProjectTest extends ProjectSteps {
         pick(form, R.id.AddTalent, 0);
         assertEquals(frg_manager.project.talents.get(0).Name, ((TextView) f.findViewById(R.id.talent)).getText().toString());
 
-        // The cover, picked after the pickers: the form's own uploader takes the result (mend M6).
+        // The cover, picked after the pickers: the form's own uploader takes the result.
         Uri cover = Uri.parse("content://media/external/images/media/7");
         shadowOf(host.app.getContentResolver()).registerInputStream(cover, new ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
         f.findViewById(R.id.AddImage).performClick();
@@ -163,7 +163,7 @@ public class ProjectTest extends ProjectSteps {
         frg_manager chat = AppHost.launch(frg_manager.class, host.started());
         RecyclerView messages = chat.findViewById(R.id.mainList);
 
-        // Each tap on the tag opens the project once (mend M5).
+        // Each tap on the tag opens the project once.
         TextView text = row(messages, 0).findViewById(R.id.Name);
         ClickableSpan tag = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0];
         Intent detail = null;
@@ -176,7 +176,7 @@ public class ProjectTest extends ProjectSteps {
         assertEquals(p.id, frg_manager.project.Id);
         frg_manager screen = AppHost.launch(frg_manager.class, detail);
         assertTrue(texts(screen).contains("اپ رزرو"));
-        // Sending an offer needs a complete profile (job 16).
+        // Sending an offer needs a complete profile.
         screen.findViewById(R.id.Done).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         host.toast(R.string.Empty_Profile);

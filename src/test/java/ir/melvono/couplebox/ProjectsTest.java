@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import replacement.Store;
 
-/** The projects page (pager page 2, frg_Project) and the screens it opens: jobs 8-15 and 46, mends M1 and M4. */
+/** The projects page (pager page 2, frg_Project) and the screens it opens; leaving the app by pressing back twice. */
 @Config(qualifiers = "w411dp-h891dp")
 public class ProjectsTest extends WithHost {
 
