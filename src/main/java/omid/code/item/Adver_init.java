@@ -43,15 +43,15 @@ public class Adver_init {
     }
 
     /**
-     * h is the width-to-height ratio of the slider. For example, a 1080 px wide screen with h =
+     * aspectRatio is the width-to-height ratio of the slider. For example, a 1080 px wide screen with aspectRatio =
      * 2.5 gives a 432 px tall slider.
      */
-    public void CheckAdv(View view, float h, int Active) {
+    public void CheckAdv(View view, float aspectRatio, int Active) {
         final SliderLayout sld = view.findViewById(R.id.sld);
 
         // This is needed so that repeated calls replace the slides instead of adding to them.
         sld.removeAllSliders();   // Clear
-        sld.getLayoutParams().height = (int) (MainActivity.ScreenWidth / h);
+        sld.getLayoutParams().height = (int) (MainActivity.ScreenWidth / aspectRatio);
 
         final List<ItemsClass.Adv> advers = new ArrayList<>();
 
@@ -63,9 +63,9 @@ public class Adver_init {
         // HashMap iteration, not list order.
         HashMap<String, String> url_maps = new HashMap<String, String>();
 
-        for (int uix = 0; uix < advers.size(); uix++) {
+        for (int i = 0; i < advers.size(); i++) {
 
-            ItemsClass.Adv adv = advers.get(uix);
+            ItemsClass.Adv adv = advers.get(i);
 
             if (MTC.isTextValid(adv.Logo))
                 url_maps.put(adv.Logo, adv.Logo);
@@ -79,18 +79,18 @@ public class Adver_init {
                         @Override
                         public void onSliderClick(BaseSliderView baseSliderView) {
                             Log.d("SLIDKI", sld.getCurrentPosition() + baseSliderView.getDescription());
-                            int possss = sld.getCurrentPosition();
+                            int adIndex = sld.getCurrentPosition();
 
                             // Maps the clicked slide back to the first ad with the same logo. If
                             // none matches, the slider's current position is used as the index.
                             for (int pos = 0; pos < advers.size(); pos++) {
                                 if (baseSliderView.getDescription().equals(advers.get(pos).Logo)) {
-                                    possss = pos;
+                                    adIndex = pos;
                                     break;
                                 }
                             }
                             if (advers.size() > 0) {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(advers.get(possss).Url));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(advers.get(adIndex).Url));
                                 context.startActivity(intent);
                             }
 

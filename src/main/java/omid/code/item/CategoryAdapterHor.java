@@ -20,26 +20,26 @@ import java.util.List;
  * clicks through SelectListener.done.
  */
 public class CategoryAdapterHor extends RecyclerView.Adapter<CategoryAdapterHor.CategoryHolderHor> {
-    private List<ItemsClass.Category> contacts;
-    private boolean fix = false;
+    private List<ItemsClass.Category> categories;
+    private boolean halfWidth = false;
     public ItemsClass.Category Selected = new ItemsClass.Category();
     Context context;
     private List<CategoryAdapterHor.SelectListener> listeners = new ArrayList<>();
 
     public CategoryAdapterHor(List<ItemsClass.Category> itemsCategories, Context context) {
-        this.contacts = itemsCategories;
+        this.categories = itemsCategories;
         this.context = context;
-        fix = false;
+        halfWidth = false;
         setHasStableIds(true);
     }
 
     /**
-     * When sdvd is true, every item and its title are stretched to half the screen width with
+     * When halfWidth is true, every item and its title are stretched to half the screen width with
      * centred text, so two items fill the screen.
      */
-    public CategoryAdapterHor(List<ItemsClass.Category> itemsCategories, Context context, boolean sdvd) {
-        this.contacts = itemsCategories;
-        this.fix = sdvd;
+    public CategoryAdapterHor(List<ItemsClass.Category> itemsCategories, Context context, boolean halfWidth) {
+        this.categories = itemsCategories;
+        this.halfWidth = halfWidth;
         this.context = context;
         setHasStableIds(true);
     }
@@ -61,23 +61,22 @@ public class CategoryAdapterHor extends RecyclerView.Adapter<CategoryAdapterHor.
         this.Selected = item;
         // Notify everybody that may be interested.
 
-        for (CategoryAdapterHor.SelectListener hl : listeners)
-            hl.done(item);
+        for (CategoryAdapterHor.SelectListener listener : listeners)
+            listener.done(item);
     }
 
     @Override
     public CategoryAdapterHor.CategoryHolderHor onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.category_item, parent, false);
-        CategoryAdapterHor.CategoryHolderHor mh = new CategoryAdapterHor.CategoryHolderHor(view);
-        return mh;
+        return new CategoryAdapterHor.CategoryHolderHor(view);
     }
 
     @Override
     public void onBindViewHolder(CategoryAdapterHor.CategoryHolderHor holder, int position) {
-        final ItemsClass.Category category =contacts.get(position);
+        final ItemsClass.Category category =categories.get(position);
         holder.Name.setText(category.Name);
 
-        if (fix == true)
+        if (halfWidth == true)
         {
             holder.itemView.getLayoutParams().width = (int) (MainActivity.ScreenWidth / 2f);
 
@@ -92,15 +91,15 @@ public class CategoryAdapterHor extends RecyclerView.Adapter<CategoryAdapterHor.
             public void onClick(View v) {
                 setSelected(category);
                 adapter.notifyDataSetChanged();
-                for (CategoryAdapterHor.SelectListener hl : listeners)
-                    hl.done(category);
+                for (CategoryAdapterHor.SelectListener listener : listeners)
+                    listener.done(category);
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return contacts.size();
+        return categories.size();
     }
 
     private String StringValue(int ResId) {

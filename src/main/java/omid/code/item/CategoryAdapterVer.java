@@ -29,13 +29,13 @@ public class CategoryAdapterVer extends RecyclerView.Adapter<CategoryAdapterVer.
     private List<SelectListener> listeners = new ArrayList<>();
     int head = -1;
 
-    private List<ItemsClass.Category> contacts;
+    private List<ItemsClass.Category> categories;
     Context context;
 
     private int Editable;
 
-    public CategoryAdapterVer(List<ItemsClass.Category> contacts, Context context, int Editable) {
-        this.contacts = contacts;
+    public CategoryAdapterVer(List<ItemsClass.Category> categories, Context context, int Editable) {
+        this.categories = categories;
         this.context = context;
         this.Editable = Editable;
         this.fix = false;
@@ -46,8 +46,8 @@ public class CategoryAdapterVer extends RecyclerView.Adapter<CategoryAdapterVer.
      * maincontant decides which rows start checked. The other constructors leave it as an empty
      * list, so no row is checked.
      */
-    public CategoryAdapterVer(List<ItemsClass.Category> contacts, Context context, int Editable, List<ItemsClass.Category> maincontant) {
-        this.contacts = contacts;
+    public CategoryAdapterVer(List<ItemsClass.Category> categories, Context context, int Editable, List<ItemsClass.Category> maincontant) {
+        this.categories = categories;
         this.context = context;
         this.Editable = Editable;
         this.maincontant = maincontant;
@@ -55,8 +55,8 @@ public class CategoryAdapterVer extends RecyclerView.Adapter<CategoryAdapterVer.
         setHasStableIds(true);
     }
 
-    public CategoryAdapterVer(List<ItemsClass.Category> contacts, Context context, boolean fix, int Editable) {
-        this.contacts = contacts;
+    public CategoryAdapterVer(List<ItemsClass.Category> categories, Context context, boolean fix, int Editable) {
+        this.categories = categories;
         this.fix = fix;
         this.context = context;
         this.Editable = Editable;
@@ -78,8 +78,8 @@ public class CategoryAdapterVer extends RecyclerView.Adapter<CategoryAdapterVer.
 
     public void setSelectedCall(ItemsClass.Category s) {
         Selected = s;
-        for (SelectListener lis : listeners) {
-            lis.done(s);
+        for (SelectListener listener : listeners) {
+            listener.done(s);
         }
     }
 
@@ -87,25 +87,24 @@ public class CategoryAdapterVer extends RecyclerView.Adapter<CategoryAdapterVer.
      * Throws IndexOutOfBoundsException for a position outside 0..getItemCount()-1.
      */
     public ItemsClass.Category Get(int pos) {
-        return contacts.get(pos);
+        return categories.get(pos);
     }
 
     @Override
     public CategoryHolderHor onCreateViewHolder(ViewGroup parent, int type) {
-        View menuItems = LayoutInflater.from(context).inflate(R.layout.category_veritem, parent, false);
-        CategoryHolderHor holder = new CategoryHolderHor(menuItems);
-        return holder;
+        View view = LayoutInflater.from(context).inflate(R.layout.category_veritem, parent, false);
+        return new CategoryHolderHor(view);
     }
 
     @Override
     public void onBindViewHolder(final CategoryHolderHor holder, final int position) {
-        final ItemsClass.Category st = contacts.get(position);
-        holder.Name.setText(st.Name);
-        holder.Description.setText(st.Description);
+        final ItemsClass.Category category = categories.get(position);
+        holder.Name.setText(category.Name);
+        holder.Description.setText(category.Description);
         if (Editable == 3) {
-            if (MTC.isTextValid(st.ParentName)) {
+            if (MTC.isTextValid(category.ParentName)) {
                 holder.Header.setVisibility(View.VISIBLE);
-                holder.Header.setText(st.ParentName);
+                holder.Header.setText(category.ParentName);
             } else
                 holder.Header.setVisibility(View.GONE);
         }
@@ -123,7 +122,7 @@ public class CategoryAdapterVer extends RecyclerView.Adapter<CategoryAdapterVer.
             // Matching is by Id, not by object identity. An empty maincontant leaves every box
             // unchecked.
             for (ItemsClass.Category ca : maincontant)
-                if (ca.Id == st.Id) {
+                if (ca.Id == category.Id) {
                     checked = true;
                     break;
                 }
@@ -132,17 +131,17 @@ public class CategoryAdapterVer extends RecyclerView.Adapter<CategoryAdapterVer.
             holder.check.setEnabled(false);
         }
 
-        final CategoryAdapterVer ry = this;
+        final CategoryAdapterVer adapter = this;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                setSelected(st);
-                ry.notifyDataSetChanged();
+                setSelected(category);
+                adapter.notifyDataSetChanged();
 
                 // This adapter only ever calls done on listeners, never failed.
-                for (SelectListener list : listeners) {
-                    list.done(st);
+                for (SelectListener listener : listeners) {
+                    listener.done(category);
                 }
 
                 // This toggle lasts only until the next bind, which the refresh above schedules
@@ -166,7 +165,7 @@ public class CategoryAdapterVer extends RecyclerView.Adapter<CategoryAdapterVer.
 
     @Override
     public int getItemCount() {
-        return this.contacts.size();
+        return this.categories.size();
     }
 
     private String StringValue(int resId) {

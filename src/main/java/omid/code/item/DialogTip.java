@@ -84,32 +84,31 @@ public class DialogTip {
     }
 
     public AlertDialog DialogTip(String Text) {
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 context);
-        alertDialog2.setMessage(Text);
+        builder.setMessage(Text);
 
         // Handlers are DialogInterface.OnClickListener here; a setter's default (a View listener)
         // leaves the button to just close the dialog.
-        alertDialog2.setPositiveButton(Answer1,
+        builder.setPositiveButton(Answer1,
                 listener(On1));
         if (MTC.isTextValid(Answer2))
-            alertDialog2.setNegativeButton(Answer2,
+            builder.setNegativeButton(Answer2,
                     listener(On2));
         if (MTC.isTextValid(Answer3))
-            alertDialog2.setNeutralButton(Answer3,
+            builder.setNeutralButton(Answer3,
                     listener(On3));
 
-        AlertDialog d = alertDialog2.show();
-        return d;
+        return builder.show();
     }
 
     public AlertDialog DialogTip(String Title, String Text, int Icon) {
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = factory.inflate(R.layout.alert, null);
-        AlertDialog o = new AlertDialog.Builder(context).setView(v).create();
+        AlertDialog dialog = new AlertDialog.Builder(context).setView(v).create();
         // A transparent window background means only the inflated layout's own background shows.
-        o.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        o.show();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
 
         TextView Description = v.findViewById(R.id.Description);
         TextView tvTitle = v.findViewById(R.id.Title);
@@ -126,7 +125,7 @@ public class DialogTip {
             icon.setVisibility(View.VISIBLE);
             icon.setImageResource(Icon);
         }
-        LastAlert = o;
+        LastAlert = dialog;
         // The no and cancel buttons appear only when MTC.isTextValid accepts their text; the yes
         // button is always wired.
         if (MTC.isTextValid(Answer2)) {
@@ -140,7 +139,7 @@ public class DialogTip {
             cancel.setOnClickListener((View.OnClickListener)On3);
             cancel.setText(Answer3);
         }
-        return o;
+        return dialog;
     }
 
     private static DialogInterface.OnClickListener listener(Object go) {

@@ -34,30 +34,30 @@ public class EditTextWithFont extends EditText {
     public EditTextWithFont(Context context,AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        String Url =  a.getString(R.styleable.Font_fontName);
+        TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.Font);
+        String fontPath =  appearance.getString(R.styleable.Font_fontName);
         setOnFocusChangeListener(new OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
             }
         });
-        if (MTC.isTextValid(Url)) {
+        if (MTC.isTextValid(fontPath)) {
             Typeface font = null;
             try {
-                font = Typeface.createFromAsset(context.getAssets(), "fonts/" + Url + ".TTF");
+                font = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontPath + ".TTF");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             // Runs even after a successful .TTF load. A .ttf hit replaces that font, while a
             // failed .ttf attempt leaves the earlier result in font.
             try {
-                font = Typeface.createFromAsset(context.getAssets(), "fonts/" + Url + ".ttf");
+                font = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontPath + ".ttf");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             setTypeface(font);
         }
         // A TypedArray must be recycled once its values are read.
-        a.recycle();
+        appearance.recycle();
     }
 
 
@@ -65,23 +65,23 @@ public class EditTextWithFont extends EditText {
         super(context, attrs);
         // me is the view the IME runnable asks the keyboard to show for.
         me = this ;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        String Url =  a.getString(R.styleable.Font_fontName);
-        if (MTC.isTextValid(Url) ) {
+        TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.Font);
+        String fontPath =  appearance.getString(R.styleable.Font_fontName);
+        if (MTC.isTextValid(fontPath) ) {
             Typeface font = null;
             try {
-                font = Typeface.createFromAsset(context.getAssets(), "fonts/" + Url + ".TTF");
+                font = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontPath + ".TTF");
             } catch (Exception ex){
                 ex.printStackTrace();
             }
             try {
-                font = Typeface.createFromAsset(context.getAssets(), "fonts/" + Url + ".ttf");
+                font = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontPath + ".ttf");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             setTypeface(font);
         }
-        a.recycle();
+        appearance.recycle();
         setOnFocusChangeListener(new OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
             }

@@ -167,8 +167,8 @@ public class ItemsClass {
                     // If one element fails, the loop stops, but the elements already added stay in
                     // the list.
                     for (int i = 0; i < arrayTalents.length(); i++) {
-                        JSONObject myLocalSearch = arrayTalents.getJSONObject(i);
-                        this.talents.add(new Talent().SetInUser(myLocalSearch));
+                        JSONObject item = arrayTalents.getJSONObject(i);
+                        this.talents.add(new Talent().SetInUser(item));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -177,10 +177,10 @@ public class ItemsClass {
 
                 // شروع خواندن پیشنهادات
                 try {
-                    JSONArray arrayTalents = Object.getJSONArray("offers");
-                    for (int i = 0; i < arrayTalents.length(); i++) {
-                        JSONObject myLocalSearch = arrayTalents.getJSONObject(i);
-                        this.offers.add(new Offer().SetIn(myLocalSearch));
+                    JSONArray arrayOffers = Object.getJSONArray("offers");
+                    for (int i = 0; i < arrayOffers.length(); i++) {
+                        JSONObject item = arrayOffers.getJSONObject(i);
+                        this.offers.add(new Offer().SetIn(item));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -191,8 +191,8 @@ public class ItemsClass {
                 try {
                     JSONArray arrayFiles = Object.getJSONArray("files");
                     for (int i = 0; i < arrayFiles.length(); i++) {
-                        JSONObject myLocalSearch = arrayFiles.getJSONObject(i);
-                        this.files.add(new File().SetIn(myLocalSearch));
+                        JSONObject item = arrayFiles.getJSONObject(i);
+                        this.files.add(new File().SetIn(item));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -203,8 +203,8 @@ public class ItemsClass {
                 try {
                     JSONArray CategorysArray = Object.getJSONArray("categorys");
                     for (int i = 0; i < CategorysArray.length(); i++) {
-                        JSONObject myLocalSearch = CategorysArray.getJSONObject(i);
-                        this.categories.add(new Category().SetInUser(myLocalSearch));
+                        JSONObject item = CategorysArray.getJSONObject(i);
+                        this.categories.add(new Category().SetInUser(item));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -415,8 +415,7 @@ public class ItemsClass {
                     this.city = this.city.SetInUser(Object);
                     // Only the first element of "company" is read. An empty array throws, and the
                     // company keeps its defaults.
-                    JSONObject obj = Object.getJSONArray("company").getJSONObject(0);
-                    this.company.SetIn(obj);
+                    this.company.SetIn(Object.getJSONArray("company").getJSONObject(0));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -426,8 +425,8 @@ public class ItemsClass {
                 try {
                     JSONArray arrayTalents = Object.getJSONArray("talents");
                     for (int i = 0; i < arrayTalents.length(); i++) {
-                        JSONObject myLocalSearch = arrayTalents.getJSONObject(i);
-                        this.talents.add(new Talent().SetInUser(myLocalSearch));
+                        JSONObject item = arrayTalents.getJSONObject(i);
+                        this.talents.add(new Talent().SetInUser(item));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -438,8 +437,8 @@ public class ItemsClass {
                 try {
                     JSONArray CategorysArray = Object.getJSONArray("categorys");
                     for (int i = 0; i < CategorysArray.length(); i++) {
-                        JSONObject myLocalSearch = CategorysArray.getJSONObject(i);
-                        this.categories.add(new Category().SetInUser(myLocalSearch));
+                        JSONObject item = CategorysArray.getJSONObject(i);
+                        this.categories.add(new Category().SetInUser(item));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -758,8 +757,8 @@ public class ItemsClass {
                     this.city = this.city.SetInUser(Object);
                     JSONArray arrayTalents = Object.getJSONArray("talents");
                     for (int i = 0; i < arrayTalents.length(); i++) {
-                        JSONObject myLocalSearch = arrayTalents.getJSONObject(i);
-                        this.talents.add(new Talent().SetInUser(myLocalSearch));
+                        JSONObject item = arrayTalents.getJSONObject(i);
+                        this.talents.add(new Talent().SetInUser(item));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -767,16 +766,15 @@ public class ItemsClass {
                 try {
                     // company.SetIn fills this.company in place, so its return value is not
                     // needed. Only the first array element is read.
-                    JSONObject obj = Object.getJSONArray("company").getJSONObject(0);
-                    this.company.SetIn(obj);
+                    this.company.SetIn(Object.getJSONArray("company").getJSONObject(0));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
                     JSONArray CategorysArray = Object.getJSONArray("categorys");
                     for (int i = 0; i < CategorysArray.length(); i++) {
-                        JSONObject myLocalSearch = CategorysArray.getJSONObject(i);
-                        this.categories.add(new Category().SetInUser(myLocalSearch));
+                        JSONObject item = CategorysArray.getJSONObject(i);
+                        this.categories.add(new Category().SetInUser(item));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

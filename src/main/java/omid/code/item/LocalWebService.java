@@ -65,8 +65,7 @@ public class LocalWebService {
         }
 
 
-        ReadDatabase read = new ReadDatabase(MyReq);
-        read.execute(MyReq);
+        new ReadDatabase(MyReq).execute(MyReq);
     }
 
     public void ReadFromWebService(CreateRequest MyReq, LinearLayout ProlinlaHeaderProgress, LinearLayout ProLoadLayout, SwipeRefreshLayout ProSwip, ListView li) {
@@ -84,8 +83,7 @@ public class LocalWebService {
         // result in onPostExecute.
         ProList = li;
 
-        ReadDatabase read = new ReadDatabase(MyReq);
-        read.execute(MyReq);
+        new ReadDatabase(MyReq).execute(MyReq);
     }
 
     public void ReadFromWebService(CreateRequest MyReq, LinearLayout ProlinlaHeaderProgress, LinearLayout ProLoadLayout, SwipeRefreshLayout ProSwip, RecyclerView li) {
@@ -100,8 +98,7 @@ public class LocalWebService {
 
         ProGrid = li;
 
-        ReadDatabase read = new ReadDatabase(MyReq);
-        read.execute(MyReq);
+        new ReadDatabase(MyReq).execute(MyReq);
     }
 
     private boolean isTextValid(String text) {
@@ -112,9 +109,9 @@ public class LocalWebService {
         }
     }
 
-    private String StringValue(int value) {
+    private String StringValue(int resId) {
 
-        return mContext.getResources().getString(value);
+        return mContext.getResources().getString(resId);
     }
 
     private ResultReadDataBase calculate(CreateRequest creq) {
@@ -207,11 +204,11 @@ public class LocalWebService {
                     dialog = new Dialog(mContext);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.progress);
-                    ImageView images = dialog.findViewById(R.id.iconLogo);
+                    ImageView logo = dialog.findViewById(R.id.iconLogo);
 
-                    Animation animBlink = AnimationUtils.loadAnimation(mContext, R.anim.scale);
+                    Animation scale = AnimationUtils.loadAnimation(mContext, R.anim.scale);
 
-                    images.startAnimation(animBlink);
+                    logo.startAnimation(scale);
                     dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent_style);
                     dialog.show();
                     break;
@@ -292,8 +289,8 @@ public class LocalWebService {
             // Every outcome, errors included, reaches listeners through done, so they must check
             // res.result.
             if (res != null) {
-                for (ReadListener hl : listeners)
-                    hl.done(res);
+                for (ReadListener listener : listeners)
+                    listener.done(res);
 
             }
         }

@@ -49,8 +49,8 @@ public class MTC {
     // the service writes its dates in this en-US form, e.g. 3/7/2024 4:05:09 PM
     private static final String DATE_FORMAT = "M/d/yyyy h:mm:ss a";
 
-    public static String StringValue(Context context, int text) {
-        return context.getResources().getString(text);
+    public static String StringValue(Context context, int resId) {
+        return context.getResources().getString(resId);
     }
 
     // شروع پیام ها
@@ -58,8 +58,8 @@ public class MTC {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
-    public static void Toast_Print(Context context, int text) {
-        Toast.makeText(context, StringValue(context, text), Toast.LENGTH_SHORT).show();
+    public static void Toast_Print(Context context, int resId) {
+        Toast.makeText(context, StringValue(context, resId), Toast.LENGTH_SHORT).show();
     }
 
     /**

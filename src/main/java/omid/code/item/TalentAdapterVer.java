@@ -26,7 +26,7 @@ public class TalentAdapterVer extends RecyclerView.Adapter<TalentAdapterVer.Tale
     private List<ItemsClass.Talent> maincontant = new ArrayList<>();
     private List<SelectListener> listeners = new ArrayList<>();
 
-    private List<ItemsClass.Talent> contacts;
+    private List<ItemsClass.Talent> talents;
     Context context;
 
     private int Editable;
@@ -34,8 +34,8 @@ public class TalentAdapterVer extends RecyclerView.Adapter<TalentAdapterVer.Tale
     /**
      * maincontant decides which rows start checked (matched by Id).
      */
-    public TalentAdapterVer(List<ItemsClass.Talent> contacts, Context context, int Editable, List<ItemsClass.Talent> maincontant) {
-        this.contacts = contacts;
+    public TalentAdapterVer(List<ItemsClass.Talent> talents, Context context, int Editable, List<ItemsClass.Talent> maincontant) {
+        this.talents = talents;
         this.context = context;
         this.Editable = Editable;
         this.maincontant = maincontant;
@@ -53,16 +53,15 @@ public class TalentAdapterVer extends RecyclerView.Adapter<TalentAdapterVer.Tale
 
     @Override
     public TalentHolderVer onCreateViewHolder(ViewGroup parent, int type) {
-        View menuItems = LayoutInflater.from(context).inflate(R.layout.category_veritem, parent, false);
-        TalentHolderVer holder = new TalentHolderVer(menuItems);
-        return holder;
+        View view = LayoutInflater.from(context).inflate(R.layout.category_veritem, parent, false);
+        return new TalentHolderVer(view);
     }
 
     @Override
     public void onBindViewHolder(final TalentHolderVer holder, final int position) {
-        final ItemsClass.Talent st = contacts.get(position);
-        holder.Name.setText(st.Name);
-        holder.Description.setText(st.Description);
+        final ItemsClass.Talent talent = talents.get(position);
+        holder.Name.setText(talent.Name);
+        holder.Description.setText(talent.Description);
         holder.check.setVisibility(Editable == 3 ? View.VISIBLE : View.GONE);
 
         if (Editable == 3) {
@@ -72,7 +71,7 @@ public class TalentAdapterVer extends RecyclerView.Adapter<TalentAdapterVer.Tale
             boolean checked = false;
             if (maincontant != null)
                 for (ItemsClass.Talent ta : maincontant)
-                    if (ta.Id == st.Id) {
+                    if (ta.Id == talent.Id) {
                         checked = true;
                         break;
                     }
@@ -85,11 +84,11 @@ public class TalentAdapterVer extends RecyclerView.Adapter<TalentAdapterVer.Tale
             @Override
             public void onClick(View v) {
 
-                setSelected(st);
+                setSelected(talent);
 
                 // The listeners change maincontant; the refresh above then redraws the box from it.
-                for (SelectListener list : listeners) {
-                    list.done(st);
+                for (SelectListener listener : listeners) {
+                    listener.done(talent);
                 }
 
                 if (Editable == 3) {
@@ -102,7 +101,7 @@ public class TalentAdapterVer extends RecyclerView.Adapter<TalentAdapterVer.Tale
 
     @Override
     public int getItemCount() {
-        return this.contacts.size();
+        return this.talents.size();
     }
 
     @Override

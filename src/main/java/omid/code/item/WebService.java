@@ -187,8 +187,8 @@ public class WebService {
             }
 
             if (res != null) {
-                for (ReadListener drawableListener : listeners) {
-                    drawableListener.done(res);
+                for (ReadListener listener : listeners) {
+                    listener.done(res);
                 }
             }
         }
@@ -198,8 +198,8 @@ public class WebService {
         return (!TextUtils.isEmpty(string) && string != null && string != "" && !string.equals("null") && !string.equals(null));
     }
 
-    private String StringValue(int text) {
-        return mContext.getResources().getString(text);
+    private String StringValue(int resId) {
+        return mContext.getResources().getString(resId);
     }
 
     private ItemsClass.ResultReadDataBase calculate(ItemsClass.CreateRequest req) {
@@ -330,15 +330,15 @@ public class WebService {
         switch (ret.MyReq.MyReq) {
             case Confirm:
 
-                JSONArray resultObj = new JSONArray(jobj.getString("User"));
+                JSONArray userArray = new JSONArray(jobj.getString("User"));
 
-                items.add(new ItemsClass.User().SetIn(resultObj.getJSONObject(0)));
+                items.add(new ItemsClass.User().SetIn(userArray.getJSONObject(0)));
 
-                JSONArray resultObj1 = new JSONArray(jobj.getString("Advs"));
+                JSONArray advArray = new JSONArray(jobj.getString("Advs"));
 
                 List<ItemsClass.Adv> advs = new ArrayList<>();
-                for (int i = 0; i < resultObj1.length(); i++) {
-                    JSONObject jObj = resultObj1.getJSONObject(i);
+                for (int i = 0; i < advArray.length(); i++) {
+                    JSONObject jObj = advArray.getJSONObject(i);
 
                     advs.add(new ItemsClass.Adv().SetIn(jObj));
                 }

@@ -20,8 +20,8 @@ public class animIcon extends ImageView {
 
     public animIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final int[] attrs1 = new int[]{R.attr.selectableItemBackground};
-        final TypedArray ta = context.obtainStyledAttributes(attrs1);
+        final int[] backgroundAttr = new int[]{R.attr.selectableItemBackground};
+        final TypedArray ta = context.obtainStyledAttributes(backgroundAttr);
         this.setClickable(true);
         this.setBackgroundResource(ta.getResourceId(0, 0));
         ta.recycle();
@@ -29,8 +29,8 @@ public class animIcon extends ImageView {
 
     public animIcon(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        final int[] attrs2 = new int[]{R.attr.selectableItemBackground};
-        final TypedArray ta = context.obtainStyledAttributes(attrs2);
+        final int[] backgroundAttr = new int[]{R.attr.selectableItemBackground};
+        final TypedArray ta = context.obtainStyledAttributes(backgroundAttr);
         this.setClickable(true);
         this.setBackgroundResource(ta.getResourceId(0, 0));
         ta.recycle();

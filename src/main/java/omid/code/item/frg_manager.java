@@ -72,9 +72,9 @@ public class frg_manager extends AppCompatActivity {
 
         if (extras.getString("task").equals("Freelanser_Detail")) {
 
-            frg_Freelanser_dialog n = new frg_Freelanser_dialog(this);
+            frg_Freelanser_dialog fragment = new frg_Freelanser_dialog(this);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.frgs, n);
+            fragmentTransaction.replace(R.id.frgs, fragment);
             fragmentTransaction.addToBackStack("next");
             fragmentTransaction.commit();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -82,25 +82,25 @@ public class frg_manager extends AppCompatActivity {
         } else if (extras.getString("task").equals("Job_Detail")) {
 
 
-            frg_job_dialog n = new frg_job_dialog(this);
+            frg_job_dialog fragment = new frg_job_dialog(this);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.frgs, n);
+            fragmentTransaction.replace(R.id.frgs, fragment);
             fragmentTransaction.addToBackStack("next");
             fragmentTransaction.commit();
 
         } else if (extras.getString("task").equals("book_Detail")) {
 
-            frg_book_dialog n = new frg_book_dialog(this);
+            frg_book_dialog fragment = new frg_book_dialog(this);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.frgs, n);
+            fragmentTransaction.replace(R.id.frgs, fragment);
             fragmentTransaction.addToBackStack("next");
             fragmentTransaction.commit();
 
         } else if (extras.getString("task").equals("project_Detail")) {
 
-            frg_project_dialog n = new frg_project_dialog(this);
+            frg_project_dialog fragment = new frg_project_dialog(this);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.frgs, n);
+            fragmentTransaction.replace(R.id.frgs, fragment);
             fragmentTransaction.addToBackStack("next");
             fragmentTransaction.commit();
             setStatusBarTranslucent(true);
@@ -209,9 +209,7 @@ public class frg_manager extends AppCompatActivity {
                 if (data == null)
                     return;
                 Uri uri = data.getData();
-                String tempPath = "";
-                RealPathUtil pathUtil = new RealPathUtil();
-                tempPath = pathUtil.getRealPath(this, uri);
+                String tempPath = new RealPathUtil().getRealPath(this, uri);
                 Log.i("UPLOADING", "Selected File Path:" + tempPath);
 
                 if (tempPath == null || tempPath.equals("")) {
