@@ -20,7 +20,7 @@ import omid.code.item.MTC;
 public class FileAdaptor extends RecyclerView.Adapter<FileAdaptor.AppHolderHor> {
     Context context;
     int lastPosition = -1;
-    private List<File> contacts;
+    private List<File> files;
     private File Selected;
     private List<SelectListener> listeners = new ArrayList();
 
@@ -34,8 +34,8 @@ public class FileAdaptor extends RecyclerView.Adapter<FileAdaptor.AppHolderHor> 
         void failed();
     }
 
-    public FileAdaptor(List<File> contacts, Context context) {
-        this.contacts = contacts;
+    public FileAdaptor(List<File> files, Context context) {
+        this.files = files;
         this.context = context;
     }
 
@@ -51,7 +51,7 @@ public class FileAdaptor extends RecyclerView.Adapter<FileAdaptor.AppHolderHor> 
 
     @Override
     public void onBindViewHolder(AppHolderHor appHolder, int position) {
-        final File file = contacts.get(position);
+        final File file = files.get(position);
         appHolder.Title.setText(file.Name);
         FileAdaptor adp = this;
         appHolder.icon.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class FileAdaptor extends RecyclerView.Adapter<FileAdaptor.AppHolderHor> 
                 MTC.CloseKeyboard(context);
                 Selected = file;
                 for (SelectListener sl : listeners)
-                    sl.remove(adp, contacts, file);
+                    sl.remove(adp, files, file);
             }
         });
         appHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class FileAdaptor extends RecyclerView.Adapter<FileAdaptor.AppHolderHor> 
 
     @Override
     public int getItemCount() {
-        return contacts.size();
+        return files.size();
     }
 
     private String StringValue(int id) {

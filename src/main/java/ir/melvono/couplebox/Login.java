@@ -217,8 +217,7 @@ public class Login extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
 
-            Fragment fragment = hints_login.newInstance(position);
-            return fragment;
+            return hints_login.newInstance(position);
         }
 
         @Override

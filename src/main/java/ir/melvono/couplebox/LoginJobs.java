@@ -51,16 +51,15 @@ class LoginJobs {
 
         String baseUrl = System.getProperty("couplebox.sms", "https://login.parsgreen.com/UrlService/sendSMS.ashx") + "?from=10000000000000&to=";
         String message = login.StringValue(R.string.SMS_Login).replace(" ", "%20");
-        String baseUrl1 = login.MyPhone + "&&text=" + message + "%20" + login.code + "%20%20%0A%20";
+        String recipientAndText = login.MyPhone + "&&text=" + message + "%20" + login.code + "%20%20%0A%20";
         String sig = "&signature=" + "YOUR_SIGNATURE";
-        String url = baseUrl + baseUrl1 + sig;
+        String url = baseUrl + recipientAndText + sig;
 
 
         HashMap<String, String> postData = new HashMap<>();
 
 
-        PostResponseAsyncTask task2 = new PostResponseAsyncTask(login.context, new LoginJobsResponse(this));
-        task2.execute(url);
+        new PostResponseAsyncTask(login.context, new LoginJobsResponse(this)).execute(url);
         MTC.Toast_Print(login.context, login.StringValue(R.string.Done_SmsSend));
     }
 

@@ -286,10 +286,10 @@ public class MainActivity extends AppCompatActivity {
                                                     .WRITE_EXTERNAL_STORAGE}, 1);
                                 else {
 
-                                    ItemsClass.Update man;
+                                    ItemsClass.Update updateInfo;
                                     ItemsClass.Update update = new ItemsClass.Update();
                                     JSONArray Jarray = new JSONArray(s);
-                                    man = update.SetIn(Jarray.getJSONObject(0));
+                                    updateInfo = update.SetIn(Jarray.getJSONObject(0));
 
                                     DialogT = new DialogTip(context);
                                     DialogT
@@ -301,19 +301,19 @@ public class MainActivity extends AppCompatActivity {
                                                         }
                                                     });
 
-                                    DialogT.DialogTip(context.getResources().getString(R.string.Update) + "\n" + man.Description , MTC
+                                    DialogT.DialogTip(context.getResources().getString(R.string.Update) + "\n" + updateInfo.Description , MTC
                                             .StringValue(context, R.string.Sure_Exit), R
                                             .mipmap.ic_logo);
 
                                 }
                             } else {
-                                ItemsClass.Update man;
+                                ItemsClass.Update updateInfo;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 ItemsClass.Update update = new ItemsClass.Update();
                                 JSONArray Jarray = new JSONArray(s);
-                                man = update.SetIn(Jarray.getJSONObject(0));
+                                updateInfo = update.SetIn(Jarray.getJSONObject(0));
 
-                                builder.setMessage(context.getResources().getString(R.string.Update) + "\n" + man.Description)
+                                builder.setMessage(context.getResources().getString(R.string.Update) + "\n" + updateInfo.Description)
                                         .setPositiveButton(MTC.StringValue(context, R.string.Yes), new
                                                 DialogInterface.OnClickListener() {
                                                     public void onClick(final DialogInterface dialog, int id) {
@@ -379,13 +379,13 @@ public class MainActivity extends AppCompatActivity {
 
                 // The field's parent container is hidden, not just the field. The plain search bar
                 // shows only on position 1, the pro bar only on position 2.
-                ViewGroup v = (ViewGroup) findViewById(R.id.SearchEditText)
+                ViewGroup searchBar = (ViewGroup) findViewById(R.id.SearchEditText)
                         .getParent();
-                v.setVisibility(tab.getPosition() == 1 ? View.VISIBLE : View.GONE);
+                searchBar.setVisibility(tab.getPosition() == 1 ? View.VISIBLE : View.GONE);
 
-                ViewGroup v1 = (ViewGroup) findViewById(R.id.SearchEditTextPro)
+                ViewGroup searchBarPro = (ViewGroup) findViewById(R.id.SearchEditTextPro)
                         .getParent();
-                v1.setVisibility(tab.getPosition() == 2 ? View.VISIBLE : View.GONE);
+                searchBarPro.setVisibility(tab.getPosition() == 2 ? View.VISIBLE : View.GONE);
 
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -505,15 +505,15 @@ public class MainActivity extends AppCompatActivity {
         TextView Talent = ProfileView.findViewById(R.id.Talent);
         ImageView Logo = ProfileView.findViewById(R.id.Logo);
         ImageView Banner = ProfileView.findViewById(R.id.Banner);
-        String TT = "";
+        String talentNames = "";
         // Shows name and family when a name is set, otherwise the phone number.
         Title.setText(MTC.isTextValid(User.Name) ? User.Name + " " + User.Family : MTC.arabicToDecimalPer(User.Phone));
 
         for (ItemsClass.Category category : User.categories) {
-            TT += category.Name + ",";
+            talentNames += category.Name + ",";
         }
-        if (TT.contains(","))
-            TT = TT.substring(0, TT.length() - 1);
+        if (talentNames.contains(","))
+            talentNames = talentNames.substring(0, talentNames.length() - 1);
 
         Talent.setText(MTC.arabicToDecimalPer(MTC.camma("" + Me.Price) + " " +
                 MTC.StringValue(context, R.string.Toman)));

@@ -4,13 +4,11 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,7 +52,7 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * Both request codes end in init() through displayLocationSettingsRequest, whether or not the
+     * Both request codes end in init() through afterPermissions, whether or not the
      * permission was granted. Code 1 first asks for storage with code 2 if storage is still
      * missing.
      */
@@ -63,13 +61,13 @@ public class Splash extends AppCompatActivity {
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0) {
-                    boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean storagePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                 }
                 if (!checkIfAlreadyhavePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 } else {
-                    displayLocationSettingsRequest(this);
+                    afterPermissions(this);
                 }
                 break;
             }
@@ -77,10 +75,10 @@ public class Splash extends AppCompatActivity {
             // app.
             case 2: {
                 if (grantResults.length > 0) {
-                    boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    displayLocationSettingsRequest(this);
+                    boolean storagePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    afterPermissions(this);
                 } else {
-                    displayLocationSettingsRequest(this);
+                    afterPermissions(this);
                 }
                 break;
             }
@@ -92,8 +90,7 @@ public class Splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        Window w = getWindow();
-        w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Runs before PushPole is initialized. PushPole.getId is read only later, inside the
         // delayed runnable.
         check();
@@ -109,15 +106,15 @@ public class Splash extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             } else {
-                displayLocationSettingsRequest(this);
+                afterPermissions(this);
             }
         } else {
-            displayLocationSettingsRequest(this);
+            afterPermissions(this);
         }
     }
 
 
-    private void displayLocationSettingsRequest(Context context) {
+    private void afterPermissions(Context context) {
         init();
     }
 
@@ -164,11 +161,10 @@ public class Splash extends AppCompatActivity {
         MainActivity.Category_Array = new ArrayList<>();
         // Only active categories are loaded, ordered by sorter. A row that fails to map is logged
         // and skipped.
-        Cursor c1 = ConnectToSQL.database.rawQuery("SELECT * FROM CategoryTbl where Active=1  order By sorter", null);
-        JSONArray jArray = MTC.cur2Json(c1);
-        for (int i = 0; i < jArray.length(); i++) {
+        JSONArray categoryRows = MTC.cur2Json(ConnectToSQL.database.rawQuery("SELECT * FROM CategoryTbl where Active=1  order By sorter", null));
+        for (int i = 0; i < categoryRows.length(); i++) {
             try {
-                JSONObject oneObj = jArray.getJSONObject(i);
+                JSONObject oneObj = categoryRows.getJSONObject(i);
                 MainActivity.Category_Array.add(new ItemsClass.Category().SetIn(oneObj));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -191,11 +187,10 @@ public class Splash extends AppCompatActivity {
 
         //-----------------------------------------
         MainActivity.Talent_Array = new ArrayList<>();
-        Cursor c11 = ConnectToSQL.database.rawQuery("SELECT * FROM TalentTbl order By sorter", null);
-        JSONArray jArray11 = MTC.cur2Json(c11);
-        for (int i = 0; i < jArray11.length(); i++) {
+        JSONArray talentRows = MTC.cur2Json(ConnectToSQL.database.rawQuery("SELECT * FROM TalentTbl order By sorter", null));
+        for (int i = 0; i < talentRows.length(); i++) {
             try {
-                JSONObject oneObj = jArray11.getJSONObject(i);
+                JSONObject oneObj = talentRows.getJSONObject(i);
                 MainActivity.Talent_Array.add(new ItemsClass.Talent().SetIn(oneObj));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -204,11 +199,10 @@ public class Splash extends AppCompatActivity {
 
         //-----------------------------------------
         MainActivity.City_Array = new ArrayList<>();
-        Cursor c = ConnectToSQL.database.rawQuery("SELECT * FROM CityTbl order By sorter", null);
-        JSONArray jArray1 = MTC.cur2Json(c);
-        for (int i = 0; i < jArray1.length(); i++) {
+        JSONArray cityRows = MTC.cur2Json(ConnectToSQL.database.rawQuery("SELECT * FROM CityTbl order By sorter", null));
+        for (int i = 0; i < cityRows.length(); i++) {
             try {
-                JSONObject oneObj = jArray1.getJSONObject(i);
+                JSONObject oneObj = cityRows.getJSONObject(i);
                 MainActivity.City_Array.add(new ItemsClass.City().SetIn(oneObj));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -308,14 +302,14 @@ public class Splash extends AppCompatActivity {
 
                     // Confirms the stored phone together with the current push id. Perm is 0 and
                     // Pass is empty.
-                    ItemsClass.CreateRequest opt = new ItemsClass.CreateRequest(ItemsClass.Requests.Confirm, ItemsClass.CreateRequest.LoadType.None);
+                    ItemsClass.CreateRequest req = new ItemsClass.CreateRequest(ItemsClass.Requests.Confirm, ItemsClass.CreateRequest.LoadType.None);
                     MainActivity.Key = PushPole.getId(context);
-                    opt.AddKey("Phone", MainActivity.Me.Phone);
-                    opt.AddKey("Key", MainActivity.Key);
-                    opt.AddKey("Perm", 0);
-                    opt.AddKey("Pass", "");
-                    opt.isObject = true;
-                    WS.ReadFromWebService(opt);
+                    req.AddKey("Phone", MainActivity.Me.Phone);
+                    req.AddKey("Key", MainActivity.Key);
+                    req.AddKey("Perm", 0);
+                    req.AddKey("Pass", "");
+                    req.isObject = true;
+                    WS.ReadFromWebService(req);
                 }
 
 
@@ -331,9 +325,9 @@ public class Splash extends AppCompatActivity {
      */
     private void Failed() {
 
-        final LinearLayout end = findViewById(R.id.Call);
+        final LinearLayout call = findViewById(R.id.Call);
         final TextView done = findViewById(R.id.Done);
-        end.setVisibility(View.VISIBLE);
+        call.setVisibility(View.VISIBLE);
         done.setVisibility(View.VISIBLE);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -341,7 +335,7 @@ public class Splash extends AppCompatActivity {
                 init();
             }
         });
-        end.setOnClickListener(new View.OnClickListener() {
+        call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MTC.Call(context, context.getResources().getString(R.string.Support_Number));
@@ -362,10 +356,10 @@ public class Splash extends AppCompatActivity {
         // screen. The flag is cleared so that the next restart runs init() again.
         if (MainActivity.Start) {
             MainActivity.Start = false;
-            Intent a = new Intent(Intent.ACTION_MAIN);
-            a.addCategory(Intent.CATEGORY_HOME);
-            a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(a);
+            Intent home = new Intent(Intent.ACTION_MAIN);
+            home.addCategory(Intent.CATEGORY_HOME);
+            home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(home);
         } else {
             init();
         }

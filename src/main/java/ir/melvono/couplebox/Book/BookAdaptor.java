@@ -34,16 +34,16 @@ public abstract class BookAdaptor extends RecyclerView.Adapter<BookAdaptor.AppHo
     BookAdaptor adp;
     Context context;
     int Editable = 0;
-    private List<ItemsClass.Book> contacts;
+    private List<ItemsClass.Book> books;
     private List<SelectListener> listeners = new ArrayList<SelectListener>();
 
-    public BookAdaptor(List<ItemsClass.Book> contacts, Context context) {
-        this.contacts = contacts;
+    public BookAdaptor(List<ItemsClass.Book> books, Context context) {
+        this.books = books;
         this.context = context;
     }
 
-    public BookAdaptor(List<ItemsClass.Book> contacts, Context context, int Edit) {
-        this.contacts = contacts;
+    public BookAdaptor(List<ItemsClass.Book> books, Context context, int Edit) {
+        this.books = books;
         this.context = context;
         this.Editable = Edit;
     }
@@ -71,7 +71,7 @@ public abstract class BookAdaptor extends RecyclerView.Adapter<BookAdaptor.AppHo
 
     @Override
     public void onBindViewHolder(AppHolderHor Holder, int position) {
-        final ItemsClass.Book book = contacts.get(position);
+        final ItemsClass.Book book = books.get(position);
         Holder.Title.setText((book.Name));
 
         Holder.Price.setText((MTC.arabicToDecimalPer(MTC.camma(book.Price)) + " " + MTC.StringValue(context, R.string.Toman)));
@@ -127,7 +127,7 @@ public abstract class BookAdaptor extends RecyclerView.Adapter<BookAdaptor.AppHo
 
     @Override
     public int getItemCount() {
-        return contacts.size();
+        return books.size();
     }
 
     public abstract void load();
@@ -148,7 +148,7 @@ public abstract class BookAdaptor extends RecyclerView.Adapter<BookAdaptor.AppHo
 
 
     public interface SelectListener {
-        void done(ItemsClass.Book NoA);
+        void done(ItemsClass.Book book);
     }
 
 

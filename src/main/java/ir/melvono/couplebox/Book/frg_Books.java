@@ -116,8 +116,7 @@ public class frg_Books extends Fragment {
                                 if (!Result.MyReq.offset)
                                     Book_Array = new ArrayList<>();
                                 for (Object obj : Result.resultObjects) {
-                                    ItemsClass.Book temp = (ItemsClass.Book) obj;
-                                    Book_Array.add(temp);
+                                    Book_Array.add((ItemsClass.Book) obj);
                                 }
                                 if (Result.MyReq.offset) {
                                     BookAdp.notifyDataSetChanged();
@@ -286,15 +285,15 @@ public class frg_Books extends Fragment {
                     }
                 });
             } else {
-                ItemsClass.CreateRequest temp = new ItemsClass.CreateRequest(ItemsClass.Requests.Books, ItemsClass.CreateRequest.LoadType.Loading);
-                temp.AddKey("CategoryId", Cat.Id);
-                temp.AddKey("Name", "");
-                temp.AddKey("Type", Type);
-                temp.AddKey("UserId", MainActivity.Me.Id);
-                temp.AddKey("Limit", 20);
-                temp.AddKey("Offset", 0);
-                temp.IsSwipRefresh = Refresh;
-                WS.ReadFromWebService(temp);
+                ItemsClass.CreateRequest req = new ItemsClass.CreateRequest(ItemsClass.Requests.Books, ItemsClass.CreateRequest.LoadType.Loading);
+                req.AddKey("CategoryId", Cat.Id);
+                req.AddKey("Name", "");
+                req.AddKey("Type", Type);
+                req.AddKey("UserId", MainActivity.Me.Id);
+                req.AddKey("Limit", 20);
+                req.AddKey("Offset", 0);
+                req.IsSwipRefresh = Refresh;
+                WS.ReadFromWebService(req);
             }
         }
     }

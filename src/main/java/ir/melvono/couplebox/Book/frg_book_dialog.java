@@ -97,8 +97,8 @@ public class frg_book_dialog extends Fragment {
                         MTC.CloseKeyboard(context);
                         switch (Result.MyReq.MyReq) {
                             case CheckPay:
-                                int StAC = (int) Result.resultObjects.get(0);
-                                if (StAC == 2) {
+                                int Active = (int) Result.resultObjects.get(0);
+                                if (Active == 2) {
                                     DownloadManager mManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                     Uri downloadUri = Uri.parse(frg_manager.book.Link);
                                     DownloadManager.Request mRequest = new DownloadManager.Request(downloadUri);
@@ -177,21 +177,20 @@ public class frg_book_dialog extends Fragment {
 
     private class BookDialogRy extends RecyclerView.Adapter<BookDialogHolder> {
         private List<Object> list;
-        private ItemsClass.Book st;
+        private ItemsClass.Book book;
         private ScrollView scr;
         boolean OpenDescription = false;
 
-        public BookDialogRy(ArrayList<Object> list, ItemsClass.Book st, ScrollView scr) {
+        public BookDialogRy(ArrayList<Object> list, ItemsClass.Book book, ScrollView scr) {
             this.list = list;
-            this.st = st;
+            this.book = book;
             this.scr = scr;
         }
 
         @Override
         public BookDialogHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(st.Type == 0 ? R.layout.book_detail : R.layout.pdf_detail, parent, false);
-            BookDialogHolder holder = new BookDialogHolder(view);
-            return holder;
+            View view = LayoutInflater.from(context).inflate(book.Type == 0 ? R.layout.book_detail : R.layout.pdf_detail, parent, false);
+            return new BookDialogHolder(view);
         }
 
         @Override
@@ -199,22 +198,22 @@ public class frg_book_dialog extends Fragment {
             if (frg_manager.category.Id != 0)
                 holder.Category.setText(frg_manager.category.Name);
             else
-                holder.Category.setText(st.Name);
-            holder.Title.setText(st.Name);
+                holder.Category.setText(book.Name);
+            holder.Title.setText(book.Name);
             MainHolser = holder;
-            holder.Pay.setText(MTC.StringValue(context, st.Buy == 1 ? R.string.Download : R.string.Pay));
+            holder.Pay.setText(MTC.StringValue(context, book.Buy == 1 ? R.string.Download : R.string.Pay));
             holder.Pay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ItemsClass.CreateRequest temp = new ItemsClass.CreateRequest(ItemsClass.Requests.CheckPay, ItemsClass.CreateRequest.LoadType.Progress);
-                    temp.AddKey("UserId", MainActivity.Me.Id);
-                    temp.AddKey("ProjectId", st.Id);
-                    temp.AddKey("CallBack", "");
-                    temp.AddKey("Active", -1);
-                    temp.AddKey("Type", st.Type + 1);
-                    temp.AddKey("ResId", "");
-                    WS.ReadFromWebService(temp);
-                    temp.Info.add(st.Type + 1);
+                    ItemsClass.CreateRequest req = new ItemsClass.CreateRequest(ItemsClass.Requests.CheckPay, ItemsClass.CreateRequest.LoadType.Progress);
+                    req.AddKey("UserId", MainActivity.Me.Id);
+                    req.AddKey("ProjectId", book.Id);
+                    req.AddKey("CallBack", "");
+                    req.AddKey("Active", -1);
+                    req.AddKey("Type", book.Type + 1);
+                    req.AddKey("ResId", "");
+                    WS.ReadFromWebService(req);
+                    req.Info.add(book.Type + 1);
                 }
             });
             LinearLayout exit = holder.itemView.findViewById(R.id.Back);
@@ -225,17 +224,17 @@ public class frg_book_dialog extends Fragment {
                 }
             });
 
-            holder.Description.setText(st.Description);
+            holder.Description.setText(book.Description);
 
 
-            holder.Price.setText(MTC.arabicToDecimalPer(MTC.camma(st.Price)) + " " + MTC.StringValue(context, R.string.Toman));
-            holder.Writer.setText(st.Writer);
+            holder.Price.setText(MTC.arabicToDecimalPer(MTC.camma(book.Price)) + " " + MTC.StringValue(context, R.string.Toman));
+            holder.Writer.setText(book.Writer);
 
             holder.Logo.getLayoutParams().width = ((int) (MainActivity.ScreenWidth / 6f));
             holder.Logo.getLayoutParams().height = (int) (MainActivity.ScreenWidth / 4f);
             Glide
                     .with(context)
-                    .load(st.Logo)
+                    .load(book.Logo)
                     .placeholder(R.drawable.holder_book)
                     .error(R.drawable.holder_book)
                     .bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0))

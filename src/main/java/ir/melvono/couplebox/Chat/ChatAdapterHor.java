@@ -3,7 +3,6 @@ package ir.melvono.couplebox.Chat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -39,11 +38,11 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
     public DialogPlus DialogP;
     int active = 1;
     Context context;
-    private List<ItemsClass.Chat> contacts;
+    private List<ItemsClass.Chat> chats;
     private WebService WS;
 
-    public ChatAdapterHor(List<ItemsClass.Chat> contacts, Context context) {
-        this.contacts = contacts;
+    public ChatAdapterHor(List<ItemsClass.Chat> chats, Context context) {
+        this.chats = chats;
         this.context = context;
     }
 
@@ -57,8 +56,7 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
                 from(context).
                 inflate(R.layout.chat_item, parent, false);
 
-        AppHolderHor contactViewHolderHor = new AppHolderHor(itemView);
-        return contactViewHolderHor;
+        return new AppHolderHor(itemView);
     }
 
     private void setMargins(View v, int l, int t, int r, int b) {
@@ -72,8 +70,8 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
     public void onBindViewHolder(AppHolderHor holder, final int position) {
         // The item is changed in place here: its parsed dateTime is cached on it after the first
         // bind.
-        final ItemsClass.Chat st = contacts.get(position);
-        holder.Name.setText(st.Description);
+        final ItemsClass.Chat chat = chats.get(position);
+        holder.Name.setText(chat.Description);
         // Every bind makes a new helper and click listener. A tapped hashtag is sent as the
         // "ProjectId" key of a Find request.
         HashTagHelper hashTagHelper = HashTagHelper.Creator.create(context.getResources().getColor(R.color.Color_A), new HashTagHelper.OnHashTagClickListener() {
@@ -117,17 +115,17 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
         });
         hashTagHelper.handle(holder.Name);
         // The date string is parsed only once per item. Later binds reuse the cached Date.
-        if (st.dateTime == null) {
-            st.dateTime = MTC.ConvertStringToDate(st.date);
+        if (chat.dateTime == null) {
+            chat.dateTime = MTC.ConvertStringToDate(chat.date);
         }
 
         Calendar cal = Calendar.getInstance();
-        cal.setTime(st.dateTime);
+        cal.setTime(chat.dateTime);
         // Calendar.HOUR is 0 to 11, so 12 is added when the raw date string contains "pm".
         // Example: HOUR 3, MINUTE 5 and a "PM" string display as "15:5", because minutes are not
         // zero padded.
         int hh = cal.get(Calendar.HOUR);
-        if (st.date.toString().toLowerCase().contains("pm")) {
+        if (chat.date.toString().toLowerCase().contains("pm")) {
             hh += 12;
         }
         int mm = cal.get(Calendar.MINUTE);
@@ -137,7 +135,7 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
         holder.Logo.setVisibility(View.GONE);
         // Other users' messages sit on the left in LTR, and the user's own sit on the right in
         // RTL. setLayoutDirection exists only from API 17, so older devices get the gravity alone.
-        if (st.UserId != MainActivity.Me.Id) {
+        if (chat.UserId != MainActivity.Me.Id) {
             holder.MainItem.setGravity(Gravity.LEFT);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 holder.MainItem.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -149,8 +147,7 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
             }
         }
         // The bubble background follows the same sender test as the alignment above.
-        Drawable dr = context.getResources().getDrawable(st.UserId == MainActivity.Me.Id ? R.drawable.chat_me : R.drawable.chat_aria);
-        holder.ChatItem.setBackground(dr);
+        holder.ChatItem.setBackground(context.getResources().getDrawable(chat.UserId == MainActivity.Me.Id ? R.drawable.chat_me : R.drawable.chat_aria));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +160,7 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
         // previous row. The last row gets a 200 px bottom margin unless it is also the only row.
         // The test compares object references, so the same object appearing twice gets the large
         // margin at both positions.
-        if (contacts.get(contacts.size() - 1) == contacts.get(position) && position != 0) {
+        if (chats.get(chats.size() - 1) == chats.get(position) && position != 0) {
             setMargins(holder.ChatItem, 10, 0, 10, 200);
         } else {
             setMargins(holder.ChatItem, 10, 0, 10, 5);
@@ -187,7 +184,7 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
 
     @Override
     public int getItemCount() {
-        return contacts.size();
+        return chats.size();
     }
 
     class AppHolderHor extends RecyclerView.ViewHolder {

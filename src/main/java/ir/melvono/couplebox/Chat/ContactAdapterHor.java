@@ -40,8 +40,8 @@ public class ContactAdapterHor extends RecyclerView.Adapter<ContactAdapterHor.Ap
         this.context = context;
     }
 
-    public void setSelected(ItemsClass.User st) {
-        ContactAdapterHor.Selected = st;
+    public void setSelected(ItemsClass.User user) {
+        ContactAdapterHor.Selected = user;
     }
 
     private String StringValue(int k) {
@@ -70,23 +70,22 @@ public class ContactAdapterHor extends RecyclerView.Adapter<ContactAdapterHor.Ap
                 from(context).
                 inflate(R.layout.contact_item, parent, false);
 
-        AppHolderHor contactViewHolderHor = new AppHolderHor(itemView);
-        return contactViewHolderHor;
+        return new AppHolderHor(itemView);
     }
 
     @Override
     public void onBindViewHolder(AppHolderHor holder, final int position) {
-        final ItemsClass.User st = contacts.get(position);
+        final ItemsClass.User user = contacts.get(position);
 
         // When the combined name is not valid text, a fixed placeholder label is shown instead.
-        holder.Name.setText(MTC.isTextValid(st.Name + " " + st.Family) ? st.Name + " " + st.Family : "کاربر جدید");
+        holder.Name.setText(MTC.isTextValid(user.Name + " " + user.Family) ? user.Name + " " + user.Family : "کاربر جدید");
         // Blue marks a contact whose LastChat differs from the value stored under "LastChat" + Id.
         // A contact with no stored value and a non-empty LastChat therefore shows blue.
-        if (!(MainActivity.sharedPrefs.getString("LastChat" + st.Id, "")).equals(st.LastChat))
+        if (!(MainActivity.sharedPrefs.getString("LastChat" + user.Id, "")).equals(user.LastChat))
             holder.Description.setTextColor(Color.BLUE);
         else
             holder.Description.setTextColor(Color.GRAY);
-        holder.Description.setText(st.LastChat);
+        holder.Description.setText(user.LastChat);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,9 +93,9 @@ public class ContactAdapterHor extends RecyclerView.Adapter<ContactAdapterHor.Ap
                 MTC.CloseKeyboard(context);
                 // Selected is set before the listeners run, so they can read it as well as the
                 // argument.
-                ContactAdapterHor.Selected = st;
+                ContactAdapterHor.Selected = user;
                 for (SelectListener hl : listeners)
-                    hl.done(st);
+                    hl.done(user);
             }
         });
     }

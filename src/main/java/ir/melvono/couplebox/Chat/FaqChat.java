@@ -116,20 +116,20 @@ public class FaqChat extends Fragment {
         Send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemsClass.Chat st = new ItemsClass.Chat();
-                st.Description = MTC.getString(Message);
-                st.Active = 1;
-                st.UserId = MainActivity.Me.Id;
+                ItemsClass.Chat chat = new ItemsClass.Chat();
+                chat.Description = MTC.getString(Message);
+                chat.Active = 1;
+                chat.UserId = MainActivity.Me.Id;
                 // Progress is used when messages are already listed, and Loading when the list is
                 // empty. The chat object travels in Req.Info so the success handler can append it
                 // with the id returned by the server.
                 ItemsClass.CreateRequest Req = new ItemsClass.CreateRequest(ItemsClass.Requests.SetChat,
                         Chat_Array.size() > 0 ? ItemsClass.CreateRequest.LoadType.Progress : ItemsClass.CreateRequest.LoadType.Loading);
-                Req.AddKey("Description", st.Description);
-                Req.AddKey("Active", st.Active);
+                Req.AddKey("Description", chat.Description);
+                Req.AddKey("Active", chat.Active);
                 Req.AddKey("UserId", MainActivity.Me.Id);
                 Req.AddKey("FriendId", frg_manager.user.Id);
-                Req.Info.add(st);
+                Req.Info.add(chat);
                 WS.ReadFromWebService(Req);
             }
         });
@@ -216,8 +216,7 @@ public class FaqChat extends Fragment {
                         LinearLayout LayoutCom = rootView.findViewById(R.id.SendCom);
                         LayoutCom.setVisibility(View.VISIBLE);
                         results.ProLoadLayout.setVisibility(View.VISIBLE);
-                        TextView tvConnect = (TextView) LoadLayout.getChildAt(0);
-                        tvConnect.setText(StringValue(R.string.Empty_Chats));
+                        ((TextView) LoadLayout.getChildAt(0)).setText(StringValue(R.string.Empty_Chats));
                         break;
                     case SetChat:
                         MTC.Toast_Print(context, StringValue(R.string.Failed_SetChat));
@@ -229,8 +228,7 @@ public class FaqChat extends Fragment {
                 switch (req) {
                     case Chats:
                         results.ProLoadLayout.setVisibility(View.VISIBLE);
-                        TextView tvConnect = (TextView) LoadLayout.getChildAt(0);
-                        tvConnect.setText(StringValue(R.string.connection));
+                        ((TextView) LoadLayout.getChildAt(0)).setText(StringValue(R.string.connection));
                         break;
                     case SetChat:
                         MTC.Toast_Print(context, StringValue(R.string.Failed_SetChat));
@@ -276,10 +274,9 @@ public class FaqChat extends Fragment {
                 MainList.setAdapter(ChatAdp);
                 LinearLayout LayoutCom = rootView.findViewById(R.id.SendCom);
                 LayoutCom.setVisibility(View.VISIBLE);
-                final Handler handler2 = new Handler();
                 // The scroll is posted with a delay so it runs after the new adapter is in place.
                 // It targets the last row.
-                handler2.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MainList.smoothScrollToPosition(MainList.getAdapter().getItemCount() - 1);
@@ -294,9 +291,9 @@ public class FaqChat extends Fragment {
             case SetChat:
                 // Info.get(0) is the chat built by the Send handler. resultObjects.get(0) must be
                 // an Integer id.
-                ItemsClass.Chat Tmp = (ItemsClass.Chat) results.MyReq.Info.get(0);
-                Tmp.Id = (Integer) results.resultObjects.get(0);
-                Chat_Array.add(Tmp);
+                ItemsClass.Chat Sent = (ItemsClass.Chat) results.MyReq.Info.get(0);
+                Sent.Id = (Integer) results.resultObjects.get(0);
+                Chat_Array.add(Sent);
                 MainList.setLayoutManager(new GridLayoutManager(rootView.getContext(), 1));
                 ChatAdp = new ChatAdapterHor(Chat_Array, context);
                 MainList.setAdapter(ChatAdp);
@@ -304,8 +301,7 @@ public class FaqChat extends Fragment {
                 LayoutCom.setVisibility(View.VISIBLE);
                 EditText Message = rootView.findViewById(R.id.Description);
                 Message.setText("");
-                final Handler handlercoment = new Handler();
-                handlercoment.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MainList.smoothScrollToPosition(MainList.getAdapter().getItemCount() - 1);
@@ -313,14 +309,14 @@ public class FaqChat extends Fragment {
                 }, 500);
                 // The notification goes to the friend's Key. It is titled with the user's name
                 // when Active is 1, and with the support label otherwise.
-                if (Tmp.Active == 1) {
-                    MTC.Notif(context, frg_manager.user.Key, MainActivity.Me.Name + " " + MainActivity.Me.Family, Tmp.Description);
+                if (Sent.Active == 1) {
+                    MTC.Notif(context, frg_manager.user.Key, MainActivity.Me.Name + " " + MainActivity.Me.Family, Sent.Description);
                 } else {
-                    MTC.Notif(context, frg_manager.user.Key, StringValue(R.string.SupportUser), Tmp.Description);
+                    MTC.Notif(context, frg_manager.user.Key, StringValue(R.string.SupportUser), Sent.Description);
                 }
                 // commit writes synchronously, so the stored last message is updated before the
                 // next read.
-                MainActivity.editor.putString("LastChat" + frg_manager.user.Id, Tmp.Description);
+                MainActivity.editor.putString("LastChat" + frg_manager.user.Id, Sent.Description);
                 MainActivity.editor.commit();
                 break;
         }

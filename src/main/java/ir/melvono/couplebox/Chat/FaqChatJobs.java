@@ -10,11 +10,11 @@ import omid.code.item.frg_manager;
  * init must have created WS before Load is called.
  */
 class FaqChatJobs {
-    final FaqChat MF;
+    final FaqChat fragment;
 
-    FaqChatJobs(FaqChat MF) {
+    FaqChatJobs(FaqChat fragment) {
 
-        this.MF = MF;
+        this.fragment = fragment;
     }
 
     void Load(boolean IsSwipRefresh) {
@@ -26,7 +26,7 @@ class FaqChatJobs {
         Req.AddKey("UserId", MainActivity.Me.Id);
         Req.AddKey("FriendId", frg_manager.user.Id);
         Req.IsSwipRefresh = IsSwipRefresh;
-        MF.WS.ReadFromWebService(Req);
+        fragment.WS.ReadFromWebService(Req);
     }
 
 }

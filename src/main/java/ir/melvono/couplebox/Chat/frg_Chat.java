@@ -49,11 +49,11 @@ public class frg_Chat extends Fragment {
         rootView.findViewById(R.id.Chats).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent List = new Intent(context, frg_manager.class);
+                Intent intent = new Intent(context, frg_manager.class);
                 // The "task" extra is the only thing that tells frg_manager which screen to show,
                 // so it must match the name frg_manager expects.
-                List.putExtra("task", "ChatList");
-                context.startActivity(List);
+                intent.putExtra("task", "ChatList");
+                context.startActivity(intent);
             }
 
         });

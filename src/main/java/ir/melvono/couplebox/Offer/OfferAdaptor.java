@@ -26,7 +26,7 @@ import omid.code.item.MTC;
  */
 public abstract class OfferAdaptor extends RecyclerView.Adapter<OfferAdaptor.AppHolderHor> {
     Context context;
-    private List<ItemsClass.Offer> contacts;
+    private List<ItemsClass.Offer> offers;
     private ItemsClass.Offer Selected;
     public interface SelectListener {
         void confirm(ItemsClass.Offer selcted);
@@ -49,16 +49,16 @@ public abstract class OfferAdaptor extends RecyclerView.Adapter<OfferAdaptor.App
         Selected = item;
     }
 
-    public OfferAdaptor(List<ItemsClass.Offer> contacts, Context context) {
+    public OfferAdaptor(List<ItemsClass.Offer> offers, Context context) {
 
-        this.contacts = contacts;
+        this.offers = offers;
         this.context = context;
     }
 
 
-    public OfferAdaptor(List<ItemsClass.Offer> contacts, Context context, int Editable) {
+    public OfferAdaptor(List<ItemsClass.Offer> offers, Context context, int Editable) {
 
-        this.contacts = contacts;
+        this.offers = offers;
         this.context = context;
         this.Editable = Editable;
     }
@@ -71,8 +71,7 @@ public abstract class OfferAdaptor extends RecyclerView.Adapter<OfferAdaptor.App
 
         adp = this;
         View v = inflater.inflate(R.layout.offer_item, parent, false);
-        OfferAdaptor.AppHolderHor viewHolder = new AppHolderHor(v);
-        return viewHolder;
+        return new AppHolderHor(v);
     }
 
     /**
@@ -82,7 +81,7 @@ public abstract class OfferAdaptor extends RecyclerView.Adapter<OfferAdaptor.App
 
     @Override
     public void onBindViewHolder(OfferAdaptor.AppHolderHor holder, int position) {
-        final ItemsClass.Offer offer = contacts.get(position);
+        final ItemsClass.Offer offer = offers.get(position);
         // A name that is empty or only whitespace shows a fixed label instead. Name is trimmed
         // only for this test and is otherwise shown as stored.
         holder.Title.setText(offer.user.Name.trim().length() == 0 ? "بدون نام" : offer.user.Name);
@@ -149,7 +148,7 @@ public abstract class OfferAdaptor extends RecyclerView.Adapter<OfferAdaptor.App
     @Override
     public int getItemCount() {
         // The caller's list is kept by reference, so its size is read live on each call.
-        return contacts.size();
+        return offers.size();
     }
 
     OfferAdaptor adp;

@@ -169,17 +169,17 @@ public class frg_create_offer extends Fragment {
             Parcelable recyclerViewState;
 
             @Override
-            public void done(ItemsClass.ResultReadDataBase result2) {
-                ItemsClass.Requests k = result2.MyReq.MyReq;
-                switch (result2.result) {
+            public void done(ItemsClass.ResultReadDataBase result) {
+                ItemsClass.Requests k = result.MyReq.MyReq;
+                switch (result.result) {
                     case Succsess:
                         MTC.CloseKeyboard(context);
-                        switch (result2.MyReq.MyReq) {
+                        switch (result.MyReq.MyReq) {
 
                             case CreateOffer: {
                                 // The first result object becomes the current offer and is
                                 // appended to the project's offers before the host closes.
-                                frg_manager.offer = (ItemsClass.Offer) result2.resultObjects.get(0);
+                                frg_manager.offer = (ItemsClass.Offer) result.resultObjects.get(0);
                                 MTC.Toast_Print(context, getResources().getString(R.string.Done_CreateOffer));
                                 frg_manager.project.offers.add(frg_manager.offer);
                                 ((Activity) mContext).finish();
