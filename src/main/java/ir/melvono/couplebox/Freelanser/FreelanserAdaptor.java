@@ -31,11 +31,11 @@ import omid.code.item.MTC;
  */
 public abstract class FreelanserAdaptor extends RecyclerView.Adapter<FreelanserAdaptor.AppHolderHor> {
 
-    private List<ItemsClass.User> contacts;
+    private List<ItemsClass.User> users;
     Context context;
     int Editable = 0;
     public interface SelectListener {
-        public void done(ItemsClass.User file);
+        public void done(ItemsClass.User user);
     }
 
     /**
@@ -49,14 +49,14 @@ public abstract class FreelanserAdaptor extends RecyclerView.Adapter<FreelanserA
 
     private ItemsClass.User Selected;
 
-    public FreelanserAdaptor(List<ItemsClass.User> contact, Context mcontext) {
+    public FreelanserAdaptor(List<ItemsClass.User> users, Context mcontext) {
         // The caller's list is kept by reference, and getItemCount reads its current size.
-        contacts = contact;
+        this.users = users;
         context=mcontext;
     }
 
-    public FreelanserAdaptor(List<ItemsClass.User> contact, Context mcontext, int editable) {
-        contacts = contact;
+    public FreelanserAdaptor(List<ItemsClass.User> users, Context mcontext, int editable) {
+        this.users = users;
         context=mcontext;
         Editable=editable;
     }
@@ -78,24 +78,24 @@ public abstract class FreelanserAdaptor extends RecyclerView.Adapter<FreelanserA
     @Override
     public void onBindViewHolder(AppHolderHor holder, int position) {
 
-        final ItemsClass.User st = contacts.get(position);
-        holder.Title.setText(st.Name + " " + st.Family);
-        String Scores = "";
+        final ItemsClass.User user = users.get(position);
+        holder.Title.setText(user.Name + " " + user.Family);
+        String TalentNames = "";
         // Joins talent names with commas; for example, talents A and B give "A,B". A user with no
         // talents gives an empty string.
-        for (ItemsClass.Talent t : st.talents)
-            Scores += t.Name + ",";
-        if (Scores.contains(","))
-            Scores = Scores.substring(0, Scores.length() - 1);
+        for (ItemsClass.Talent t : user.talents)
+            TalentNames += t.Name + ",";
+        if (TalentNames.contains(","))
+            TalentNames = TalentNames.substring(0, TalentNames.length() - 1);
 
 
-        holder.Talent.setText(Scores);
+        holder.Talent.setText(TalentNames);
         // The reference time is 72 hours before now. The online icon is set only when
         // MTC.getDifferenceDays between the user's Date and that time is positive, else cleared.
-        Calendar TodayCalendar=Calendar.getInstance() ;
-        TodayCalendar.setTime(new Date());
-        TodayCalendar.add(Calendar.HOUR_OF_DAY,-72);
-        if (MTC.getDifferenceDays(MTC.ConvertStringToDate(st.Date),TodayCalendar.getTime())>0)
+        Calendar OnlineCutoff=Calendar.getInstance() ;
+        OnlineCutoff.setTime(new Date());
+        OnlineCutoff.add(Calendar.HOUR_OF_DAY,-72);
+        if (MTC.getDifferenceDays(MTC.ConvertStringToDate(user.Date),OnlineCutoff.getTime())>0)
             holder.Status.setImageResource(R.drawable.ic_online);
         else
             holder.Status.setImageDrawable(null);
@@ -105,7 +105,7 @@ public abstract class FreelanserAdaptor extends RecyclerView.Adapter<FreelanserA
         holder.Logo.getLayoutParams().width = (int) (MainActivity.ScreenWidth / 6f);
         holder.Logo.getLayoutParams().height = (int) (MainActivity.ScreenWidth / 6f);
 
-        Glide.with(context).load(st.Logo).placeholder(R.drawable.ic_holder_circle).transform(new CircleTransform(context)).error(R.drawable.ic_holder_circle).into(holder.Logo);
+        Glide.with(context).load(user.Logo).placeholder(R.drawable.ic_holder_circle).transform(new CircleTransform(context)).error(R.drawable.ic_holder_circle).into(holder.Logo);
     
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,9 +113,9 @@ public abstract class FreelanserAdaptor extends RecyclerView.Adapter<FreelanserA
                 MTC.CloseKeyboard(context);
 
                 // Selected is updated before the listeners run, so they can rely on it.
-                Selected = st;
-                for (SelectListener hl : listeners)
-                    hl.done(st);
+                Selected = user;
+                for (SelectListener listener : listeners)
+                    listener.done(user);
             }
         });
 
@@ -140,7 +140,7 @@ public abstract class FreelanserAdaptor extends RecyclerView.Adapter<FreelanserA
     public abstract void load();
     @Override
     public int getItemCount() {
-        return contacts.size();
+        return users.size();
     }
 
 

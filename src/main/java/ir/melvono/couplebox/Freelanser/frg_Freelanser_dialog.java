@@ -107,11 +107,11 @@ public class frg_Freelanser_dialog extends Fragment {
      */
     private class FreelanserDialogRy extends RecyclerView.Adapter<FreelanserDialogHolder> {
         private List<Object> list;
-        private ItemsClass.User st;
+        private ItemsClass.User user;
         boolean OpenDescription=false;
         public FreelanserDialogRy(ArrayList<Object> list, ItemsClass.User user) {
             this.list = list;
-            st =user;
+            this.user = user;
         }
 
         @Override
@@ -122,7 +122,7 @@ public class frg_Freelanser_dialog extends Fragment {
 
         @Override
         public void onBindViewHolder(FreelanserDialogHolder holder, int position) {
-            holder.Title.setText(st.Name+" "+st.Family);
+            holder.Title.setText(user.Name+" "+user.Family);
             holder.Code.setText(MTC.StringValue(context,R.string.Freelanser));
             holder.ReadMore.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -136,10 +136,10 @@ public class frg_Freelanser_dialog extends Fragment {
             // The text starts with a newline, and each talent is followed by a blank line. For
             // example, A and B give "\nA\n \nB\n \n".
             String Talent="\n";
-            for (ItemsClass.Talent t:st.talents)
+            for (ItemsClass.Talent t:user.talents)
                 Talent+=t.Name+"\n \n";
             holder.Talent.setText(Talent);
-            holder.Description.setText(st.Description);
+            holder.Description.setText(user.Description);
 
 
             // The banner and the score area are both half the screen width tall; for example, a
@@ -160,9 +160,9 @@ public class frg_Freelanser_dialog extends Fragment {
             holder.MainRel.getLayoutParams().height=(int)(MainActivity.ScreenWidth*.5f)+MTC.pixelToDP(context,60);
             // The logo gets corners with radius 10 and no margin, and falls back to ic_holder
             // while loading or on error.
-            Glide.with(context).load(st.Logo).placeholder(R.drawable.ic_holder).error(R.drawable.ic_holder).
+            Glide.with(context).load(user.Logo).placeholder(R.drawable.ic_holder).error(R.drawable.ic_holder).
                     bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0)).into(holder.Logo);
-            Glide.with(context).load(st.Banner).placeholder(R.drawable.banner_holder).error(R.drawable.banner_holder).into(holder.Banner);
+            Glide.with(context).load(user.Banner).placeholder(R.drawable.banner_holder).error(R.drawable.banner_holder).into(holder.Banner);
 
         }
 

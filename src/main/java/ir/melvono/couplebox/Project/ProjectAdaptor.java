@@ -26,7 +26,7 @@ import omid.code.item.MTC;
  * is bound, so paging is left to the owner.
  */
 public abstract class ProjectAdaptor extends RecyclerView.Adapter<ProjectAdaptor.AppHolderHor> {
-    private List<ItemsClass.Project> contacts;
+    private List<ItemsClass.Project> projects;
     Context context;
     int Editable=0; /// -1 uses the own-project layout with status icon and flag
     private ItemsClass.Project Selected;
@@ -37,12 +37,12 @@ public abstract class ProjectAdaptor extends RecyclerView.Adapter<ProjectAdaptor
     public void addListener(SelectListener listener) {
         listeners.add(listener);
     }
-    public ProjectAdaptor(List<ItemsClass.Project> contacts, Context context) {
-        this.contacts = contacts;
+    public ProjectAdaptor(List<ItemsClass.Project> projects, Context context) {
+        this.projects = projects;
         this.context = context;
     }
-    public ProjectAdaptor(List<ItemsClass.Project> contacts, Context context, int Editable) {
-        this.contacts = contacts;
+    public ProjectAdaptor(List<ItemsClass.Project> projects, Context context, int Editable) {
+        this.projects = projects;
         this.context = context;
         this.Editable=Editable;
     }
@@ -64,18 +64,18 @@ public abstract class ProjectAdaptor extends RecyclerView.Adapter<ProjectAdaptor
     ProjectAdaptor adp;
     @Override
     public void onBindViewHolder(@NonNull AppHolderHor holder, int position) {
-        final ItemsClass.Project st = contacts.get(position);
-        holder.Title.setText(st.Name);
-        holder.Price.setText(MTC.StringValue(context,R.string.Pro_Price) + " "+st.Price);
+        final ItemsClass.Project project = projects.get(position);
+        holder.Title.setText(project.Name);
+        holder.Price.setText(MTC.StringValue(context,R.string.Pro_Price) + " "+project.Price);
         // Type 3 gives a gray progress icon on a yellow flag, Type 4 a red cancel icon on a red
         // flag, and any other Type a blue done icon on a green flag. Rotation is reset because
         // holders are recycled.
         if(Editable==-1) {
             holder.itemView.findViewById(R.id.icon).setRotation(0);
-            ((ImageView) holder.itemView.findViewById(R.id.icon)).setImageResource(st.Type == 3 ? R.drawable.pro_progress:st.Type==4? R.drawable.ic_cancel: R.drawable.ic_done);
-            ((ImageView) holder.itemView.findViewById(R.id.icon)).setColorFilter(st.Type == 3 ? Color.GRAY:st.Type==4? Color.RED: Color.BLUE);
+            ((ImageView) holder.itemView.findViewById(R.id.icon)).setImageResource(project.Type == 3 ? R.drawable.pro_progress:project.Type==4? R.drawable.ic_cancel: R.drawable.ic_done);
+            ((ImageView) holder.itemView.findViewById(R.id.icon)).setColorFilter(project.Type == 3 ? Color.GRAY:project.Type==4? Color.RED: Color.BLUE);
             holder.itemView.findViewById(R.id.Flag).setVisibility(View.VISIBLE);
-            holder.itemView.findViewById(R.id.Flag).setBackgroundColor( st.Type == 3 ? Color.YELLOW:st.Type==4? Color.RED: Color.GREEN);
+            holder.itemView.findViewById(R.id.Flag).setBackgroundColor( project.Type == 3 ? Color.YELLOW:project.Type==4? Color.RED: Color.GREEN);
         }
         // Attach a click listener to the entire row view
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -84,9 +84,9 @@ public abstract class ProjectAdaptor extends RecyclerView.Adapter<ProjectAdaptor
                 MTC.CloseKeyboard(context);
                 // Selected is updated before the listeners run, so a listener reading it sees the
                 // row just tapped.
-                Selected = st;
+                Selected = project;
                 for (ProjectAdaptor.SelectListener listener : listeners) {
-                    listener.done(st);
+                    listener.done(project);
                 }
             }
         });
@@ -97,7 +97,7 @@ public abstract class ProjectAdaptor extends RecyclerView.Adapter<ProjectAdaptor
     public abstract void load();
     @Override
     public int getItemCount() {
-        return contacts.size();
+        return projects.size();
     }
 
     class AppHolderHor extends RecyclerView.ViewHolder {

@@ -145,7 +145,7 @@ public class frg_MyProject extends Fragment {
                                             // offset = true marks the response for appending
                                             // instead of replacing.
                                             request.offset=true;WS.ReadFromWebService(request);
-                                            Parcelable Last = MainList.getLayoutManager().onSaveInstanceState(); recyclerViewState =Last;
+                                            recyclerViewState = MainList.getLayoutManager().onSaveInstanceState();
                                         }
                                     }
                                 });

@@ -39,7 +39,7 @@ import omid.code.item.MTC;
 import omid.code.item.WebService;
 import omid.code.item.frg_manager;
 
-public class frg_Project<CatListener> extends Fragment
+public class frg_Project extends Fragment
 {
     private Context context;
     private View rootView;
@@ -63,7 +63,7 @@ public class frg_Project<CatListener> extends Fragment
     private WebService WS;
     private RadioGroup Tab;
     private int Type;
-    private CategoryAdapterVer.SelectListener CatList;
+    private CategoryAdapterVer.SelectListener CategoryListener;
 
     private boolean doubleBackToExitPressedOnce;
     private int lastFirstVisiblePosition;
@@ -127,8 +127,8 @@ public class frg_Project<CatListener> extends Fragment
                     MainActivity.SetAdv(Page);
                     // The second child of the Back layout is the back arrow image; it is shown
                     // only away from the top-level category list.
-                    ImageView Back = (ImageView) frg_Project.this.Back.getChildAt(1);
-                    Back.setVisibility(View.VISIBLE);
+                    ImageView BackArrow = (ImageView) frg_Project.this.Back.getChildAt(1);
+                    BackArrow.setVisibility(View.VISIBLE);
                     // The search result pseudo-category is shared with frg_manager through its
                     // static field.
                     frg_manager.category = Cat;
@@ -157,8 +157,8 @@ public class frg_Project<CatListener> extends Fragment
                         Cat.Id = 0;
                         Cat.Name = MTC.StringValue(context, R.string.ResultSearch);
                         MainActivity.SetAdv(Page);
-                        ImageView Back = (ImageView) frg_Project.this.Back.getChildAt(1);
-                        Back.setVisibility(View.VISIBLE);
+                        ImageView BackArrow = (ImageView) frg_Project.this.Back.getChildAt(1);
+                        BackArrow.setVisibility(View.VISIBLE);
                         frg_manager.category = Cat;
                         Title.setText(Cat.Name);
                         Tab.setVisibility(View.VISIBLE);
@@ -182,8 +182,8 @@ public class frg_Project<CatListener> extends Fragment
         // Page was reset to 0 at the start of init, so the screen opens on the category list with
         // its own title.
         if (Page == 0) {
-            ImageView Back = (ImageView) this.Back.getChildAt(1);
-            Back.setVisibility(View.GONE);
+            ImageView BackArrow = (ImageView) this.Back.getChildAt(1);
+            BackArrow.setVisibility(View.GONE);
             // Index 2 of the titles array is this screen's title.
             Title.setText(context.getResources().getStringArray(R.array.titles)[2]);
         } else
@@ -254,9 +254,8 @@ public class frg_Project<CatListener> extends Fragment
                                         // The scroll state is saved when the next page is
                                         // requested and restored when it arrives, so the list
                                         // keeps its position after the adapter is replaced.
-                                        Parcelable  state =MainList.getLayoutManager().onSaveInstanceState();
                                         //store recyclerview state
-                                        recyclerViewState = state;
+                                        recyclerViewState = MainList.getLayoutManager().onSaveInstanceState();
                                     }
                                 });
                                 ProjectAdp.addListener(new ProjectAdaptor.SelectListener() {
@@ -302,9 +301,8 @@ public class frg_Project<CatListener> extends Fragment
                                         req.AddKey("Offset", Freelanser_Array.size());
                                         req.offset = true;
                                         WS.ReadFromWebService(req);
-                                        Parcelable  state =MainList.getLayoutManager().onSaveInstanceState();
                                         //store recyclerview state
-                                        recyclerViewState = state;
+                                        recyclerViewState = MainList.getLayoutManager().onSaveInstanceState();
                                     }
                                 });
                                 FreelanserAdp.addListener(new FreelanserAdaptor.SelectListener() {
@@ -452,8 +450,8 @@ public class frg_Project<CatListener> extends Fragment
         if (Page == 1) {
             Page = 0;
             MainActivity.SetAdv(Page);
-            ImageView Back = (ImageView) this.Back.getChildAt(1);
-            Back.setVisibility(View.GONE);
+            ImageView BackArrow = (ImageView) this.Back.getChildAt(1);
+            BackArrow.setVisibility(View.GONE);
             Title.setText(context.getResources().getStringArray(R.array.titles)[2]);
             new jobs().Load(false);
             Tab.setVisibility(View.GONE);
@@ -462,27 +460,27 @@ public class frg_Project<CatListener> extends Fragment
         else if (Page == 2) {
             Page = 0;
             MainActivity.SetAdv(Page);
-            ImageView Back = (ImageView) this.Back.getChildAt(1);
-            Back.setVisibility(View.GONE);
+            ImageView BackArrow = (ImageView) this.Back.getChildAt(1);
+            BackArrow.setVisibility(View.GONE);
             Title.setText(context.getResources().getStringArray(R.array.titles)[2]);
             new jobs().Load(false);
         } else {
             // On the category screen, a first entry with a non-zero Parent means a sub-level is
             // shown, so back returns to the top level, re-adding the pinned entry and the shared
-            // CatList listener.
+            // CategoryListener listener.
             if (CategoryAdp.Get(0).Parent != 0) {
-                ImageView Back = (ImageView) this.Back.getChildAt(1);
-                Back.setVisibility(View.GONE);
+                ImageView BackArrow = (ImageView) this.Back.getChildAt(1);
+                BackArrow.setVisibility(View.GONE);
                 ((LinearLayoutManager) MainList.getLayoutManager()).scrollToPositionWithOffset(lastFirstVisiblePosition, 0);
                 List<ItemsClass.Category> dbFiltered = MTC.SetFilter(MainActivity.Category_Array, 0);
-                ItemsClass.Category r = new ItemsClass.Category();
-                r.Id = -10;
-                r.Name = "پیشنهاد شده";
-                r.Description = "مرتبط با تخصص شما";
+                ItemsClass.Category Suggested = new ItemsClass.Category();
+                Suggested.Id = -10;
+                Suggested.Name = "پیشنهاد شده";
+                Suggested.Description = "مرتبط با تخصص شما";
 
-                dbFiltered.add(0, r);
+                dbFiltered.add(0, Suggested);
                 MainList.setAdapter(CategoryAdp = new CategoryAdapterVer(dbFiltered, context, 0));
-                CategoryAdp.addListener(CatList);
+                CategoryAdp.addListener(CategoryListener);
             } else {
                 // Top level: a second back press within 2000 ms leaves the app; the first one only
                 // shows a hint and arms the flag.
@@ -553,14 +551,14 @@ public class frg_Project<CatListener> extends Fragment
                 // Top-level categories are the entries filtered by parent 0, with the suggestion
                 // entry inserted at position 0.
                 List<ItemsClass.Category> dbFiltered = MTC.SetFilter(MainActivity.Category_Array, 0);
-                ItemsClass.Category r = new ItemsClass.Category();
-                r.Id = -10;
-                r.Name = "پیشنهاد شده";
-                r.Description = "مرتبط با تخصص شما";
+                ItemsClass.Category Suggested = new ItemsClass.Category();
+                Suggested.Id = -10;
+                Suggested.Name = "پیشنهاد شده";
+                Suggested.Description = "مرتبط با تخصص شما";
 
-                dbFiltered.add(0, r);
+                dbFiltered.add(0, Suggested);
                 MainList.setAdapter(CategoryAdp = new CategoryAdapterVer(dbFiltered, context, 0));
-                CategoryAdp.addListener(CatList = new CategoryAdapterVer.SelectListener() {
+                CategoryAdp.addListener(CategoryListener = new CategoryAdapterVer.SelectListener() {
                     @Override
                     public void done(ItemsClass.Category item)
                     {
@@ -574,14 +572,14 @@ public class frg_Project<CatListener> extends Fragment
                             // return to the same spot.
                             lastFirstVisiblePosition = ((LinearLayoutManager) MainList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                             MainActivity.SetAdv(Page);
-                            ImageView Back = (ImageView) frg_Project.this.Back.getChildAt(1);
-                            Back.setVisibility(View.VISIBLE);
+                            ImageView BackArrow = (ImageView) frg_Project.this.Back.getChildAt(1);
+                            BackArrow.setVisibility(View.VISIBLE);
                             Title.setText(item.Name);
                             Tab.setVisibility(View.VISIBLE);
                             new jobs().Load(false);
                         } else {
-                            ImageView Back = (ImageView) frg_Project.this.Back.getChildAt(1);
-                            Back.setVisibility(View.VISIBLE);
+                            ImageView BackArrow = (ImageView) frg_Project.this.Back.getChildAt(1);
+                            BackArrow.setVisibility(View.VISIBLE);
                             ((LinearLayoutManager) MainList.getLayoutManager()).scrollToPositionWithOffset(lastFirstVisiblePosition, 0);
                             MainList.setAdapter(CategoryAdp = new CategoryAdapterVer(MTC.SetFilter(MainActivity.Category_Array, item.Id), context, 0));
                             CategoryAdp.addListener(this);
@@ -604,9 +602,8 @@ public class frg_Project<CatListener> extends Fragment
                     // build a JSON array of the user's tags for the related-projects request
                     String Tag = MainActivity.Me.Tags;
                     String[] parts = Tag.split("\\|");
-                    int n = parts.length;
                     Tag = "[";
-                    for (int i = 0; i < n; i++)
+                    for (int i = 0; i < parts.length; i++)
                         Tag += "{" + "\"" + "Name" + '\"' + ':' + '\"' + parts[i] + '\"' + "},";
                     // Drop the trailing comma after the last object so the array is well formed;
                     // for example "a|b" becomes [{"Name":"a"},{"Name":"b"}]. An empty Tags string

@@ -60,7 +60,7 @@ public class frg_project_dialog extends Fragment {
     private View rootView;
     private RecyclerView MainList;
     private LinearLayout LoadLayout;
-    private Project st;
+    private Project project;
 
     public frg_project_dialog() {
     }
@@ -87,10 +87,10 @@ public class frg_project_dialog extends Fragment {
 
 
     private void init() {
-        st = frg_manager.project;
+        project = frg_manager.project;
         RecyclerView MyReyList = rootView.findViewById(R.id.Rey);
-        TextView Empty = rootView.findViewById(R.id.TitleList);
-        Empty.setText(MTC.StringValue(context, R.string.Project_Offers));
+        TextView ListTitle = rootView.findViewById(R.id.TitleList);
+        ListTitle.setText(MTC.StringValue(context, R.string.Project_Offers));
 
         ScrollView scr = rootView.findViewById(R.id.scr);
         LoadLayout = rootView.findViewById(R.id.Load);
@@ -98,8 +98,8 @@ public class frg_project_dialog extends Fragment {
         WS = new WebService(context, null, null, null);
 
 
-        LoadLayout.setVisibility(st.offers.size() > 0 ? View.GONE : View.VISIBLE);
-        MainList.setAdapter(OfferAdp = new OfferAdaptor(st.offers, context, (st.Active < 2) && (st.user.Id == MainActivity.Me.Id) ? 1 : 0) {
+        LoadLayout.setVisibility(project.offers.size() > 0 ? View.GONE : View.VISIBLE);
+        MainList.setAdapter(OfferAdp = new OfferAdaptor(project.offers, context, (project.Active < 2) && (project.user.Id == MainActivity.Me.Id) ? 1 : 0) {
             @Override
             public void load() {
             }
@@ -126,7 +126,7 @@ public class frg_project_dialog extends Fragment {
                             CreateRequest req = new CreateRequest(Requests.CheckPay, CreateRequest.LoadType.Progress);
 
                             req.AddKey("UserId", MainActivity.Me.Id);
-                            req.AddKey("ProjectId", st.Id);
+                            req.AddKey("ProjectId", project.Id);
                             req.AddKey("CallBack", CallBack);
                             req.AddKey("Active", -1);
                             req.AddKey("Type", 10);
@@ -165,16 +165,16 @@ public class frg_project_dialog extends Fragment {
 
                 }
 
-                if (st.user.Id != MainActivity.Me.Id) return;
+                if (project.user.Id != MainActivity.Me.Id) return;
                 new AlertDialog.Builder(context)
                         .setMessage(MTC.StringValue(context, R.string.Alert_SelectOffer))
                         .setPositiveButton(MTC.StringValue(context, R.string.Yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                if ((st.Active < 2) && (st.user.Id == MainActivity.Me.Id)) {
+                                if ((project.Active < 2) && (project.user.Id == MainActivity.Me.Id)) {
 
                                     if (MainActivity.Me.Price >= MTC.stripNonDigitsLong(Selected.Price)) {
                                         CreateRequest req = new CreateRequest(Requests.SelectOffer, CreateRequest.LoadType.Progress);
-                                        req.AddKey("ProjectId", st.Id);
+                                        req.AddKey("ProjectId", project.Id);
                                         req.AddKey("OfferId", Selected.Id);
                                         req.Info.add(1);
                                         req.Info.add(Selected);
@@ -189,7 +189,7 @@ public class frg_project_dialog extends Fragment {
                                                 CreateRequest req = new CreateRequest(Requests.CheckPay, CreateRequest.LoadType.Progress);
 
                                                 req.AddKey("UserId", MainActivity.Me.Id);
-                                                req.AddKey("ProjectId", st.Id);
+                                                req.AddKey("ProjectId", project.Id);
                                                 req.AddKey("CallBack", CallBack);
                                                 req.AddKey("Active", -1);
                                                 req.AddKey("Type", 10);
@@ -235,12 +235,12 @@ public class frg_project_dialog extends Fragment {
 
                                 frg_manager.offer = (Offer) result.resultObjects.get(0);
                                 MTC.Toast_Print(context, getResources().getString(R.string.Done_CreateOffer));
-                                canel:
+                                replaced:
                                 {
                                     for (Offer offer : frg_manager.project.offers) {
                                         if (offer.Id == frg_manager.offer.Id) {
                                             frg_manager.project.offers.set(frg_manager.project.offers.indexOf(offer), frg_manager.offer);
-                                            break canel;
+                                            break replaced;
                                         }
                                     }
                                     frg_manager.project.offers.add(frg_manager.offer);
@@ -249,13 +249,13 @@ public class frg_project_dialog extends Fragment {
                                 }
                                 OfferAdp.notifyDataSetChanged();
                                 MainActivity.DialogP.dismiss();
-                                MTC.Notif(context, st.user.Key,"یک پیشنهاد جدید", " پیشنهاد جدید برای " + st.Name);
+                                MTC.Notif(context, project.user.Key,"یک پیشنهاد جدید", " پیشنهاد جدید برای " + project.Name);
                                break;
                             case CheckPay:
                                 // Info[0] == 10 marks a balance top-up; Info[1] holds the paid amount
                                 if ((int) result.MyReq.Info.get(0) != 10) {
                                     final int Active = (int) result.resultObjects.get(0);
-                                    if (!((Active == 2) || ((Active == 1) && (st.Type == 1)))) {
+                                    if (!((Active == 2) || ((Active == 1) && (project.Type == 1)))) {
                                         if (Active == 0) {
 
 
@@ -266,7 +266,7 @@ public class frg_project_dialog extends Fragment {
                                                 public void done(String CallBack) {
                                                     CreateRequest req = new CreateRequest(Requests.CheckPay, CreateRequest.LoadType.Progress);
 
-                                                    req.AddKey("ProjectId", st.Id);
+                                                    req.AddKey("ProjectId", project.Id);
                                                     req.AddKey("UserId", MainActivity.Me.Id);
                                                     req.AddKey("CallBack", CallBack);
                                                     req.AddKey("Active", 1);
@@ -289,14 +289,14 @@ public class frg_project_dialog extends Fragment {
                                                     .setPositiveButton(MTC.StringValue(context, R.string.DownloadPDF), new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {
 
-                                                            if (st.files.size() == 0) {
+                                                            if (project.files.size() == 0) {
                                                                 MTC.Toast_Print(context, R.string.NoFile);
                                                                 return;
                                                             }
 
                                                             DownloadManager downloadmanager = (DownloadManager) context.
                                                                     getSystemService(Context.DOWNLOAD_SERVICE);
-                                                            Uri uri = Uri.parse(st.files.get(0).Url);
+                                                            Uri uri = Uri.parse(project.files.get(0).Url);
                                                             DownloadManager.Request request = new DownloadManager.Request(uri);
 
                                                             request.setTitle("مقدمه");
@@ -304,7 +304,7 @@ public class frg_project_dialog extends Fragment {
                                                             request.setDescription("Downloading");
                                                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                                             //Set the local destination for the downloaded file to a path within the public downloads directory
-                                                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, st.files.get(0).Id + ".pdf");
+                                                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, project.files.get(0).Id + ".pdf");
                                                             downloadmanager.enqueue(request);
                                                         }
                                                     })
@@ -318,10 +318,10 @@ public class frg_project_dialog extends Fragment {
                                                                     public void done(String CallBack) {
                                                                         CreateRequest req = new CreateRequest(Requests.CheckPay, CreateRequest.LoadType.Progress);
 
-                                                                        req.AddKey("ProjectId", st.Id);
+                                                                        req.AddKey("ProjectId", project.Id);
                                                                         req.AddKey("UserId", MainActivity.Me.Id);
                                                                         req.AddKey("CallBack", CallBack);
-                                                                        req.AddKey("Active", (Active == 1) || (st.Type == 1) ? 2 : 1);
+                                                                        req.AddKey("Active", (Active == 1) || (project.Type == 1) ? 2 : 1);
                                                                         req.AddKey("ResId", CallBack);
                                                                         req.AddKey("Type", 0);
                                                                         WS.ReadFromWebService(req);
@@ -336,7 +336,7 @@ public class frg_project_dialog extends Fragment {
 
                                                                 frg_manager.Type = 2;
                                                                 frg_manager.offer = new Offer();
-                                                                frg_manager.project = st;
+                                                                frg_manager.project = project;
                                                                 initOffer();
                                                             }
 
@@ -347,7 +347,7 @@ public class frg_project_dialog extends Fragment {
                                     } else {
                                         frg_manager.Type = 2;
                                         frg_manager.offer = new Offer();
-                                        frg_manager.project = st;
+                                        frg_manager.project = project;
                                         initOffer();
                                     }
                                 } else {
@@ -365,7 +365,7 @@ public class frg_project_dialog extends Fragment {
                                     ((Activity) MContext).finish();
                                     frg_manager.offer.Active = 2;
                                     frg_manager.project.Active = 2;
-                                    st.Active = 2;
+                                    project.Active = 2;
                                     MTC.Notif(context, frg_manager.offer.user.Key, "انتخاب پیشنهاد", "پیشنهاد شما انتخاب شد");
 
 
@@ -422,24 +422,24 @@ public class frg_project_dialog extends Fragment {
             }
         });
 
-        ArrayList<Object> carts = new ArrayList<>();
-        carts.add("");
-        MyReyList.setAdapter(new ProjectDialogRy(carts, frg_manager.project, scr)
+        ArrayList<Object> Rows = new ArrayList<>();
+        Rows.add("");
+        MyReyList.setAdapter(new ProjectDialogRy(Rows, frg_manager.project, scr)
 
         );
 
         TextView Done = rootView.findViewById(R.id.Done);
-        Done.setText(MTC.StringValue(context, st.Active > 1 ? R.string.EndProject : st.Type == 0 ? R.string.BuyStarter : R.string.SendOffer));
-        Done.setBackgroundColor(context.getResources().getColor(st.Active > 1 ? android.R.color.holo_red_light : R.color.Color_A));
+        Done.setText(MTC.StringValue(context, project.Active > 1 ? R.string.EndProject : project.Type == 0 ? R.string.BuyStarter : R.string.SendOffer));
+        Done.setBackgroundColor(context.getResources().getColor(project.Active > 1 ? android.R.color.holo_red_light : R.color.Color_A));
         Done.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 
-                                        if (st.Active > 1) return;
-                                        if ((st.Type == 1) || (st.Type == 3)) {
+                                        if (project.Active > 1) return;
+                                        if ((project.Type == 1) || (project.Type == 3)) {
                                             frg_manager.Type = 2;
                                             frg_manager.offer = new Offer();
-                                            frg_manager.project = st;
+                                            frg_manager.project = project;
                                             initOffer();
 
                                         } else {
@@ -449,14 +449,14 @@ public class frg_project_dialog extends Fragment {
                                                     .setPositiveButton(MTC.StringValue(context, R.string.DownloadPDF), new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {
 
-                                                            if (st.files.size() == 0) {
+                                                            if (project.files.size() == 0) {
                                                                 MTC.Toast_Print(context, R.string.NoFile);
                                                                 return;
                                                             }
 
                                                             DownloadManager downloadmanager = (DownloadManager) context.
                                                                     getSystemService(Context.DOWNLOAD_SERVICE);
-                                                            Uri uri = Uri.parse(st.files.get(0).Url);
+                                                            Uri uri = Uri.parse(project.files.get(0).Url);
                                                             DownloadManager.Request request = new DownloadManager.Request(uri);
 
                                                             request.setTitle("مقدمه");
@@ -464,20 +464,20 @@ public class frg_project_dialog extends Fragment {
                                                             request.setDescription("Downloading");
                                                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                                             //Set the local destination for the downloaded file to a path within the public downloads directory
-                                                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, st.files.get(0).Id + ".pdf");
+                                                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, project.files.get(0).Id + ".pdf");
                                                             downloadmanager.enqueue(request);
 
                                                         }
                                                     }).setNegativeButton(MTC.StringValue(context, R.string.DownloadPro), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    if (st.files.size() < 2) {
+                                                    if (project.files.size() < 2) {
                                                         MTC.Toast_Print(context, R.string.NoFile);
                                                         return;
                                                     }
 
                                                     DownloadManager downloadmanager = (DownloadManager) context.
                                                             getSystemService(Context.DOWNLOAD_SERVICE);
-                                                    Uri uri = Uri.parse(st.files.get(1).Url);
+                                                    Uri uri = Uri.parse(project.files.get(1).Url);
                                                     DownloadManager.Request request = new DownloadManager.Request(uri);
 
                                                     request.setTitle("پروپوزال");
@@ -485,7 +485,7 @@ public class frg_project_dialog extends Fragment {
                                                     request.setDescription("Downloading");
                                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                                     //Set the local destination for the downloaded file to a path within the public downloads directory
-                                                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, st.files.get(1).Id + ".pdf");
+                                                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, project.files.get(1).Id + ".pdf");
                                                     downloadmanager.enqueue(request);
                                                 }})
                                                     .setNeutralButton(MTC.StringValue(context, R.string.SendOffer), new DialogInterface.OnClickListener() {
@@ -493,7 +493,7 @@ public class frg_project_dialog extends Fragment {
 
                                                     frg_manager.Type = 2;
                                                     frg_manager.offer = new Offer();
-                                                    frg_manager.project = st;
+                                                    frg_manager.project = project;
                                                     initOffer();
 
                                                 }
@@ -505,7 +505,7 @@ public class frg_project_dialog extends Fragment {
                                 }
 
         );
-        Done.setVisibility(st.user.Id != MainActivity.Me.Id ? View.VISIBLE : View.GONE);
+        Done.setVisibility(project.user.Id != MainActivity.Me.Id ? View.VISIBLE : View.GONE);
 
 
     }
@@ -584,9 +584,8 @@ public class frg_project_dialog extends Fragment {
 
 
                 ListView item_list = popupView.findViewById(R.id.item_list);
-                ArrayAdapter<String> listAdapterImage = new ArrayAdapter<String>(context,
-                        R.layout.list_items, arrDay);
-                item_list.setAdapter(listAdapterImage);
+                item_list.setAdapter(new ArrayAdapter<String>(context,
+                        R.layout.list_items, arrDay));
                 final PopupWindow pop = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 item_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -664,7 +663,7 @@ public class frg_project_dialog extends Fragment {
         public ProjectDialogRy(ArrayList<Object> list, Project selected, ScrollView scroll) {
 
             this.list = list;
-            st = selected;
+            project = selected;
             this.scr = scroll;
 
         }
@@ -672,11 +671,7 @@ public class frg_project_dialog extends Fragment {
         @Override
         public ProjectDialogHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View v;
-
-            v = LayoutInflater.from(context).inflate(R.layout.project_detail, parent, false);
-
-            return new ProjectDialogHolder(v);
+            return new ProjectDialogHolder(LayoutInflater.from(context).inflate(R.layout.project_detail, parent, false));
         }
 
         @Override
@@ -685,15 +680,15 @@ public class frg_project_dialog extends Fragment {
 
 
 
-            holders.Title.setText(st.Name);
-            holders.Date.setText(MTC.arabicToDecimalPer(MTC.getDifferenceDays(MTC.ConvertStringToDate(st.Date), day.getTime())+" "+MTC.StringValue(context,R.string.DayBefor)));
-            String str = "";
-            for (Talent talent : st.talents) {
-                str += talent.Name + ",";
+            holders.Title.setText(project.Name);
+            holders.Date.setText(MTC.arabicToDecimalPer(MTC.getDifferenceDays(MTC.ConvertStringToDate(project.Date), day.getTime())+" "+MTC.StringValue(context,R.string.DayBefor)));
+            String TalentNames = "";
+            for (Talent talent : project.talents) {
+                TalentNames += talent.Name + ",";
             }
-            str = str.contains(",") ? str.substring(0, str.length() - 1) : str;
-            holders.Talent.setText(str);
-            holders.Code.setText(st.Code);
+            TalentNames = TalentNames.contains(",") ? TalentNames.substring(0, TalentNames.length() - 1) : TalentNames;
+            holders.Talent.setText(TalentNames);
+            holders.Code.setText(project.Code);
             final ImageView Notif = holders.itemView.findViewById(R.id.Notif);
             TextView SendEmail = holders.itemView.findViewById(R.id.SendEmail);
             SendEmail.setOnClickListener(new View.OnClickListener() {
@@ -702,7 +697,7 @@ public class frg_project_dialog extends Fragment {
 
 
                     Uri uri = Uri.parse("mailto:proposals@mail.example" + new Uri.Builder()
-                            .appendQueryParameter("subject", "پروپوزال پروژه "+st.Name+" :"+st.Code)
+                            .appendQueryParameter("subject", "پروپوزال پروژه "+project.Name+" :"+project.Code)
 
                             .appendQueryParameter("body", "پروپوزال خود را بفرستید همراه با شماره تماس خود:\n"+MainActivity.Me.Phone)
                             .build());
@@ -717,19 +712,19 @@ public class frg_project_dialog extends Fragment {
                 @Override
                 public void onClick(View v) {
                     CreateRequest req = new CreateRequest(Requests.RelFreelansers, CreateRequest.LoadType.Progress);
-                    req.AddKey("categorys", st.Description+st.Name);
-                    req.AddKey("ProjectId",st.Id);
+                    req.AddKey("categorys", project.Description+project.Name);
+                    req.AddKey("ProjectId",project.Id);
                     WS.ReadFromWebService(req);
                 }
             });
-            holders.Edit.setVisibility(st.user.Id != MainActivity.Me.Id ? View.GONE : View.VISIBLE);
+            holders.Edit.setVisibility(project.user.Id != MainActivity.Me.Id ? View.GONE : View.VISIBLE);
             holders.Edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (st.user.Id != MainActivity.Me.Id) return;
+                    if (project.user.Id != MainActivity.Me.Id) return;
                     ((Activity) MContext).finish();
                     frg_manager.Type = 2;
-                        frg_manager.project = st;
+                        frg_manager.project = project;
                         Intent intent = new Intent(context, frg_manager.class);
                         intent.putExtra("task", "CreateProject");
                     context.startActivity(intent);
@@ -737,10 +732,10 @@ public class frg_project_dialog extends Fragment {
                 }
             });
 
-            holders.Count.setText(MTC.arabicToDecimalPer(st.offers.size() + ""));
-            holders.Description.setText(st.Description);
-            holders.Day.setText(st.Time + " " + MTC.StringValue(context, st.Person == 0 ? R.string.Day : R.string.Month));
-            holders.Price.setText(st.Price);
+            holders.Count.setText(MTC.arabicToDecimalPer(project.offers.size() + ""));
+            holders.Description.setText(project.Description);
+            holders.Day.setText(project.Time + " " + MTC.StringValue(context, project.Person == 0 ? R.string.Day : R.string.Month));
+            holders.Price.setText(project.Price);
             holders.ReadMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -759,7 +754,7 @@ public class frg_project_dialog extends Fragment {
             });
 
             holders.Banner.getLayoutParams().height= (int) (MainActivity.ScreenWidth/1.8f);
-            Glide.with(context).load(st.Logo).placeholder(R.drawable.banner_holder).error(R.drawable.banner_holder).into(holders.Banner);
+            Glide.with(context).load(project.Logo).placeholder(R.drawable.banner_holder).error(R.drawable.banner_holder).into(holders.Banner);
 
         }
 

@@ -14,20 +14,20 @@ import omid.code.item.frg_manager;
  * RecyclerView.
  */
 class CheckFiles {
-    final frg_create_project3 frg_create_project;
+    final frg_create_project3 fragment;
     final RecyclerView FileList;
 
-    CheckFiles(frg_create_project3 frg_create_project1, RecyclerView FileList1) {
-        frg_create_project = frg_create_project1;
-        FileList = FileList1;
+    CheckFiles(frg_create_project3 fragment, RecyclerView fileList) {
+        this.fragment = fragment;
+        FileList = fileList;
     }
 
     void load() {
         // A fresh adapter on every call replaces the fragment's FileAdp and the previous listener.
-        frg_create_project.FileAdp = new FileAdaptor(frg_manager.project.files, frg_create_project.context);
-        FileList.setAdapter(frg_create_project.FileAdp);
+        fragment.FileAdp = new FileAdaptor(frg_manager.project.files, fragment.context);
+        FileList.setAdapter(fragment.FileAdp);
 
-        frg_create_project.FileAdp.addListener(new FileAdaptor.SelectListener() {
+        fragment.FileAdp.addListener(new FileAdaptor.SelectListener() {
             @Override
             public void done(ItemsClass.File item) {
 
@@ -39,7 +39,7 @@ class CheckFiles {
             }
 
             @Override
-            public void remove(FileAdaptor mAdapter, final List<ItemsClass.File> FileList, final ItemsClass.File item) {
+            public void remove(FileAdaptor mAdapter, final List<ItemsClass.File> files, final ItemsClass.File item) {
                 // Removes the file from the project list that Next serialises, then redraws.
                 frg_manager.project.files.remove(item);
                 mAdapter.notifyDataSetChanged();

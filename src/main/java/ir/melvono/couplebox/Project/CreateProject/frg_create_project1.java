@@ -195,12 +195,12 @@ public class frg_create_project1 extends Fragment {
                  @Override
                  public void done(ItemsClass.Category c) {
                      // Toggle: remove the category if already selected, otherwise add it
-                     boolean It=false;
+                     boolean WasPicked=false;
                      for(ItemsClass.Category item:frg_manager.project.categories){
                          // Matching by Id, not by reference, lets a category from a different
                          // instance still toggle off.
                          if(item.Id==c.Id){
-                             It=true;
+                             WasPicked=true;
                              // The break right after remove is required. Going on with the
                              // for-each after a removal would risk
                              // ConcurrentModificationException.
@@ -208,7 +208,7 @@ public class frg_create_project1 extends Fragment {
                              break;
                          }
                      }
-                     if(!It)frg_manager.project.categories.add(c);
+                     if(!WasPicked)frg_manager.project.categories.add(c);
                      // Saved for the next Load, which recreates the adapter and scrolls back to
                      // this position.
                      lastFirstVisiblePosition = ((LinearLayoutManager) MainList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();

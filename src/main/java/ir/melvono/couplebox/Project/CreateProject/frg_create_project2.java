@@ -178,12 +178,12 @@ public class frg_create_project2 extends Fragment {
                   @Override
                   public void done(ItemsClass.Talent c) {
                       // Toggle: remove the talent if already selected, otherwise add it
-                      boolean It=false;
+                      boolean WasPicked=false;
                       for(ItemsClass.Talent item:frg_manager.project.talents){
                           // Matching by Id, not by reference, lets a talent from a different
                           // instance still toggle off.
                           if(item.Id==c.Id){
-                              It=true;
+                              WasPicked=true;
                               // The break right after remove is required. Going on with the
                               // for-each after a removal would risk
                               // ConcurrentModificationException.
@@ -191,7 +191,7 @@ public class frg_create_project2 extends Fragment {
                               break;
                           }
                       }
-                      if(!It)frg_manager.project.talents.add(c);
+                      if(!WasPicked)frg_manager.project.talents.add(c);
                   }
 
                   @Override

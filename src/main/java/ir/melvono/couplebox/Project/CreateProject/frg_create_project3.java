@@ -174,22 +174,22 @@ public class frg_create_project3 extends Fragment {
 
         // Shows the first price unless the stored Price equals an entry exactly. The chosen text
         // itself is what Next sends.
-        final String[] arr=context.getResources().getStringArray(R.array.prices);
-        Price.setText(arr[0]);
-        for (String s: arr)
+        final String[] Prices=context.getResources().getStringArray(R.array.prices);
+        Price.setText(Prices[0]);
+        for (String s: Prices)
             if(s.equals(frg_manager.project.Price))
                 Price.setText(s);
         Price.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LayoutInflater inflaterx = (LayoutInflater) context
+                LayoutInflater layoutInflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View popupView = inflaterx.inflate(R.layout.list_cat, null);
-                EditText Se=popupView.findViewById(R.id.search);
-                Se.setVisibility(View.GONE);
+                View popupView = layoutInflater.inflate(R.layout.list_cat, null);
+                EditText Search=popupView.findViewById(R.id.search);
+                Search.setVisibility(View.GONE);
 
                 ListView List=popupView.findViewById(R.id.item_list);
-                List.setAdapter(new ArrayAdapter(context,R.layout.list_items,arr));
+                List.setAdapter(new ArrayAdapter(context,R.layout.list_items,Prices));
 
                 int width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 int height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -198,7 +198,7 @@ public class frg_create_project3 extends Fragment {
                 List.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> a, View v, int position, long id)
                     {
-                        Price.setText(arr[position]);
+                        Price.setText(Prices[position]);
                         popupWindow.dismiss();
                     }
                 });
@@ -216,15 +216,15 @@ public class frg_create_project3 extends Fragment {
         DayUnit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String[] arr={MTC.StringValue(context,R.string.Day),MTC.StringValue(context,R.string.Month)};
-                LayoutInflater inflaterx = (LayoutInflater) context
+                final String[] DayUnits={MTC.StringValue(context,R.string.Day),MTC.StringValue(context,R.string.Month)};
+                LayoutInflater layoutInflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View popupView = inflaterx.inflate(R.layout.list_cat, null);
-                EditText Se=popupView.findViewById(R.id.search);
-                Se.setVisibility(View.GONE);
+                View popupView = layoutInflater.inflate(R.layout.list_cat, null);
+                EditText Search=popupView.findViewById(R.id.search);
+                Search.setVisibility(View.GONE);
 
                 ListView List=popupView.findViewById(R.id.item_list);
-                List.setAdapter(new ArrayAdapter(context,R.layout.list_items,arr));
+                List.setAdapter(new ArrayAdapter(context,R.layout.list_items,DayUnits));
 
                 int width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 int height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -233,7 +233,7 @@ public class frg_create_project3 extends Fragment {
                 List.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> a, View v, int position, long id)
                     {
-                        DayUnit.setText(arr[position]);
+                        DayUnit.setText(DayUnits[position]);
                         popupWindow.dismiss();
                         frg_manager.project.Person=position;
                     }
@@ -340,16 +340,16 @@ public class frg_create_project3 extends Fragment {
                     Description.setError("");
                     return;
                 }
-                ItemsClass.CreateRequest read = new ItemsClass.CreateRequest(ItemsClass.Requests.CreateProject, ItemsClass.CreateRequest.LoadType.Progress);
-                read.AddKey("Name", MTC.getString(Title));
-                read.AddKey("Logo", frg_manager.project.Logo);
-                read.AddKey("Price", Price.getText().toString());
-                read.AddKey("Time", MTC.getInt(Time));
-                read.AddKey("Person", frg_manager.project.Person);
-                read.AddKey("UserId", MainActivity.Me.Id);
-                read.AddKey("Id", frg_manager.project.Id);
-                read.AddKey("Active", Active.getCheckedRadioButtonId() == R.id.radio1 ? 1 : 0);
-                read.AddKey("Description",MTC.getString(Description));
+                ItemsClass.CreateRequest req = new ItemsClass.CreateRequest(ItemsClass.Requests.CreateProject, ItemsClass.CreateRequest.LoadType.Progress);
+                req.AddKey("Name", MTC.getString(Title));
+                req.AddKey("Logo", frg_manager.project.Logo);
+                req.AddKey("Price", Price.getText().toString());
+                req.AddKey("Time", MTC.getInt(Time));
+                req.AddKey("Person", frg_manager.project.Person);
+                req.AddKey("UserId", MainActivity.Me.Id);
+                req.AddKey("Id", frg_manager.project.Id);
+                req.AddKey("Active", Active.getCheckedRadioButtonId() == R.id.radio1 ? 1 : 0);
+                req.AddKey("Description",MTC.getString(Description));
 
                 // Categories and talents become "[{Id:3},{Id:7}]" for ids 3 and 7. An empty list
                 // gives "[]" because no comma was added to strip.
@@ -369,10 +369,10 @@ public class frg_create_project3 extends Fragment {
                 if(file.contains(","))
                     file=file.substring(0,file.length()-1);
                 file+="]";
-                read.AddKey("categorys", Cat);
-                read.AddKey("talents", Tal);
-                read.AddKey("files", file);
-                WS.ReadFromWebService(read);
+                req.AddKey("categorys", Cat);
+                req.AddKey("talents", Tal);
+                req.AddKey("files", file);
+                WS.ReadFromWebService(req);
             }
         });
 
