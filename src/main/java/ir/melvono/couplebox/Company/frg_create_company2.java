@@ -56,7 +56,7 @@ public class frg_create_company2 extends Fragment {
      * Chooses which image the shared upload callback updates. 0 means the logo; any other value
      * means the banner. It must be set before each import starts.
      */
-    int im=0;
+    int imageTarget=0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -121,8 +121,8 @@ public class frg_create_company2 extends Fragment {
         Logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-          // im is set before Import so that done() knows the upload is for the logo.
-          im=0;
+          // imageTarget is set before Import so that done() knows the upload is for the logo.
+          imageTarget=0;
                 frg_manager.ul.Import(img,ItemsClass.ImageType.Company);
 
             }
@@ -131,7 +131,7 @@ public class frg_create_company2 extends Fragment {
         Banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                im=1;
+                imageTarget=1;
                 frg_manager.ul.Import(img,ItemsClass.ImageType.Company);
 
             }
@@ -141,7 +141,7 @@ public class frg_create_company2 extends Fragment {
         frg_manager.ul.addListener(new uploadImage.UploadListener() {
             @Override
             public void done(ItemsClass.File file) {
-                if (im==0) {
+                if (imageTarget==0) {
                     Glide.with(context).load(file.Url).into(Logo);
                     frg_manager.company.Logo=file.Url;
                 }else
@@ -206,14 +206,14 @@ public class frg_create_company2 extends Fragment {
                 // This builds the category list by hand. For Ids 3 and 7 it gives
                 // "[{Id:3},{Id:7}]", and with no categories it gives "[]". The trailing comma is
                 // removed only when at least one entry was added.
-                String myList = "[";
+                String categoryIds = "[";
                 for (ItemsClass.Category category : frg_manager.company.categories) {
-                    myList += "{Id:" + category.Id + "},";
+                    categoryIds += "{Id:" + category.Id + "},";
                 }
-                if (myList.contains(","))
-                    myList = myList.substring(0, myList.length() - 1);
-                myList += "]";
-                Creq.AddKey("categorys", myList);
+                if (categoryIds.contains(","))
+                    categoryIds = categoryIds.substring(0, categoryIds.length() - 1);
+                categoryIds += "]";
+                Creq.AddKey("categorys", categoryIds);
                 WS.ReadFromWebService(Creq);
 
 

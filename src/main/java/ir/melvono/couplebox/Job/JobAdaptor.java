@@ -46,7 +46,7 @@ public abstract class JobAdaptor extends RecyclerView.Adapter<JobAdaptor.AppHold
     Context context;
     int Editable = 0;
 
-    private List<ItemsClass.Job> contacts;
+    private List<ItemsClass.Job> jobs;
     private ItemsClass.Job Selected;
 
     public void setSelected(ItemsClass.Job selected) {
@@ -54,12 +54,12 @@ public abstract class JobAdaptor extends RecyclerView.Adapter<JobAdaptor.AppHold
     }
 
     public JobAdaptor(List<ItemsClass.Job> Jobs, Context context) {
-        this.contacts = Jobs;
+        this.jobs = Jobs;
         this.context = context;
     }
 
     public JobAdaptor(List<ItemsClass.Job> Jobs, Context context, int Editable) {
-        this.contacts = Jobs;
+        this.jobs = Jobs;
         this.context = context;
         this.Editable = Editable;
     }
@@ -74,13 +74,12 @@ public abstract class JobAdaptor extends RecyclerView.Adapter<JobAdaptor.AppHold
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         adp = this;
         View listItem = layoutInflater.inflate(R.layout.job_item, parent, false);
-        AppHolderHor viewHolder = new AppHolderHor(listItem);
-        return viewHolder;
+        return new AppHolderHor(listItem);
     }
 
     @Override
     public void onBindViewHolder(AppHolderHor holder, int position) {
-        final ItemsClass.Job Job = contacts.get(position);
+        final ItemsClass.Job Job = jobs.get(position);
 
         holder.Title.setText(Job.Name);
         holder.City.setText(Job.city.Name);
@@ -128,7 +127,7 @@ public abstract class JobAdaptor extends RecyclerView.Adapter<JobAdaptor.AppHold
 
     @Override
     public int getItemCount() {
-        return contacts.size();
+        return jobs.size();
     }
 
     class AppHolderHor extends RecyclerView.ViewHolder {

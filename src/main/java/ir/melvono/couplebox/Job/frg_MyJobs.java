@@ -175,13 +175,13 @@ public class frg_MyJobs extends Fragment {
                                 });
                                 JobAdp.addListener(new JobAdaptor.SelectListener() {
                                     @Override
-                                    public void done(final ItemsClass.Job st) {
+                                    public void done(final ItemsClass.Job job) {
                                         // The task code is written both as the Task key and as
                                         // Info entry 0 (a delete adds the job as entry 1). The
                                         // ChengeJob result branch reads them back from Info: -1
                                         // deletes and 1 pays again.
                                         final ItemsClass.CreateRequest CR_Job = new ItemsClass.CreateRequest(ItemsClass.Requests.ChengeJob, ItemsClass.CreateRequest.LoadType.None);
-                                        CR_Job.AddKey("JobId", st.Id);
+                                        CR_Job.AddKey("JobId", job.Id);
                                         new AlertDialog.Builder(context)
                                                 .setMessage(MTC.StringValue(context, R.string.Alert_ChangeJob))
                                                 .setPositiveButton(MTC.StringValue(context, R.string.Delete), new DialogInterface.OnClickListener() {
@@ -190,7 +190,7 @@ public class frg_MyJobs extends Fragment {
                                                         ((Activity) mContext).finish();
                                                         CR_Job.AddKey("Task", -1);
                                                         CR_Job.Info.add(-1);
-                                                        CR_Job.Info.add(st);
+                                                        CR_Job.Info.add(job);
                                                         WS.ReadFromWebService(CR_Job);
                                                     }
                                                 })

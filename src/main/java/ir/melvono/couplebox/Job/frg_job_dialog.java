@@ -79,9 +79,9 @@ public class frg_job_dialog extends Fragment {
         WS = new WebService(context, linlaHeaderProgress, LoadLayout, MainSwipe);
         // A single placeholder element makes the adapter bind exactly one row. Every field comes
         // from the job, not from this list.
-        ArrayList<Object> st = new ArrayList<>();
-        st.add("");
-        Rey.setAdapter(new JobDialogRy(st, frg_manager.job, scr));
+        ArrayList<Object> rows = new ArrayList<>();
+        rows.add("");
+        Rey.setAdapter(new JobDialogRy(rows, frg_manager.job, scr));
     }
 
     class jobs {
@@ -92,13 +92,13 @@ public class frg_job_dialog extends Fragment {
 
     private class JobDialogRy extends RecyclerView.Adapter<JobDialogHolder> {
         private List<Object> list;
-        private ItemsClass.Job st;
+        private ItemsClass.Job job;
         private ScrollView scr;
         boolean OpenDescription = false;
 
-        public JobDialogRy(ArrayList<Object> list, ItemsClass.Job v, ScrollView scr) {
+        public JobDialogRy(ArrayList<Object> list, ItemsClass.Job job, ScrollView scr) {
             this.list = list;
-            this.st = v;
+            this.job = job;
             this.scr = scr;
         }
 
@@ -116,17 +116,17 @@ public class frg_job_dialog extends Fragment {
             if (frg_manager.category.Id != 0)
                 holder.Category.setText(frg_manager.category.Name);
             else
-                holder.Category.setText(st.Name);
+                holder.Category.setText(job.Name);
 
-            holder.Title.setText(st.Name);
+            holder.Title.setText(job.Name);
 
             int gender;
 
             // Gender 0 maps to Man and 1 to Woman. Any other value shows both.
-            if (st.Gender == 0)
+            if (job.Gender == 0)
                 gender = R.string.Man;
 
-            else if (st.Gender == 1)
+            else if (job.Gender == 1)
                 gender = R.string.Woman;
 
             else
@@ -134,7 +134,7 @@ public class frg_job_dialog extends Fragment {
 
             // For example, Person 3 with Gender 1 reads "3 " followed by the Person string, a
             // space, and the Woman string.
-            holder.Gender.setText(st.Person + " " + MTC.StringValue(context, R.string.Person) + " " + MTC.StringValue(context, gender));
+            holder.Gender.setText(job.Person + " " + MTC.StringValue(context, R.string.Person) + " " + MTC.StringValue(context, gender));
 
 
             LinearLayout Back = holder.itemView.findViewById(R.id.Back);
@@ -147,17 +147,17 @@ public class frg_job_dialog extends Fragment {
             // Names are joined with a comma after each, then the final comma is cut off. For
             // example, "A,B," becomes "A,B". With no categories the text stays empty.
             String SCats = "";
-            for (ItemsClass.Category c : st.categories) {
+            for (ItemsClass.Category c : job.categories) {
                 SCats = SCats + c.Name + ",";
             }
             if (SCats.contains(","))
                 SCats = SCats.substring(0, SCats.length() - 1);
 
             holder.Job.setText(SCats);
-            holder.Description.setText(st.Description);
-            holder.Berif.setText(st.Berif);
-            holder.Email.setText(MTC.StringValue(context, R.string.Email) + " : \n" + st.Email);
-            holder.Phone.setText(MTC.StringValue(context, R.string.Phone) + " : \n" + st.Phone);
+            holder.Description.setText(job.Description);
+            holder.Berif.setText(job.Berif);
+            holder.Email.setText(MTC.StringValue(context, R.string.Email) + " : \n" + job.Email);
+            holder.Phone.setText(MTC.StringValue(context, R.string.Phone) + " : \n" + job.Phone);
 
             LinearLayout Alert = holder.itemView.findViewById(R.id.Alert);
 
@@ -170,7 +170,7 @@ public class frg_job_dialog extends Fragment {
 
             // The placeholder logo is used both while loading and on error. Corners are rounded
             // with radius 10 and margin 0.
-            Glide.with(context).load(st.Logo).placeholder(R.drawable.ic_logo_holder).error(R.drawable.ic_logo_holder).bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0)).into(holder.Logo);
+            Glide.with(context).load(job.Logo).placeholder(R.drawable.ic_logo_holder).error(R.drawable.ic_logo_holder).bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0)).into(holder.Logo);
         }
 
 

@@ -129,9 +129,9 @@ public class frg_Profile extends Fragment {
         lBuys.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iAdv = new Intent(context, frg_manager.class);
-                iAdv.putExtra("task", "MyBuys");
-                context.startActivity(iAdv);
+                Intent iBuys = new Intent(context, frg_manager.class);
+                iBuys.putExtra("task", "MyBuys");
+                context.startActivity(iBuys);
             }
         });
         lMyProject.setOnClickListener(new View.OnClickListener() {
@@ -154,9 +154,9 @@ public class frg_Profile extends Fragment {
         lCreateJob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iProject = new Intent(context, frg_manager.class);
-                iProject.putExtra("task", "MyJobs");
-                context.startActivity(iProject);
+                Intent iMyJobs = new Intent(context, frg_manager.class);
+                iMyJobs.putExtra("task", "MyJobs");
+                context.startActivity(iMyJobs);
             }
         });
         lCreateCompany.setOnClickListener(new View.OnClickListener() {
@@ -169,9 +169,9 @@ public class frg_Profile extends Fragment {
                     frg_manager.Type = 1;
                     frg_manager.company = MainActivity.Me.company;
                 }
-                Intent iProject = new Intent(context, frg_manager.class);
-                iProject.putExtra("task", "CreateCompany");
-                context.startActivity(iProject);
+                Intent iCompany = new Intent(context, frg_manager.class);
+                iCompany.putExtra("task", "CreateCompany");
+                context.startActivity(iCompany);
             }
         });
 

@@ -61,8 +61,8 @@ public class frg_buys extends Fragment {
     /**
      * mContext is set only by this constructor, and DoBack() casts it to Activity.
      */
-    public frg_buys(Context Context) {
-        this.mContext = Context;
+    public frg_buys(Context context) {
+        this.mContext = context;
     }
 
     /**

@@ -69,7 +69,7 @@ public class frg_editprofile3 extends Fragment {
      * click before Import because the shared upload listener reads it only when the upload
      * completes.
      */
-    int im=0;
+    int imageTarget=0;
 
     public frg_editprofile3() {
     }
@@ -119,13 +119,13 @@ public class frg_editprofile3 extends Fragment {
 
         // Joins talent names and drops the trailing comma, so "A,B," becomes "A,B". An empty list
         // leaves the text empty.
-        String t = "";
-        for (ItemsClass.Talent tt : MainActivity.Me.talents) {
-            t += tt.Name + ",";
+        String talentNames = "";
+        for (ItemsClass.Talent talent : MainActivity.Me.talents) {
+            talentNames += talent.Name + ",";
         }
-        if (t.contains(","))
-            t = t.substring(0, t.length() - 1);
-        Talent.setText(t);
+        if (talentNames.contains(","))
+            talentNames = talentNames.substring(0, talentNames.length() - 1);
+        Talent.setText(talentNames);
 
         // The banner is half the screen width, so a 1080 px screen gives a 540 px banner. MainRel
         // adds the MTC.pixelToDP(60) value below it, and the AddBanner padding stops 40 of those
@@ -164,14 +164,14 @@ public class frg_editprofile3 extends Fragment {
         Logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                im=0;
+                imageTarget=0;
                 frg_manager.ul.Import(img, ItemsClass.ImageType.Profile, 1,1);
             }
         });
         Banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                im=1;
+                imageTarget=1;
                 frg_manager.ul.Import(img, ItemsClass.ImageType.Profile, 2,1);
             }
         });
@@ -180,7 +180,7 @@ public class frg_editprofile3 extends Fragment {
         frg_manager.ul.addListener(new uploadImage.UploadListener() {
             @Override
             public void done(ItemsClass.File file) {
-                if(im==0) {
+                if(imageTarget==0) {
                     Glide.with(context).load(file.Url).into(Logo);
                     MainActivity.Me.Logo = file.Url;
                 }else {
@@ -407,21 +407,21 @@ public class frg_editprofile3 extends Fragment {
         TextView category = rootView.findViewById(R.id.category);
         TextView talent = rootView.findViewById(R.id.talent);
 
-        String t = "";
+        String names = "";
         for (ItemsClass.Talent tt : MainActivity.Me.talents) {
-            t += tt.Name + "\n";
+            names += tt.Name + "\n";
         }
-        if (t.contains("\n"))
-            t = t.substring(0, t.length() - 1);
-        talent.setText(t);
+        if (names.contains("\n"))
+            names = names.substring(0, names.length() - 1);
+        talent.setText(names);
 
-        t = "";
+        names = "";
         for (ItemsClass.Category tt : MainActivity.Me.categories) {
-            t += tt.Name + "\n";
+            names += tt.Name + "\n";
         }
-        if (t.contains("\n"))
-            t = t.substring(0, t.length() - 1);
-        category.setText(t);
+        if (names.contains("\n"))
+            names = names.substring(0, names.length() - 1);
+        category.setText(names);
 
     }
 
