@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
                                                         }
                                                     });
 
-                                    DialogT.DialogTip(context.getResources().getString(R.string.Update) + "\n" + updateInfo.Description , MTC
+                                    DialogT.Show(context.getResources().getString(R.string.Update) + "\n" + updateInfo.Description , MTC
                                             .StringValue(context, R.string.Sure_Exit), R
                                             .mipmap.ic_logo);
 

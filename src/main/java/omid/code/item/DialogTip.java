@@ -83,7 +83,7 @@ public class DialogTip {
         On3 = go;
     }
 
-    public AlertDialog DialogTip(String Text) {
+    public AlertDialog Show(String Text) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 context);
         builder.setMessage(Text);
@@ -102,7 +102,7 @@ public class DialogTip {
         return builder.show();
     }
 
-    public AlertDialog DialogTip(String Title, String Text, int Icon) {
+    public AlertDialog Show(String Title, String Text, int Icon) {
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = factory.inflate(R.layout.alert, null);
         AlertDialog dialog = new AlertDialog.Builder(context).setView(v).create();

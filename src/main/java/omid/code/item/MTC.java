@@ -273,7 +273,7 @@ public class MTC {
     /**
      * A length in dp as pixels on this screen.
      */
-    public static int pixelToDP(Context context, int dp) {
+    public static int dpToPixel(Context context, int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics());
     }

@@ -87,12 +87,12 @@ public class frg_create_company2 extends Fragment {
 
         // The banner height is half the screen width; for example, a width of 1080 gives 540.
         Banner.getLayoutParams().height = (int) (MainActivity.ScreenWidth * .5f);
-        // The container is the banner height plus MTC.pixelToDP(context, 80), which leaves room
+        // The container is the banner height plus MTC.dpToPixel(context, 80), which leaves room
         // for content below the banner.
-        MainRel.getLayoutParams().height = (int) (MainActivity.ScreenWidth * .5f) + MTC.pixelToDP(context, 80);
-        // The top padding is the banner height minus MTC.pixelToDP(context, 20), so this block
+        MainRel.getLayoutParams().height = (int) (MainActivity.ScreenWidth * .5f) + MTC.dpToPixel(context, 80);
+        // The top padding is the banner height minus MTC.dpToPixel(context, 20), so this block
         // starts above the banner's bottom edge.
-        AddBanner.setPadding(0, (int) (MainActivity.ScreenWidth * .5f) - MTC.pixelToDP(context, 20), 0, 0);
+        AddBanner.setPadding(0, (int) (MainActivity.ScreenWidth * .5f) - MTC.dpToPixel(context, 20), 0, 0);
 
         Back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -155,9 +155,9 @@ public class frg_Freelanser_dialog extends Fragment {
                     ((Activity)MContext).finish();
                 }
             });
-            // The container is the banner height plus MTC.pixelToDP(context, 60), which leaves
+            // The container is the banner height plus MTC.dpToPixel(context, 60), which leaves
             // room for content below the banner.
-            holder.MainRel.getLayoutParams().height=(int)(MainActivity.ScreenWidth*.5f)+MTC.pixelToDP(context,60);
+            holder.MainRel.getLayoutParams().height=(int)(MainActivity.ScreenWidth*.5f)+MTC.dpToPixel(context,60);
             // The logo gets corners with radius 10 and no margin, and falls back to ic_holder
             // while loading or on error.
             Glide.with(context).load(user.Logo).placeholder(R.drawable.ic_holder).error(R.drawable.ic_holder).

@@ -78,7 +78,7 @@ public class frg_Profile extends Fragment {
                 MTC.StringValue(context, R.string.Toman)));
         iBanner.getLayoutParams().height = (int) (MainActivity.ScreenWidth * 0.46f);
         Mainrel.getLayoutParams().height = (int) (MainActivity.ScreenWidth * 0.46f) +
-                MTC.pixelToDP(context, 60);
+                MTC.dpToPixel(context, 60);
         Glide.with(context).load(user.Logo).placeholder(R.drawable.ic_holder).error
                 (R.drawable.ic_holder).bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0)).into(iLogo);
         Glide.with(context).load(user.Banner).placeholder(R.drawable.banner_profile).error
@@ -299,7 +299,7 @@ public class frg_Profile extends Fragment {
                             }
                         });
                 MainActivity.DialogT.SetNegative(MTC.StringValue(context, R.string.No), null);
-                MainActivity.DialogT.DialogTip
+                MainActivity.DialogT.Show
                         (MTC.StringValue(context, R.string.Shur_TitleExit),
                                 MTC.StringValue(context, R.string.Sure_Exit), R.drawable.ic_logo);
             }

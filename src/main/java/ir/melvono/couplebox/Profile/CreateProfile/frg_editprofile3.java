@@ -128,11 +128,11 @@ public class frg_editprofile3 extends Fragment {
         Talent.setText(talentNames);
 
         // The banner is half the screen width, so a 1080 px screen gives a 540 px banner. MainRel
-        // adds the MTC.pixelToDP(60) value below it, and the AddBanner padding stops 40 of those
+        // adds the MTC.dpToPixel(60) value below it, and the AddBanner padding stops 40 of those
         // units above the banner's bottom.
         Banner.getLayoutParams().height = (int) (MainActivity.ScreenWidth * 0.5f);
-        MainRel.getLayoutParams().height = (int) (MainActivity.ScreenWidth * 0.5f) + MTC.pixelToDP(context, 60);
-        AddBanner.setPadding(0, (int) (MainActivity.ScreenWidth * 0.5f) - MTC.pixelToDP(context, 40), 0, 0);
+        MainRel.getLayoutParams().height = (int) (MainActivity.ScreenWidth * 0.5f) + MTC.dpToPixel(context, 60);
+        AddBanner.setPadding(0, (int) (MainActivity.ScreenWidth * 0.5f) - MTC.dpToPixel(context, 40), 0, 0);
 
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
