@@ -505,15 +505,15 @@ public class MainActivity extends AppCompatActivity {
         TextView Talent = ProfileView.findViewById(R.id.Talent);
         ImageView Logo = ProfileView.findViewById(R.id.Logo);
         ImageView Banner = ProfileView.findViewById(R.id.Banner);
-        String talentNames = "";
+        String categoryNames = "";
         // Shows name and family when a name is set, otherwise the phone number.
         Title.setText(MTC.isTextValid(User.Name) ? User.Name + " " + User.Family : MTC.arabicToDecimalPer(User.Phone));
 
         for (ItemsClass.Category category : User.categories) {
-            talentNames += category.Name + ",";
+            categoryNames += category.Name + ",";
         }
-        if (talentNames.contains(","))
-            talentNames = talentNames.substring(0, talentNames.length() - 1);
+        if (categoryNames.contains(","))
+            categoryNames = categoryNames.substring(0, categoryNames.length() - 1);
 
         Talent.setText(MTC.arabicToDecimalPer(MTC.camma("" + Me.Price) + " " +
                 MTC.StringValue(context, R.string.Toman)));
