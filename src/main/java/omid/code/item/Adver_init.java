@@ -43,8 +43,8 @@ public class Adver_init {
     }
 
     /**
-     * aspectRatio is the width-to-height ratio of the slider. For example, a 1080 px wide screen with aspectRatio =
-     * 2.5 gives a 432 px tall slider.
+     * aspectRatio is the width-to-height ratio of the slider. For example, a 1080 px wide screen
+     * with aspectRatio = 2.5 gives a 432 px tall slider.
      */
     public void CheckAdv(View view, float aspectRatio, int Active) {
         final SliderLayout sld = view.findViewById(R.id.sld);

@@ -467,7 +467,7 @@ public class frg_Project extends Fragment
         } else {
             // On the category screen, a first entry with a non-zero Parent means a sub-level is
             // shown, so back returns to the top level, re-adding the pinned entry and the shared
-            // CategoryListener listener.
+            // CategoryListener.
             if (CategoryAdp.Get(0).Parent != 0) {
                 ImageView BackArrow = (ImageView) this.Back.getChildAt(1);
                 BackArrow.setVisibility(View.GONE);
